@@ -1,0 +1,17 @@
+package com.meldavo.eventsmanager;
+
+import java.util.Comparator;
+
+/**
+ * Sorts by start date ascending, so the earliest event comes first.
+ */
+class UpcomingEventsComparator implements Comparator<Event> {
+
+    @Override
+    public int compare(Event o1, Event o2) {
+        Long endmillis1 = o1.getStartDateMillis();
+        Long endmillis2 = o2.getStartDateMillis();
+
+        return endmillis1.compareTo(endmillis2);
+    }
+}
