@@ -4,6 +4,7 @@
 set -euo pipefail
 target="$1"
 base="$(cd "$(dirname "$0")/.." && pwd)"
+bash "$base/build/bundle.sh" "$target"
 aars="$target/aars"
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-config/com/android/tools"
 res_args=()

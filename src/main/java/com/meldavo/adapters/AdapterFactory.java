@@ -106,7 +106,7 @@ public class AdapterFactory {
                 final String personTableName = DatabaseEntityHelper.getTableName(DatabaseEntityAliases.PERSON);
 
                 queryProvider.join = " join " + moderatorTableName + " on " + personTableName + "."+ EntityColumns.UUID + "=" + moderatorTableName + "."
-                        + EntityColumns.PERSON;
+                        + EntityColumns.MODERATOR.PERSON;
 
                 // Columns are qualified by table because moderator and person are joined.
                 // FULL_NAME is aliased to ROW_TOP so the from mapping finds it. The _id column is

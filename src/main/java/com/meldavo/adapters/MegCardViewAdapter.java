@@ -351,7 +351,7 @@ public class MegCardViewAdapter extends BaseAdapter implements AdapterView.OnIte
 				if (cursorAdapter.getDetailSectionEntity().equals(DatabaseEntityAliases.BOOTH)) {
 					boothUuid = cursor.getString(cursor.getColumnIndex(EntityColumns.UUID));
 				} else if (cursorAdapter.getDetailSectionEntity().equals(DatabaseEntityAliases.PRODUCT)) {
-					boothUuid = cursor.getString(cursor.getColumnIndex(EntityColumns.BOOTH));
+					boothUuid = cursor.getString(cursor.getColumnIndex(EntityColumns.PRODUCT.BOOTH));
 				}
 				if (boothUuid != null) {
 					onClickListenersManager.onShowBoothInMapClickListener(boothUuid);

@@ -186,7 +186,7 @@ public class MultiAdapter extends MEGBaseAdapter implements View.OnClickListener
 	@Override
 	public boolean isEnabled(int position) {
 		int offset = 0;
-		for (Adapter adapter : adapterList) {
+		for (MEGAdapter adapter : adapterList) {
 			if (position < offset + adapter.getCount()) {
 				return adapter.isEnabled(position - offset);
 			}

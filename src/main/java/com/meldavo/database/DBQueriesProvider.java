@@ -618,7 +618,7 @@ public class DBQueriesProvider {
 	public static DBQuery getAnnotationForBoothLocation(String boothLocationUuid){
 		DatabaseEntityHelper.DatabaseEntityAliases alias = DatabaseEntityAliases.BOOTH_LOCATION;
 		String tableNameBoothLocation = DatabaseEntityHelper.getTableName(DatabaseEntityAliases.BOOTH_LOCATION);
-		String wherePart = "select " + tableNameBoothLocation +"."+EntityColumns.ANNOTATION+"  from "+ tableNameBoothLocation +
+		String wherePart = "select " + tableNameBoothLocation +"."+EntityColumns.BOOTH_LOCATION.ANNOTATION+"  from "+ tableNameBoothLocation +
 				" where " + tableNameBoothLocation + "." + EntityColumns.BOOTH_LOCATION.UUID + "= '" + boothLocationUuid + "'" +
 				" group by " +tableNameBoothLocation + "." + BOOTH.UUID;
 
@@ -666,9 +666,9 @@ public class DBQueriesProvider {
 		String tableNameBooothLocation = DatabaseEntityHelper.getTableName(DatabaseEntityAliases.BOOTH_LOCATION);
 		String tableNameBooth = DatabaseEntityHelper.getTableName(DatabaseEntityAliases.BOOTH);
 		String tableNameLocations = DatabaseEntityHelper.getTableName(DatabaseEntityAliases.LOCATION);
-		String wherePart = "select " + EntityColumns.ANNOTATION + "." + EntityColumns.LABEL + ", " + EntityColumns.LOCATION + "." +EntityColumns.ROW_TOP  +
-				", " + EntityColumns.BOOTH + "." + EntityColumns.UUID + ", " + EntityColumns.BOOTH + "." + EntityColumns.ROW_TOP + ", " +
-				EntityColumns.BOOTH + "." + EntityColumns.MEG_TABLE_IMAGE_FULL_URL + " from " + tableNameBooth +
+		String wherePart = "select " + EntityColumns.BOOTH_LOCATION.ANNOTATION + "." + EntityColumns.LABEL + ", " + EntityColumns.BOOTH_LOCATION.LOCATION + "." +EntityColumns.ROW_TOP  +
+				", " + EntityColumns.BOOTH_LOCATION.BOOTH + "." + EntityColumns.UUID + ", " + EntityColumns.BOOTH_LOCATION.BOOTH + "." + EntityColumns.ROW_TOP + ", " +
+				EntityColumns.BOOTH_LOCATION.BOOTH + "." + EntityColumns.MEG_TABLE_IMAGE_FULL_URL + " from " + tableNameBooth +
 				" join " + tableNameAnnotations + " on " + tableNameAnnotations + "." +
 				ANNOTATION.UUID +  "=" + tableNameBooothLocation + "." + EntityColumns.BOOTH_LOCATION.ANNOTATION +
 				" join " + tableNameLocations + " on " + tableNameLocations + "." +
@@ -697,17 +697,17 @@ public class DBQueriesProvider {
 	 */
 	public static DBQuery getBoothsWithLogosInMapQuery(String uuidColumn) {
 		DatabaseEntityAliases alias = DatabaseEntityHelper.DatabaseEntityAliases.BOOTH;
-		String query = EntityColumns.BOOTH + "." + EntityColumns.MEG_TABLE_IMAGE_FULL_URL
-				+ " is not null and " + EntityColumns.BOOTH + "."
+		String query = EntityColumns.BOOTH_LOCATION.BOOTH + "." + EntityColumns.MEG_TABLE_IMAGE_FULL_URL
+				+ " is not null and " + EntityColumns.BOOTH_LOCATION.BOOTH + "."
 				+ EntityColumns.MEG_TABLE_IMAGE_FULL_URL + " not LIKE ''";
 		String boothTable = DatabaseEntityHelper.getTableName(DatabaseEntityAliases.ANNOTATION);
 		String joinFirstTableName = DatabaseEntityHelper.getTableName(DatabaseEntityAliases.BOOTH_LOCATION);
 		String joinScdTableName = DatabaseEntityHelper.getTableName(DatabaseEntityAliases.BOOTH);
-		String wherePart = "select " + EntityColumns.ANNOTATION + "." + EntityColumns.UUID + ", "
-				+ EntityColumns.ANNOTATION + "." + EntityColumns.MAP_LOCATION + ", " + EntityColumns.ANNOTATION + "."+ EntityColumns.LABEL + ", "
-				+ EntityColumns.ANNOTATION + "." + EntityColumns.CENTROID_NORMALIZED + ", "	+ EntityColumns.ANNOTATION	+ "." + EntityColumns.SVG_PATH_NORMALIZED	+ ", "
-				+ EntityColumns.ANNOTATION + "." + EntityColumns.BOUNDING_BOX_NORMALIZED+ ", " + EntityColumns.BOOTH + "." + EntityColumns.UUID + ", "
-				+ EntityColumns.BOOTH + "." + EntityColumns.MEG_TABLE_IMAGE_FULL_URL
+		String wherePart = "select " + EntityColumns.BOOTH_LOCATION.ANNOTATION + "." + EntityColumns.UUID + ", "
+				+ EntityColumns.BOOTH_LOCATION.ANNOTATION + "." + EntityColumns.MAP_LOCATION + ", " + EntityColumns.BOOTH_LOCATION.ANNOTATION + "."+ EntityColumns.LABEL + ", "
+				+ EntityColumns.BOOTH_LOCATION.ANNOTATION + "." + EntityColumns.CENTROID_NORMALIZED + ", "	+ EntityColumns.BOOTH_LOCATION.ANNOTATION	+ "." + EntityColumns.SVG_PATH_NORMALIZED	+ ", "
+				+ EntityColumns.BOOTH_LOCATION.ANNOTATION + "." + EntityColumns.BOUNDING_BOX_NORMALIZED+ ", " + EntityColumns.BOOTH_LOCATION.BOOTH + "." + EntityColumns.UUID + ", "
+				+ EntityColumns.BOOTH_LOCATION.BOOTH + "." + EntityColumns.MEG_TABLE_IMAGE_FULL_URL
 				+ " from " + boothTable
 				+ " join " + joinFirstTableName + " on " + joinFirstTableName + "." + EntityColumns.BOOTH_LOCATION.ANNOTATION
 				+ "=" + boothTable + "." + ANNOTATION.UUID + "  and " + boothTable + "." + uuidColumn

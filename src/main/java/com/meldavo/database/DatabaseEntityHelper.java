@@ -548,7 +548,7 @@ public class DatabaseEntityHelper {
      * in the order the categories first appear in the query result.
      */
     public static String getRelatedModeratorSortOrder(Context context, ListQueryProvider moderatorQueryProvider ) {
-        String categoryColumn = EntityColumns.MODERATOR + "." + EntityColumns.CATEGORY;
+        String categoryColumn = EntityColumns.SESSION.MODERATOR + "." + EntityColumns.CATEGORY;
         // The projection is narrowed on a new provider instance, not on the one the caller passed
         // in.
         ListQueryProvider queryProvider = new ListQueryProvider(moderatorQueryProvider);

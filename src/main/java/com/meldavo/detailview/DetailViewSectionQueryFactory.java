@@ -667,7 +667,7 @@ public class DetailViewSectionQueryFactory {
                 DatabaseEntityAliases boothLocationEntity = DatabaseEntityAliases.BOOTH_LOCATION;
                 queryProvider.projection = new String[]{locationEntity + ".*, " + boothLocationEntity + "." + EntityColumns.BOOTH_LOCATION.BOOTH_NUMBER +
                         ", " + boothLocationEntity + "." + EntityColumns.BOOTH_LOCATION.ANNOTATION};
-                sessionSelectionQuery = boothLocationEntity + "." + EntityColumns.BOOTH + " = '" + escapeSqlLiteral(sessionUuid) + "'";
+                sessionSelectionQuery = boothLocationEntity + "." + EntityColumns.BOOTH_LOCATION.BOOTH + " = '" + escapeSqlLiteral(sessionUuid) + "'";
                 sessionSelectionQuery = DBQueriesProvider.getAccessQuery(context, locationEntity, sessionSelectionQuery);
                 queryProvider.entity = boothLocationEntity;
                 String sessionLocationBoothJoinQuery = boothLocationEntity + "." + EntityColumns.BOOTH_LOCATION.LOCATION + " = " +

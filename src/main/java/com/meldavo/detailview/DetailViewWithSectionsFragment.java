@@ -877,7 +877,7 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
             String[] projection = {"count(uuid), uuid, annotation"};
             // Quotes inside the uuid are doubled so it stays a single SQL string literal
             String escapedUuid = String.valueOf(uuid).replace("'", "''");
-            String query = EntityColumns.BOOTH + "='" + escapedUuid + "' and " + EntityColumns.BOOTH_LOCATION.ANNOTATION
+            String query = EntityColumns.BOOTH_LOCATION.BOOTH + "='" + escapedUuid + "' and " + EntityColumns.BOOTH_LOCATION.ANNOTATION
                     + " not null";
             locationCursor = DBQueriesProvider.getBoothLocationQuery(getActivity(), null, query, projection).toCursor(getActivity());
             if (locationCursor != null) {

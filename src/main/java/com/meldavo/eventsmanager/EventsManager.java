@@ -797,14 +797,14 @@ public class EventsManager {
     }
 
     /**
-     * The key is built per event: identifier "abc" gives "event_abcPREFERENCE_KEY_ONLY_WIFI". With
+     * The key is built per event: identifier "abc" gives "event_abc_PREFERENCE_KEY_ONLY_WIFI", as SettingsFragment writes it. With
      * no current event it is "event_PREFERENCE_KEY_ONLY_WIFI". It lives in the default
      * preferences, not in the per-event file, and defaults to true.
      */
     public boolean isOnlyOnWifiEnabled() {
         String prefix = "event_";
         if (EventsManager.getInstance().getCurrentEvent() != null) {
-            prefix = prefix.concat(EventsManager.getInstance().getCurrentEvent().getIdentifier());
+            prefix = prefix.concat(EventsManager.getInstance().getCurrentEvent().getIdentifier()).concat("_");
         }
         boolean onlyOnWifi = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(prefix + "PREFERENCE_KEY_ONLY_WIFI", true);
         return onlyOnWifi;

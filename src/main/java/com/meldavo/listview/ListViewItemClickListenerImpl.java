@@ -144,7 +144,7 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
                             LoggingUtils.logEventInGA("List view", "Show in map", "(" + entity + "):" + uuid);
                             MapUtils.showInMap(activity, boothLocationCV, null);
                         } else {
-                            String boothAnnotationUUID = cursor.getString(cursor.getColumnIndex(EntityColumns.ANNOTATION));
+                            String boothAnnotationUUID = cursor.getString(cursor.getColumnIndex(EntityColumns.BOOTH_LOCATION.ANNOTATION));
                             String boothNodeUUID = DatabaseUtils.getNodeForAnnotation(activity, boothAnnotationUUID).getUuid();
                             navigationMeglink += boothNodeUUID;
                             FragmentLauncher.handleMeglink(activity, null, navigationMeglink, 0, null);

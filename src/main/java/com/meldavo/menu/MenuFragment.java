@@ -107,7 +107,7 @@ public class MenuFragment extends BaseFragment implements LoaderManager.LoaderCa
 		
 		// A fresh, empty adapter replaces the static one each time the view is created. It is
 		// filled by updateMenuAdapter.
-		menuAdapter = new MenuAdapter(getActivity(), new Vector<MenuShortcutItem>());
+		menuAdapter = new MenuAdapter(getActivity(), new Vector<MenuSection>());
 		
 		// configure list views
 		configureMenuListHeader(view);
@@ -587,7 +587,7 @@ public class MenuFragment extends BaseFragment implements LoaderManager.LoaderCa
 		moreTabSectionPosition = -1;	
 
 		if (menuAdapter == null) {
-			menuAdapter = new MenuAdapter(getActivity(), new Vector<MenuShortcutItem>());
+			menuAdapter = new MenuAdapter(getActivity(), new Vector<MenuSection>());
 		}
 		
 		configureMenuItems();	

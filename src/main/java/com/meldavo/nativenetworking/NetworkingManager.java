@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.github.scribejava.apis.LinkedInApi20;
 import com.github.scribejava.apis.XingApi;
 import com.github.scribejava.core.builder.ServiceBuilder;
+import com.github.scribejava.core.model.OAuth1RequestToken;
 import com.github.scribejava.core.model.Token;
 import com.github.scribejava.core.oauth.OAuth10aService;
 import com.github.scribejava.core.oauth.OAuth20Service;
@@ -368,7 +369,7 @@ public class NetworkingManager {
         String requestTokenToken = ApplicationManager.getAppSharedPreferences(context).getString(SHARED_PREFERENCE_KEY_XING_REQUEST_TOKEN, null);
         String requestTokenSecret = ApplicationManager.getAppSharedPreferences(context).getString(SHARED_PREFERENCE_KEY_XING_REQUEST_TOKEN_SECRET, null);
 
-        Token requestToken = new Token(requestTokenToken, requestTokenSecret);
+        Token requestToken = new OAuth1RequestToken(requestTokenToken, requestTokenSecret);
 
         return requestToken;
     }

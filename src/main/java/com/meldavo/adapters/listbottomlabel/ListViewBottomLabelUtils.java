@@ -252,7 +252,7 @@ public class ListViewBottomLabelUtils {
                 if (!TextUtils.isEmpty(locationTitle)) {
                     boolean hasMoreLocations = false;
 
-                    int locationIndex = mainCursor.getColumnIndex(EntityColumns.LOCATION);
+                    int locationIndex = mainCursor.getColumnIndex(EntityColumns.BOOTH.LOCATION);
 
                     if (locationIndex != -1) {
                         String locationsUuid = mainCursor.getString(locationIndex);
@@ -528,9 +528,9 @@ public class ListViewBottomLabelUtils {
                     && entityAlias.equals(DatabaseEntityHelper.DatabaseEntityAliases.BOOTH)) {
                 String boothUuid = dbCursor.getString(dbCursor.getColumnIndex(EntityColumns.UUID));
                 String[] boothProjection = new String[]{EntityColumns._ID, EntityColumns.UUID,
-                        EntityColumns.BOOTH_NUMBER, EntityColumns.LOCATION};
+                        EntityColumns.BOOTH_NUMBER, EntityColumns.BOOTH_LOCATION.LOCATION};
 
-                DBQuery boothQuery = DBQueriesProvider.getBoothLocationQuery(mContext, boothUuid, EntityColumns.BOOTH, boothProjection);
+                DBQuery boothQuery = DBQueriesProvider.getBoothLocationQuery(mContext, boothUuid, EntityColumns.BOOTH_LOCATION.BOOTH, boothProjection);
                 Cursor cursor = boothQuery.toCursor(mContext);
                 ContentValues boothContentValues = boothQuery.fromCursorToContentValues(cursor);
 

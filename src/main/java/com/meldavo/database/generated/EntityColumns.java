@@ -100,7 +100,7 @@ public class EntityColumns {
 	public static String UPPER = "upper";
 	
 	public static String BOOTH_NUMBER = "booth_number";
-	public static String BOOTH = "booth";
+	private static String BOOTH = "booth";
 	public static String ITEM_ORDER = "item_order";
 	public static String CONTACT_PERSON = "contact_person";
 	public static String TITLE_SECONDARY = "title_secondary";
@@ -120,7 +120,7 @@ public class EntityColumns {
 	 * "location". The nested class's fields are reachable only by importing EntityColumns.LOCATION
 	 * as a type. The same holds for ANNOTATION, BOOTH, EVENT, MODERATOR, PERSON and VERSION.
 	 */
-	public static String LOCATION = "location";
+	private static String LOCATION = "location";
 	public static String PARENT_UUID = "parent_uuid";
 	public static String BRANDS = "brands";
 	/**
@@ -137,7 +137,7 @@ public class EntityColumns {
 	public static String TOP_SPONSOR = "top_sponsor";
 	
 	public static String SESSION_ORDER = "session_order";
-	public static String MODERATOR = "moderator";
+	private static String MODERATOR = "moderator";
 	public static String X_NORMALIZED = "x_normalized";
 	public static String Y_NORMALIZED = "y_normalized";
 	public static String CENTROID = "centroid";
@@ -159,7 +159,7 @@ public class EntityColumns {
 	public static String IMAGE = "image";
 	public static String LINK = "link";
 	public static String PARENT = "parent";
-	public static String EVENT = "event";
+	private static String EVENT = "event";
 	
 	public static String RANK = "rank";
 	public static String DESCRIPTION_SECONDARY = "description_secondary";
@@ -195,7 +195,7 @@ public class EntityColumns {
 	public static String WEBSITE = "website";
 	public static String ZIP = "zip";
 	
-	public static String PERSON = "person";
+	private static String PERSON = "person";
 	/**
 	 * Also written without an underscore, and used only by MODERATOR.
 	 */
@@ -266,7 +266,7 @@ public class EntityColumns {
 	public static String MAP_HEIGHT = "map_height";
 	public static String MAP_WIDTH = "map_width";
 	public static String MAP_LOCATION = "map_location";
-	public static String ANNOTATION = "annotation";
+	private static String ANNOTATION = "annotation";
 	public static String CENTROID_NORMALIZED = "centroid_normalized";
 	public static String SVG_PATH = "svg_path";
 	public static String BOUNDING_BOX_NORMALIZED = "bounding_box_normalized";

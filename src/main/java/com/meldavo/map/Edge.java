@@ -1,0 +1,35 @@
+package com.meldavo.map;
+
+/**
+ * One EDGE row of the navigation graph, oriented in the direction of travel.
+ */
+public class Edge {
+
+    private String uuid;
+    private Vertex source;
+    private Vertex destination;
+    private float distance;
+
+    public Edge(String uuid, Vertex source, Vertex destination, float distance) {
+        this.uuid = uuid;
+        this.source = source;
+        this.destination = destination;
+        this.distance = distance;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public Vertex getSource() {
+        return source;
+    }
+
+    public Vertex getDestination() {
+        return destination;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+}
