@@ -44,7 +44,6 @@ public class ContactDetailAdapter extends MegCursorAdapter {
 	private Context context;
 	private List<ContactDetailType> contactDetailElements = new ArrayList<ContactDetailType>();
 	private ArrayList<ContactDetailItem> items = new ArrayList<ContactDetailItem>();
-	private ContactDetail contactDetail;
 
 	public ContactDetailAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
 		super(context, layout, c, from, to, flags);
@@ -70,11 +69,10 @@ public class ContactDetailAdapter extends MegCursorAdapter {
 	 */
 	public void initContactDetails(Cursor cursor, DatabaseEntityAliases alias) {
 		items.clear();
-		contactDetail = null;
 		if (cursor == null || cursor.isClosed() || !cursor.moveToFirst()) {
 			return;
 		}
-		contactDetail = ContactDetail.getContactDetailsForEntityFromCursor(cursor, alias);
+		ContactDetail contactDetail = ContactDetail.getContactDetailsForEntityFromCursor(cursor, alias);
 		for (ContactDetailType type : contactDetailElements) {
 			switch (type) {
 				case ADDRESS:
@@ -125,10 +123,6 @@ public class ContactDetailAdapter extends MegCursorAdapter {
 		if (index >= 0 && !TextUtils.isEmpty(cursor.getString(index))) {
 			items.add(new ContactDetailItem(type, cursor.getString(index)));
 		}
-	}
-
-	public ContactDetail getContactDetail() {
-		return contactDetail;
 	}
 
 	@Override

@@ -189,8 +189,4 @@ public class DetailViewAdapter extends BaseExpandableListAdapter {
 	public void setOnClickListenersManager(DetailViewActionListenerManager onClickListenersManager) {
 		this.onClickListenersManager = onClickListenersManager;
 	}
-
-	public FragmentActivity getActivity() {
-		return activity;
-	}
 }

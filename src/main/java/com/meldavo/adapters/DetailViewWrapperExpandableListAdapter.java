@@ -31,10 +31,6 @@ public class DetailViewWrapperExpandableListAdapter extends BaseExpandableListAd
 		wrappedAdapter.registerDataSetObserver(dataSetObserver);
 	}
 
-	public BaseExpandableListAdapter getWrappedAdapter() {
-		return wrappedAdapter;
-	}
-
 	@Override
 	public int getGroupCount() {
 		return wrappedAdapter.getGroupCount();

@@ -34,8 +34,4 @@ public abstract class MEGBaseAdapter extends BaseAdapter implements MEGAdapter {
 	public String getTitle() {
 		return title;
 	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
 }

@@ -5,7 +5,9 @@ import android.graphics.Canvas;
 import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -23,6 +25,9 @@ public class DetailViewFloatingGroupExpandableListView extends ExpandableListVie
 	private View cachedGroupView;
 	private int floatingGroupPosition = -1;
 	private int floatingGroupOffset;
+	private boolean tapOnFloatingGroup;
+	private float downX;
+	private float downY;
 
 	public DetailViewFloatingGroupExpandableListView(Context context) {
 		super(context);
@@ -40,19 +45,11 @@ public class DetailViewFloatingGroupExpandableListView extends ExpandableListVie
 		this.context = context;
 	}
 
-	public FragmentActivity getActivityContext() {
-		return context;
-	}
-
 	public void setFloatingGroupEnabled(boolean floatingGroupEnabled) {
 		this.floatingGroupEnabled = floatingGroupEnabled;
 		floatingGroupView = null;
 		cachedGroupView = null;
 		invalidate();
-	}
-
-	public boolean isFloatingGroupEnabled() {
-		return floatingGroupEnabled;
 	}
 
 	@Override
@@ -126,26 +123,38 @@ public class DetailViewFloatingGroupExpandableListView extends ExpandableListVie
 		floatingGroupView = groupView;
 	}
 
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (floatingGroupView != null && ev.getAction() == MotionEvent.ACTION_DOWN && isInFloatingGroup(ev)) {
-			return true;
-		}
-		return super.onInterceptTouchEvent(ev);
-	}
-
+	/**
+	 * A tap that starts and ends on the floating header clicks its group instead of the row below
+	 * it. Drags pass to the list, so the list still scrolls from there.
+	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (floatingGroupView != null && isInFloatingGroup(ev)) {
-			if (ev.getAction() == MotionEvent.ACTION_UP) {
-				int groupPosition = floatingGroupPosition;
-				long groupId = getExpandableListAdapter().getGroupId(groupPosition);
-				playSoundEffect(android.view.SoundEffectConstants.CLICK);
-				// Selecting the group's own row first keeps the list in place when it collapses.
-				setSelectedGroup(groupPosition);
-				performItemClick(floatingGroupView, getFlatListPosition(getPackedPositionForGroup(groupPosition)), groupId);
-			}
-			return true;
+		switch (ev.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN:
+				tapOnFloatingGroup = floatingGroupView != null && isInFloatingGroup(ev);
+				downX = ev.getX();
+				downY = ev.getY();
+				break;
+			case MotionEvent.ACTION_MOVE:
+				int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+				if (Math.abs(ev.getX() - downX) > touchSlop || Math.abs(ev.getY() - downY) > touchSlop) {
+					tapOnFloatingGroup = false;
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+				if (tapOnFloatingGroup && floatingGroupView != null && isInFloatingGroup(ev)) {
+					tapOnFloatingGroup = false;
+					MotionEvent cancel = MotionEvent.obtain(ev);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
+					int groupPosition = floatingGroupPosition;
+					playSoundEffect(SoundEffectConstants.CLICK);
+					performItemClick(floatingGroupView, getFlatListPosition(getPackedPositionForGroup(groupPosition)),
+							getExpandableListAdapter().getGroupId(groupPosition));
+					return true;
+				}
+				break;
 		}
 		return super.onTouchEvent(ev);
 	}

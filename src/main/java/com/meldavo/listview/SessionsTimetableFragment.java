@@ -75,11 +75,11 @@ public class SessionsTimetableFragment extends BaseFragment implements AdapterVi
                 android.R.layout.simple_spinner_item, days);
         dayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         daySpinner.setAdapter(dayAdapter);
-        daySpinner.setSelection(getInitialDayPosition(), false);
-        daySpinner.setOnItemSelectedListener(this);
         if (days.size() > 0) {
+            daySpinner.setSelection(getInitialDayPosition(), false);
             showDay(days.get(daySpinner.getSelectedItemPosition()).getMillis());
         }
+        daySpinner.setOnItemSelectedListener(this);
         return view;
     }
 
@@ -236,9 +236,12 @@ public class SessionsTimetableFragment extends BaseFragment implements AdapterVi
             addHeaderCell(title, columnWidth, primaryColor);
         }
 
-        Calendar gridStart = Calendar.getInstance();
-        gridStart.setTimeInMillis(dayMillis);
+        // In the event's time zone, like the session times.
+        Calendar gridStart = DateTimeUtils.parseDatabaseTimeToCalendar(dayMillis);
         gridStart.set(Calendar.HOUR_OF_DAY, firstHour);
+        gridStart.set(Calendar.MINUTE, 0);
+        gridStart.set(Calendar.SECOND, 0);
+        gridStart.set(Calendar.MILLISECOND, 0);
         for (int hour = firstHour; hour < lastHour; hour++) {
             Calendar hourCalendar = (Calendar) gridStart.clone();
             hourCalendar.set(Calendar.HOUR_OF_DAY, hour);

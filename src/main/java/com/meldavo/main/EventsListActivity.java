@@ -11,6 +11,7 @@ import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.nativenetworking.NetworkingManager;
 import com.meldavo.notifications.NotificationMessage;
 import com.meldavo.utils.FragmentUtils;
+import com.meldavo.utils.StylesAndThemesUtils;
 
 /**
  * The launcher: the list of events (EventsListFragment), or straight into the default event when
@@ -27,6 +28,7 @@ public class EventsListActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(EventsManager.getInstance().getPrimaryColor());
         setSupportActionBar(toolbar);
+        StylesAndThemesUtils.configureStatusBar(this, toolbar);
         setTitle(R.string.app_name);
 
         if (savedInstanceState == null) {

@@ -234,11 +234,10 @@ public class MainActivity extends BaseActivity implements TitleBarScrollListener
      */
     public void setDrawerIndicatorEnabled(boolean enabled) {
         if (drawerToggle != null && drawerToggle.isDrawerIndicatorEnabled() != enabled) {
+            drawerToggle.setDrawerIndicatorEnabled(enabled);
             if (!enabled) {
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 StylesAndThemesUtils.configureHomeAsUpIconInActionBar(this);
             }
-            drawerToggle.setDrawerIndicatorEnabled(enabled);
         }
     }
 

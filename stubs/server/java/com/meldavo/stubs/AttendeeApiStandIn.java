@@ -140,12 +140,32 @@ public class AttendeeApiStandIn {
         seed();
     }
 
+    /**
+     * Starts the attendee API (args: [port] [network uuid]) with the Xing and LinkedIn provider
+     * stand-in and an XMPP stand-in (port: system property standin.xmppPort, default 5222).
+     */
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        String network = args.length > 1 ? args[1] : DEFAULT_NETWORK;
-        AttendeeApiStandIn standIn = new AttendeeApiStandIn(port, network, Boolean.getBoolean("standin.closedNetwork"));
-        standIn.start();
-        System.out.println("Attendee API stand-in on " + standIn.baseUrl + "/v1/networks/" + network + "/");
+        XmppStandIn xmpp = new XmppStandIn(Integer.getInteger("standin.xmppPort", XmppStandIn.DEFAULT_PORT));
+        xmpp.start();
+        startWith(xmpp, args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT, args.length > 1 ? args[1] : DEFAULT_NETWORK);
+    }
+
+    /**
+     * Starts the attendee API on port and the Xing and LinkedIn provider stand-in (port: system
+     * property standin.providerPort, default 8767), wired to the running XMPP stand-in: its logins
+     * are checked against the session tokens issued here, and meeting changes go out through it
+     * as meeting notices. System property standin.closedNetwork=true makes the network closed.
+     */
+    public static AttendeeApiStandIn startWith(XmppStandIn xmpp, int port, String network) throws Exception {
+        final AttendeeApiStandIn api = new AttendeeApiStandIn(port, network, Boolean.getBoolean("standin.closedNetwork"));
+        SocialProviderStandIn provider = new SocialProviderStandIn(Integer.getInteger("standin.providerPort", SocialProviderStandIn.DEFAULT_PORT));
+        xmpp.setTokenChecker((user, token) -> user.equals(api.attendeeForSessionToken(token)));
+        api.setMeetingNotifier(xmpp::sendMeetingNotice);
+        api.setSocialProvider(provider);
+        api.start();
+        provider.start();
+        System.out.println("Attendee API stand-in on " + api.baseUrl + "/v1/networks/" + network + "/");
+        return api;
     }
 
     public void start() {

@@ -23,7 +23,7 @@ import javax.net.ssl.SSLSocket;
 /**
  * Stands in for Xing (OAuth 1.0a) and LinkedIn (OAuth 2.0) during the app's social sign-in. It is
  * reached the way a run reaches the real providers, through the JVM's proxy settings
- * (-Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=8767, with the trust store of {@link StandInTls}):
+ * (-Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=8767, with the trust store named in {@link StandInTls}):
  * it answers CONNECT for api.xing.com:443 and www.linkedin.com:443, speaks TLS with the stand-in
  * certificate and serves the endpoints scribejava 2.8.1 calls:
  * POST api.xing.com/v1/request_token, GET api.xing.com/v1/authorize, POST api.xing.com/v1/access_token,

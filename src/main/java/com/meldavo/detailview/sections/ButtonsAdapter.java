@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * One button per link column that holds a link in the first cursor row, in the order of the
- * columns given. The button's label is the localized column name and a tap opens the link.
+ * columns given. The button's label is the localized link kind and a tap opens the link.
  */
 public class ButtonsAdapter extends MegCursorAdapter implements View.OnClickListener {
 
@@ -84,7 +84,8 @@ public class ButtonsAdapter extends MegCursorAdapter implements View.OnClickList
 		String column = getColumnsWithLinks().get(position);
 		Cursor cursor = getCursor();
 		Button button = (Button) view.findViewById(R.id.section_button);
-		button.setText(LocalizationManager.getString(column));
+		// The label key is the column name without "_link": survey_link is labelled by "survey".
+		button.setText(LocalizationManager.getString(column.replace("_link", "")));
 		button.setTag(cursor.getString(cursor.getColumnIndex(column)));
 		button.setBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColor());
 		button.setTextColor(ColorUtils.getMatchingForegroundColorForBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColor()));

@@ -32,10 +32,6 @@ public class NetworkingTagsAdapter extends MegCursorAdapter {
 		this.attendeeTags = attendeeTags;
 	}
 
-	public String getAttendeeTags() {
-		return attendeeTags;
-	}
-
 	public void setAttendeeTagsList(ArrayList<String> attendeeTagsList) {
 		this.attendeeTagsList = attendeeTagsList;
 	}
