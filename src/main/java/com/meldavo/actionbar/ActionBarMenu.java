@@ -20,16 +20,10 @@ public class ActionBarMenu {
         this.context = context;
     }
 
-
     /**
-     * Adds the item to the wrapped menu, or wraps the item already there with the same id, so a
-     * menu built twice does not show an action twice.
+     * Adds the item to the wrapped menu and returns it wrapped, so its setters can be chained.
      */
     public ActionBarMenuItem add(int groupId, int itemId, int order, String title) {
-        android.view.MenuItem menuItem = menu.findItem(itemId);
-        if (menuItem == null) {
-            menuItem = menu.add(groupId, itemId, order, title);
-        }
-        return new ActionBarMenuItem(menuItem, resources, context);
+        return new ActionBarMenuItem(menu.add(groupId, itemId, order, title), resources, context);
     }
 }

@@ -100,8 +100,11 @@ public class DetailViewAdapter extends BaseExpandableListAdapter {
 			layoutGroup.setBackgroundDrawable(ColorUtils.getDetailViewGroupBackground(alpha));
 			txtVwGroupTitle.setText(groupVector.get(groupPosition).getDetailSectionTitle());
 			txtVwGroupTitle.setTextColor(parent.getContext().getResources().getColor(android.R.color.white));
-			txtVwGroupTitle.setCompoundDrawablesWithIntrinsicBounds(
-					DetailViewSectionManager.getIconForDetailViewSection(activity, section), null, null, null);
+			// Cards show the section's icon, where the list has no expand indicator in its place.
+			if (cardView) {
+				txtVwGroupTitle.setCompoundDrawablesWithIntrinsicBounds(
+						DetailViewSectionManager.getIconForDetailViewSection(activity, section), null, null, null);
+			}
 		}
 		return view;
 	}

@@ -157,18 +157,15 @@ public class DetailViewActionListenerManager {
     }
 
     /**
-     * A row of a related list: documents open, locations show on the map, brands list their
-     * booths, everything else opens its own detail view.
+     * A row of a related list: locations show on the map, enclosures and brands open what they
+     * link to, every other row opens through its meglink like a tap in a list (a detail view, a
+     * category's exhibitors, a document download).
      */
     private void onRelatedItemClick(DatabaseEntityAliases entity, Cursor cursor) {
         String itemUuid = cursor.getString(cursor.getColumnIndex(EntityColumns.UUID));
         ContentValues itemCV = new ContentValues();
         DatabaseUtils.copyCursorToContentValues(cursor, itemCV);
         switch (entity) {
-            case DOCUMENT:
-                LoggingUtils.logInAnalytics("show_document|meglink://" + entity + "/" + itemUuid);
-                FragmentUtils.downloadDocumentFromUuid(activity, itemUuid);
-                break;
             case EVENT_NEWS_ENCLOSURES:
                 FragmentLauncher.handleMeglink(activity, itemCV.getAsString(EntityColumns.TITLE),
                         itemCV.getAsString(EntityColumns.EVENT_NEWS_ENCLOSURES.FILE_URL), 0, null);
@@ -180,24 +177,17 @@ public class DetailViewActionListenerManager {
             case SESSION_LOCATION:
             case LOCATION:
                 String annotationUuid = itemCV.getAsString(EntityColumns.LOCATION.ANNOTATION);
-                if (!TextUtils.isEmpty(annotationUuid) && focusAnnotation(annotationUuid)) {
-                    break;
+                if (TextUtils.isEmpty(annotationUuid) || !focusAnnotation(annotationUuid)) {
+                    FragmentLauncher.launchEntityDetailViewFromUuid(activity, itemUuid, DatabaseEntityAliases.LOCATION);
                 }
-                openDetailView(DatabaseEntityAliases.LOCATION, itemUuid);
                 break;
             case BRAND:
                 FragmentUtils.handleBrandsListClickListener(activity, itemUuid);
                 break;
             default:
-                openDetailView(entity, itemUuid);
+                FragmentLauncher.launchEntityDetailViewFromUuid(activity, itemUuid, entity);
                 break;
         }
-    }
-
-    private void openDetailView(DatabaseEntityAliases entity, String itemUuid) {
-        String meglink = "meglink://" + entity.name() + "/" + itemUuid;
-        BaseFragment.pushFragmentToBackStack(activity.getSupportFragmentManager(),
-                DetailViewWithSectionsFragment.getInstance(meglink), meglink);
     }
 
     /**

@@ -77,7 +77,14 @@ public class EventsListActivity extends BaseActivity {
         if (EventsManager.getInstance().isEventsListEnabled()) {
             FragmentUtils.showEventsListFragment(this);
             if (meglink != null) {
-                new MegDialogManager(this).redirectToMeglink(meglink);
+                // Posted, so that it runs after the list fragment has resumed (which clears the current event).
+                final String link = meglink;
+                getWindow().getDecorView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        new MegDialogManager(EventsListActivity.this).redirectToMeglink(link);
+                    }
+                });
             }
         } else {
             // Single-event mode: the link opens inside the default event.

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.meldavo.LocalizationManager;
 import com.meldavo.MultiEventsApplication;
@@ -195,6 +196,7 @@ public class MainActivity extends BaseActivity implements TitleBarScrollListener
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(CurrentEventConfigurationProvider.getEventPrimaryColor());
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         StylesAndThemesUtils.configureStatusBar(this, toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -477,6 +479,9 @@ public class MainActivity extends BaseActivity implements TitleBarScrollListener
         intentFilter.addAction("BROADCAST_MESSAGE_RECEIVED");
         intentFilter.addAction("BROADCAST_NETWORKING_MEETING_RECEIVED");
         intentFilter.addAction("BROADCAST_EVENT_PACKAGE_UPDATE_READY_TO_INSTALL");
+        intentFilter.addAction("BROADCAST_EVENT_NO_UPDATES");
+        intentFilter.addAction("BROADCAST_EVENT_UPDATE_FINISHED");
+        intentFilter.addAction("BROADCAST_EVENT_UPDATE_ERROR");
         intentFilter.addAction("BROADCAST_UPDATE_PERMISSIONS_FINISHED");
         registerReceiver(mainBroadcastReceiver, intentFilter);
     }
@@ -508,6 +513,15 @@ public class MainActivity extends BaseActivity implements TitleBarScrollListener
                 if (currentEvent != null && currentEvent.getIdentifier().equals(eventIdentifier)) {
                     installPackageUpdate(currentEvent, intent.getStringExtra("BROADCAST_PARAM_PACKAGE_NAME"));
                 }
+
+            } else if (action.equals("BROADCAST_EVENT_NO_UPDATES")) {
+                Toast.makeText(MainActivity.this, LocalizationManager.getString("no_updates_found"), Toast.LENGTH_SHORT).show();
+
+            } else if (action.equals("BROADCAST_EVENT_UPDATE_FINISHED")) {
+                Toast.makeText(MainActivity.this, LocalizationManager.getString("updates_installed"), Toast.LENGTH_SHORT).show();
+
+            } else if (action.equals("BROADCAST_EVENT_UPDATE_ERROR")) {
+                Toast.makeText(MainActivity.this, LocalizationManager.getString("updates_failed"), Toast.LENGTH_SHORT).show();
 
             } else if (action.equals("BROADCAST_UPDATE_PERMISSIONS_FINISHED")) {
                 FragmentUtils.handleContentPermissionsUpdate(MainActivity.this);

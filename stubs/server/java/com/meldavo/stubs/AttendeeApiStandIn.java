@@ -988,8 +988,8 @@ public class AttendeeApiStandIn {
         json.put("state", meeting.state);
         json.put("start_time", meeting.start);
         json.put("end_time", meeting.end);
-        json.put("location_en", "Meeting Lounge, Table " + (meeting.table + 1));
-        json.put("location_de", "Meeting-Lounge, Tisch " + (meeting.table + 1));
+        json.put("location_en", "Meeting Lounge - Table " + (meeting.table + 1));
+        json.put("location_de", "Meeting-Lounge - Tisch " + (meeting.table + 1));
         json.put("initiator", attendeeJson(attendees.get(meeting.initiator), false));
         json.put("invitee", attendeeJson(attendees.get(meeting.invitee), false));
         return json;
@@ -1007,8 +1007,8 @@ public class AttendeeApiStandIn {
         element(xml, "initiator_uuid", meeting.initiator);
         element(xml, "invitee_uuid", meeting.invitee);
         element(xml, "status", meeting.state);
-        element(xml, "location_en", "Meeting Lounge, Table " + (meeting.table + 1));
-        element(xml, "location_de", "Meeting-Lounge, Tisch " + (meeting.table + 1));
+        element(xml, "location_en", "Meeting Lounge - Table " + (meeting.table + 1));
+        element(xml, "location_de", "Meeting-Lounge - Tisch " + (meeting.table + 1));
         xml.append("</meeting><message_info>");
         element(xml, "date_sent", System.currentTimeMillis() / 1000);
         xml.append("</message_info>");
@@ -1057,23 +1057,21 @@ public class AttendeeApiStandIn {
     /**
      * The callback bridge of the app's maker (xing_callback_url, linkedin_callback_url): the
      * provider's authorize page returns the browser here, and the bridge hands the answer to the
-     * app's scheme as a networking meglink carrying service=xing|linkedin, the verifier or the
-     * authorization code, and the redirect meglink.
+     * app's scheme as a networking link carrying what MeglinkUtils.reconstructMeglinkWithParametersFromUri
+     * reads: service=xing|linkedin, eventIdentifier, redirectScreen, oauth_token and oauth_verifier
+     * or code, and redirectMeglink.
      */
     private Reply oauthWeb(Call call) throws IOException {
         List<String> p = call.path;
         if (p.size() == 3 && p.get(2).equals("callback")) {
             Map<String, String> q = call.query;
-            String screen = String.valueOf(q.get("redirectScreen"));
-            StringBuilder meglink = new StringBuilder(q.getOrDefault("scheme", "meglink")).append("://networking/")
-                    .append(screen.contains("signup") ? "signup" : "login").append("?service=").append(q.get("service"));
-            for (String key : new String[]{"eventIdentifier", "redirectMeglink", "oauth_token", "oauth_verifier", "state"}) {
+            StringBuilder meglink = new StringBuilder(q.getOrDefault("scheme", "meglink")).append("://networking");
+            char separator = '?';
+            for (String key : new String[]{"eventIdentifier", "redirectScreen", "service", "oauth_token", "oauth_verifier", "code", "state", "redirectMeglink"}) {
                 if (q.get(key) != null) {
-                    meglink.append('&').append(key).append('=').append(URLEncoder.encode(q.get(key), "UTF-8"));
+                    meglink.append(separator).append(key).append('=').append(URLEncoder.encode(q.get(key), "UTF-8"));
+                    separator = '&';
                 }
-            }
-            if (q.get("code") != null) {
-                meglink.append("&authorizationCode=").append(URLEncoder.encode(q.get("code"), "UTF-8"));
             }
             return new Reply(302, (Object) null).header("Location", meglink.toString());
         }

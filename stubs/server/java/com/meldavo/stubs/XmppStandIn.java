@@ -23,9 +23,9 @@
  * TLS: the key is stubs/server/xmpp-standin.p12 (PKCS12, password "standin", CN=127.0.0.1 with
  * subjectAltName IP:127.0.0.1 and DNS:localhost, made with keytool -genkeypair), found relative to
  * the working directory or at the system property xmpp.standin.keystore. The client trusts it
- * through the trust store stubs/server/xmpp-standin-trust.p12 (the certificate alone, password
+ * through the trust store stubs/server/stand-ins-trust.p12 (the certificate alone, password
  * "standin"); the JVM that runs the app gets
- *   -Djavax.net.ssl.trustStore=stubs/server/xmpp-standin-trust.p12
+ *   -Djavax.net.ssl.trustStore=stubs/server/stand-ins-trust.p12
  *   -Djavax.net.ssl.trustStorePassword=standin -Djavax.net.ssl.trustStoreType=PKCS12
  * (Smack builds its TLS context with the default trust managers, which read these properties), and
  * on Java 17 also --add-exports java.base/sun.security.util=ALL-UNNAMED, since Smack 4.1.9's

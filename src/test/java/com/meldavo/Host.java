@@ -1,0 +1,123 @@
+package com.meldavo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meldavo.main.EventsListActivity;
+import com.meldavo.main.FragmentLauncher;
+import com.meldavo.utils.ImageService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The host's part, as a device does it: starts the stand-ins, hands out the app's bound service,
+ * launches the manifest's launcher activity, follows the activities the app starts, and hands
+ * meglinks to the running app. Used by the start command and the tests.
+ */
+public class Host {
+
+    private ActivityController<? extends Activity> controller;
+
+    public static Host launch() throws Exception {
+        com.meldavo.stubs.StandIns.startAll();
+        ImageService imageService = Robolectric.setupService(ImageService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ImageService.class), imageService.onBind(new Intent()));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.meldavo");
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
+        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Host host = new Host();
+        host.start(launcher);
+        host.settle();
+        return host;
+    }
+
+    public Activity activity() {
+        return controller.get();
+    }
+
+    /** A meglink, handed to the running app as a menu tap hands it on (on the events list, as another event's link), or "back". */
+    public void step(String step) {
+        if (step.equals("back")) {
+            activity().onBackPressed();
+        } else if (activity() instanceof EventsListActivity) {
+            controller.newIntent(new Intent(activity(), EventsListActivity.class).setAction("MAIN_ACTIVITY_OPEN_DIFFERENT_EVENT")
+                    .putExtra("MAIN_ACTIVITY_OPEN_DIFFERENT_EVENT_MEGLINK", step));
+        } else {
+            FragmentLauncher.handleMeglink((FragmentActivity) activity(), null, step, 0, null);
+        }
+        settle();
+    }
+
+    /** Lets queued and background work finish, and brings up each activity of the app that was started. */
+    public void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals("com.meldavo")) {
+                start(next);
+                i = 0;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private void start(Intent intent) {
+        try {
+            controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The texts that the screen shows, a line each. */
+    public String texts() {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(activity().getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    public void screenshot(File png) throws Exception {
+        View root = activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
