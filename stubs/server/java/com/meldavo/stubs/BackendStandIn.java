@@ -50,8 +50,8 @@ public class BackendStandIn {
     private final File dataDir;
 
     public BackendStandIn(File projectDir) {
-        appConfigurationFile = new File(projectDir, "target/assets/android_app_config.tar");
-        packagesDir = new File(projectDir, "target/bundle/packages");
+        appConfigurationFile = new File(System.getProperty("buildDir", new File(projectDir, "target").getPath()), "assets/android_app_config.tar");
+        packagesDir = new File(System.getProperty("buildDir", new File(projectDir, "target").getPath()), "bundle/packages");
         filesDir = new File(projectDir, "src/main/bundle/files");
         dataDir = new File(projectDir, "stubs/server/backend");
     }
