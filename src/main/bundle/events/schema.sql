@@ -107,6 +107,8 @@ CREATE TABLE BRAND (
   exhibitor TEXT,
   location TEXT,
   location_title TEXT,
+  row_top TEXT, -- searched by OmniSearchUtils and the list search, as for documents
+  row_bottom TEXT,
   meg_default_image TEXT,
   meg_default_image_full_url TEXT,
   meg_default_image_file_size INTEGER,

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The host's part, as a device does it: starts the stand-ins, hands out the app's bound service,
@@ -65,10 +66,10 @@ public class Host {
         settle();
     }
 
-    /** Lets queued and background work finish, and brings up each activity of the app that was started. */
+    /** Lets time pass (a quarter second a round) as on a device, queued and background work finish, and brings up each activity of the app that was started. */
     public void settle() {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals("com.meldavo")) {
                 start(next);

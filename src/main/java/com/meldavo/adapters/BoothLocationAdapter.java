@@ -51,6 +51,8 @@ public class BoothLocationAdapter extends CustomSimpleCursorAdapter {
 			if (rowBottom != null) {
 				rowBottom.setText(boothNumber);
 				rowBottom.setVisibility(TextUtils.isEmpty(boothNumber) ? View.GONE : View.VISIBLE);
+				// The bottom line sits in a label row that the base adapter hides.
+				((View) rowBottom.getParent()).setVisibility(rowBottom.getVisibility());
 			}
 		}
 		return view;

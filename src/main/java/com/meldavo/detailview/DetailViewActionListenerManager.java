@@ -23,6 +23,7 @@ import com.meldavo.favorites.FavoritesManager;
 import com.meldavo.favorites.SessionReminderManager;
 import com.meldavo.fragments.NoteFragment;
 import com.meldavo.fragments.WebviewFragment;
+import com.meldavo.listview.ListViewFragment;
 import com.meldavo.listview.ListViewFragmentFactory;
 import com.meldavo.logging.LoggingUtils;
 import com.meldavo.main.BaseFragment;
@@ -339,11 +340,20 @@ public class DetailViewActionListenerManager {
                         NAVIGATION_MEGLINK + DatabaseUtils.getNodeForAnnotation(activity, annotationUuid).getUuid(), 0, null);
             }
         } else if (locationsNumber > 1) {
-            BaseFragment locationsFragment = ListViewFragmentFactory.getLocationsListFragment(activity, boothUuid, getMeglink(),
-                    NAVIGATION_MEGLINK, false);
-            locationsFragment.setTitle(LocalizationManager.getString("navigate"));
-            BaseFragment.pushFragmentToBackStack(activity.getSupportFragmentManager(), locationsFragment, getMeglink());
+            pushLocationsList(boothUuid, NAVIGATION_MEGLINK);
         }
+    }
+
+    /**
+     * The booth's locations as a list, set up as ListViewFragmentFactory sets up its location
+     * lists. With a navigation meglink a tap navigates to the location, otherwise it shows it.
+     */
+    private void pushLocationsList(String boothUuid, String navigationMeglink) {
+        ListViewFragment locationsFragment = ListViewFragmentFactory.getLocationsListFragment(activity, boothUuid, getMeglink(),
+                navigationMeglink, false);
+        locationsFragment.setEntity(DatabaseEntityAliases.LOCATION);
+        locationsFragment.setTitle(LocalizationManager.getString("multiple_locations"));
+        BaseFragment.pushFragmentToBackStack(activity.getSupportFragmentManager(), locationsFragment, getMeglink());
     }
 
     /**
@@ -375,8 +385,7 @@ public class DetailViewActionListenerManager {
             DatabaseUtils.copyCursorToContentValues(locations, boothLocationCV);
             MapUtils.showInMap(activity, boothLocationCV, null);
         } else if (locations.getCount() > 1) {
-            BaseFragment locationsFragment = ListViewFragmentFactory.getLocationsListFragment(activity, boothUuid, getMeglink(), null, false);
-            BaseFragment.pushFragmentToBackStack(activity.getSupportFragmentManager(), locationsFragment, getMeglink());
+            pushLocationsList(boothUuid, null);
         }
         locations.close();
     }

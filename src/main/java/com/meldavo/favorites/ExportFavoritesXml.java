@@ -66,8 +66,8 @@ public class ExportFavoritesXml {
 
 		ContentValues event = getEventKMValues(context);
 		if(event != null) {
-			km_year = event.getAsString(EntityColumns.KM_JAHR);
-			km_event_number = event.getAsString(EntityColumns.KM_VERANSTALTUNGSNUMMER);
+			km_year = event.getAsString(EntityColumns.EVENT.KM_JAHR);
+			km_event_number = event.getAsString(EntityColumns.EVENT.KM_VERANSTALTUNGSNUMMER);
 		}
 
 		// Export needs at least one favorite booth or session, plus a non-empty year and event
@@ -103,8 +103,8 @@ public class ExportFavoritesXml {
 			// Resulting shape: <merkliste jahr
 			// messe><aussteller><kundennummer>id</kundennummer>…</aussteller><rahmenprogramm><Veranstaltung>id</Veranstaltung>…</rahmenprogramm></merkliste>.
 			serializer.startTag("", "merkliste");
-			serializer.attribute("", "jahr", event.getAsString(EntityColumns.KM_JAHR));
-			serializer.attribute("", "messe", event.getAsString(EntityColumns.KM_VERANSTALTUNGSNUMMER));
+			serializer.attribute("", "jahr", event.getAsString(EntityColumns.EVENT.KM_JAHR));
+			serializer.attribute("", "messe", event.getAsString(EntityColumns.EVENT.KM_VERANSTALTUNGSNUMMER));
 			generateTags(serializer, boothCursor, "aussteller", "kundennummer");
 			generateTags(serializer, sessionCursor, "rahmenprogramm", "Veranstaltung");
 			serializer.endTag("", "merkliste");

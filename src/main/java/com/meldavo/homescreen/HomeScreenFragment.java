@@ -384,7 +384,7 @@ public class HomeScreenFragment extends BaseFragment implements TextWatcher, Loa
 					// This can run from the broadcast receiver, which stays registered after
 					// onSaveInstanceState; commitAllowingStateLoss avoids the exception a plain
 					// commit would throw there.
-					transaction.add(R.id.nested_fragment_container, fragment).commitAllowingStateLoss();
+					transaction.replace(R.id.nested_fragment_container, fragment).commitAllowingStateLoss();
 				} catch (Exception e) {
 					handleHomeScreenIconPosition(false);
 				}

@@ -114,11 +114,11 @@ public class EntityColumns {
 	
 	public static String TRACK_UUID = "track_uuid";
 	/**
-	 * The nested class LOCATION below shares this name. In an expression, EntityColumns.LOCATION
-	 * means this String field, because a field wins over a member type in a qualified name. So
-	 * EntityColumns.LOCATION.UUID does not compile: it asks for a UUID field on the String
-	 * "location". The nested class's fields are reachable only by importing EntityColumns.LOCATION
-	 * as a type. The same holds for ANNOTATION, BOOTH, EVENT, MODERATOR, PERSON and VERSION.
+	 * The nested class LOCATION below shares this name. A field wins over a member type in a
+	 * qualified name, so this field is private: outside this class EntityColumns.LOCATION.UUID
+	 * then reaches the nested class, and the column name is read from a nested copy such as
+	 * BOOTH_LOCATION.LOCATION. The same holds for ANNOTATION, BOOTH, EVENT, MODERATOR and PERSON;
+	 * VERSION stays public, as its nested class is only reached by import.
 	 */
 	private static String LOCATION = "location";
 	public static String PARENT_UUID = "parent_uuid";

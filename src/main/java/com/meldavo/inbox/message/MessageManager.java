@@ -61,9 +61,13 @@ public class MessageManager {
     }
 
     /**
-     * Inserts the message, or updates the stored one with the same uuid.
+     * Inserts the message, or updates the stored one with the same uuid; one the user deleted
+     * stays deleted.
      */
     public void storeMessage(Inboxable message) {
+        if (MessageQueries.getInstance(context).isMessageDeleted(message.getUuid())) {
+            return;
+        }
         MessageQueries.getInstance(context).storeOrUpdateMessage(context, message);
         notifyInboxObservers();
     }
