@@ -122,8 +122,11 @@ public class MultiEventsApplication extends Application {
         return new File(getExternalFilesDir(null), "assets").getPath();
     }
 
+    /**
+     * Ends with a separator: JsonStorageUtils joins the event identifier to it by concatenation.
+     */
     public String getExternalUserDataStoragePath() {
-        return new File(getExternalFilesDir(null), "user_data").getPath();
+        return new File(getExternalFilesDir(null), "user_data").getPath() + File.separator;
     }
 
     public String getApplicationPackage() {
@@ -150,10 +153,15 @@ public class MultiEventsApplication extends Application {
         activity.finish();
     }
 
+    /**
+     * A bootstrapper switched off in the beacon settings (disableServiceCompletely) stays off, so
+     * switching beacons on again starts a new one.
+     */
     public void initializeDalronorBeacons() {
-        if (dalronorBootstrapper == null) {
-            dalronorBootstrapper = new DalronorBeaconsBootstrapper(this);
+        if (dalronorBootstrapper != null) {
+            dalronorBootstrapper.disableServiceCompletely(this);
         }
+        dalronorBootstrapper = new DalronorBeaconsBootstrapper(this);
     }
 
     public DalronorBeaconsBootstrapper getDalronorBootstrapper() {

@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 /**
@@ -35,7 +37,27 @@ public class Host {
 
     private ActivityController<? extends Activity> controller;
 
+    /** The app's singletons that keep a Context; each test is a new process, so they are forgotten. */
+    private static final String[] SINGLETONS = {"permissions.PermissionsManager", "beacons.BeaconsManager",
+            "nativenetworking.database.MessageQueries", "nativenetworking.database.AttendeeQueries",
+            "nativenetworking.database.MeetingQueries", "nativenetworking.database.AttendeeSectionQueries",
+            "nativenetworking.NetworkingManager", "nativenetworking.messaging.NetworkingMessagingManager",
+            "nativenetworking.list.AttendeesSyncManager", "nativenetworking.list.VolleyNetworkQueue", "ApplicationManager",
+            "map.navigation.favorites.MapFavoritesNavigationManager", "push.SyncMessagesManager", "inbox.message.MessageManager",
+            "favorites.FavoritesManager", "favorites.SessionReminderManager", "favorites.NotesManager",
+            "favorites.sync.SyncFavoritesAndNotesManager", "user_database.UserDatabaseHelper",
+            "user_database.CalendarEntriesQueries", "utils.ShortcutsManager"};
+
     public static Host launch() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> singleton = Class.forName("com.meldavo." + name);
+            for (Field field : singleton.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         com.meldavo.stubs.StandIns.startAll();
         ImageService imageService = Robolectric.setupService(ImageService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

@@ -44,7 +44,7 @@ public class DownloadAppConfigurationPackageTask extends AsyncTask<Boolean, Void
             }
 
             // EventsManager.extractAppConfigurationPackage(false) extracts this file.
-            File packageFile = new File(eventsManager.getAppConfigurationDirectory(), "android_app_config.tar.gz");
+            File packageFile = new File(eventsManager.getAppConfigurationDirectory(), EventsManagerConstants.APP_CONFIGURATION_PACKAGE_FILENAME);
             DownloadAndExtractEventContentTask.downloadToFile(url + "/package", packageFile, null);
             if (!eventsManager.extractAppConfigurationPackage(false)) {
                 return false;

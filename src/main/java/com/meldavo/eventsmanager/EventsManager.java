@@ -174,7 +174,7 @@ public class EventsManager {
         }
         else  {
             //Get app configuration zip from folder
-            appConfigurationPackageFile = new File(appConfigurationDirectory, "android_app_config.tar.gz");
+            appConfigurationPackageFile = new File(appConfigurationDirectory, EventsManagerConstants.APP_CONFIGURATION_PACKAGE_FILENAME);
         }
 
         //If it is an update then make a copy of the current app configuration folder and keep it until the ZIP is expanded

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.meldavo.LocalizationManager;
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.R;
+import com.meldavo.beacons.BeaconsManager;
 import com.meldavo.database.DatabaseUtils;
 import com.meldavo.dialogs.AuthenticationDialog;
 import com.meldavo.dialogs.MegDialogManager;
@@ -110,6 +111,11 @@ public class MainActivity extends BaseActivity implements TitleBarScrollListener
         });
 
         registerBroadcastReceivers();
+
+        // Beacons run in an event that allows them until the user switches them off (beacon settings).
+        if (BeaconsManager.getInstance(this).isBeaconsEnabled()) {
+            BeaconsManager.getInstance(this).startScanning(this);
+        }
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.left_drawer, new MenuFragment()).commit();

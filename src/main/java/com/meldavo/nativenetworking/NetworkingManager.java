@@ -167,7 +167,7 @@ public class NetworkingManager {
             Uri.Builder uriBuilder = new Uri.Builder();
             // The query values come from lower-cased enum names, such as "open_signup" and
             // "linkedin". Renaming a constant changes what the callback receives.
-            uriBuilder.scheme(callBackScheme).authority(callBackAuthority)
+            uriBuilder.scheme(callBackScheme).encodedAuthority(callBackAuthority)
                     .appendQueryParameter("scheme", ApplicationManager.getInstance(context).getApplicationScheme())
                     .appendQueryParameter("eventIdentifier", eventIdentifier)
                     .appendQueryParameter("redirectScreen", appScreenType.name().toLowerCase())

@@ -16,6 +16,7 @@ import com.meldavo.interfaces.AsyncResponse;
 import com.meldavo.logging.LoggingUtils;
 import com.meldavo.nativenetworking.NetworkingConstants;
 import com.meldavo.nativenetworking.NetworkingManager;
+import com.meldavo.nativenetworking.database.MessageQueries;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,7 +80,10 @@ public class SyncDownloadPushMessagesTask extends AsyncTask<Void, Void, Boolean>
 
             JSONArray messages = response.getJSONArray(PushMessagesConstants.PUSH_MESSAGES_JSON_KEY);
             for (int i = 0; i < messages.length(); i++) {
-                MessageManager.getInstance(context).storeMessage(toMessage(messages.getJSONObject(i), event, false));
+                // A message the user has read on the device stays read.
+                JSONObject message = messages.getJSONObject(i);
+                boolean read = MessageQueries.getInstance(context).isMessageRead(message.optString(PushMessagesConstants.PUSH_MESSAGES_JSON_UUID, null));
+                MessageManager.getInstance(context).storeMessage(toMessage(message, event, read));
             }
 
             String newEtag = connection.getHeaderField("ETag");

@@ -321,12 +321,13 @@ public class AttendeeMeetingsAvailabilityFragment extends BaseFragment implement
         if (imm.isAcceptingText()) {
             Utils.hideKeyBoard(getActivity(), rootView.getWindowToken());
         }
-        FragmentUtils.removeLastNetworkingFragmentFromStack(getActivity());
+        android.support.v4.app.FragmentActivity activity = getActivity();
+        FragmentUtils.removeLastNetworkingFragmentFromStack(activity);
 
         if (!TextUtils.isEmpty(redirectMeglink)) {
-            FragmentLauncher.handleNetworkingFragment(getActivity(), redirectMeglink, redirectMeglink, "", false);
+            FragmentLauncher.handleNetworkingFragment(activity, redirectMeglink, redirectMeglink, "", false);
         } else {
-            FragmentUtils.openMyProfileScreen(getActivity());
+            FragmentUtils.openMyProfileScreen(activity);
         }
     }
 

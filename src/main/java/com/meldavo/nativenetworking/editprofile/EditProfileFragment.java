@@ -696,20 +696,21 @@ public class EditProfileFragment extends NetworkingBaseFragment implements View.
         if (imm.isAcceptingText())
             Utils.hideKeyBoard(getActivity(), rootView.getWindowToken());
 
-        FragmentUtils.removeLastNetworkingFragmentFromStack(getActivity());
+        android.support.v4.app.FragmentActivity activity = getActivity();
+        FragmentUtils.removeLastNetworkingFragmentFromStack(activity);
 
         if(CurrentEventConfigurationProvider.isNetworkingMeetingsEnabled() && !TextUtils.isEmpty(redirectMeglink)){
             // open the Availability screen
-            FragmentUtils.openAvailabilityScreen(getActivity(), redirectMeglink);
+            FragmentUtils.openAvailabilityScreen(activity, redirectMeglink);
 
         }else if(!TextUtils.isEmpty(redirectMeglink)){
             // open the networking screen for the redirect link
-            FragmentLauncher.handleNetworkingFragment(getActivity(), redirectMeglink, redirectMeglink, "", false);
+            FragmentLauncher.handleNetworkingFragment(activity, redirectMeglink, redirectMeglink, "", false);
 
         }else {
             boolean isAttendeeDetailFragment = false;
 
-            BaseFragment lastFragment = FragmentUtils.getLastFragmentFromStack(getActivity());
+            BaseFragment lastFragment = FragmentUtils.getLastFragmentFromStack(activity);
             if(lastFragment != null){
                 if(lastFragment instanceof AttendeeDetailViewFragment){
                     isAttendeeDetailFragment = true;
@@ -718,7 +719,7 @@ public class EditProfileFragment extends NetworkingBaseFragment implements View.
 
             if(!isAttendeeDetailFragment){
                 // open the My Profile Fragment
-                FragmentUtils.openMyProfileScreen(getActivity());
+                FragmentUtils.openMyProfileScreen(activity);
             }
         }
     }

@@ -214,12 +214,13 @@ public class EmailAuthenticationFragment extends NetworkingBaseFragment implemen
 				.registerDeviceToNetworking();
 		// With app-level login, the whole back stack is cleared so back cannot return to the login
 		// screens. Otherwise only this fragment is popped.
+		android.support.v4.app.FragmentActivity activity = getActivity();
 		if (EventsManager.getInstance().isAppLevelLoginEnabled()) {
-			FragmentUtils.clearFragmentBackStack(getActivity());
+			FragmentUtils.clearFragmentBackStack(activity);
 		} else {
-			FragmentUtils.removeLastNetworkingFragmentFromStack(getActivity());
+			FragmentUtils.removeLastNetworkingFragmentFromStack(activity);
 		}
-		FragmentUtils.openEditProfileScreen(getActivity(), redirectMeglink);
+		FragmentUtils.openEditProfileScreen(activity, redirectMeglink);
 	}
 
 	private void initializeGuiRelatedVariables() {

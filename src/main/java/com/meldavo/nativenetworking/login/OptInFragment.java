@@ -180,8 +180,9 @@ public class OptInFragment extends NetworkingBaseFragment implements View.OnClic
 	private void handleRedirectMeglink(){
 		// Pops this fragment before launching the target, so back from the redirect skips the
 		// opt-in screen.
-		FragmentUtils.removeLastNetworkingFragmentFromStack(getActivity());
-		FragmentLauncher.handleNetworkingFragment(getActivity(), redirectMeglink, redirectMeglink, "", true);
+		android.support.v4.app.FragmentActivity activity = getActivity();
+		FragmentUtils.removeLastNetworkingFragmentFromStack(activity);
+		FragmentLauncher.handleNetworkingFragment(activity, redirectMeglink, redirectMeglink, "", true);
 
 	}
 

@@ -358,6 +358,7 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
         @Override
         public void onReceive(Context context, Intent intent)
         {
+            android.support.v4.app.FragmentActivity activity = getActivity();
             if (intent.getAction().equals("BROADCAST_ACCESS_CODE_RESEND_FINISHED"))
             {
                 // The dialog is dismissed before any result is handled. It cannot be cancelled, so
@@ -374,8 +375,8 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
                         displayAccessCodeResendSuccessfulMessage();
                         // On success this screen is left: the last fragment on the stack is
                         // removed, then the access code screen opens with the same redirect link.
-                        FragmentUtils.removeLastFragmentFromStack(getActivity());
-                        FragmentUtils.openAccessCodeScreen(getActivity(), redirectMeglink, false);
+                        FragmentUtils.removeLastFragmentFromStack(activity);
+                        FragmentUtils.openAccessCodeScreen(activity, redirectMeglink, false);
                         break;
                     case EmailNotFound:
                         // A server-side unknown email shows the same inline error as a malformed
@@ -399,10 +400,10 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
                 {
                     case Succeeded:
                         displayPasswordResendSuccessfulMessage();
-                        FragmentUtils.removeLastFragmentFromStack(getActivity());
+                        FragmentUtils.removeLastFragmentFromStack(activity);
                         // A successful password resend leads to the login screen rather than the
                         // access code screen.
-                        FragmentUtils.openLoginScreen(getActivity(), redirectMeglink);
+                        FragmentUtils.openLoginScreen(activity, redirectMeglink);
                         break;
                     case EmailNotFound:
                         displayEmailFailureValidationMessage();

@@ -635,8 +635,9 @@ public class SignupFragment extends NetworkingBaseFragment implements View.OnCli
 			FragmentUtils.clearFragmentBackStack(getActivity());
 			FragmentUtils.openEventsListOrDefaultEvent(getActivity());
 		} else {
-			FragmentUtils.removeLastNetworkingFragmentFromStack(getActivity());
-			FragmentUtils.openEditProfileScreen(getActivity(), redirectMeglink);
+			android.support.v4.app.FragmentActivity activity = getActivity();
+			FragmentUtils.removeLastNetworkingFragmentFromStack(activity);
+			FragmentUtils.openEditProfileScreen(activity, redirectMeglink);
 		}
 
 	}

@@ -625,7 +625,7 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
         meeting.setLocation(locationBuilder.toString());
 
         //Creating A networking message instance of the meeting.
-        NetworkingMessage inboxMessage = new NetworkingMessage();
+        NetworkingMessage inboxMessage = new NetworkingMessage(message.getStanzaId());
 
         inboxMessage.setDateTime(new Date(sentDate));
         inboxMessage.setEventUuid(eventUuid);

@@ -58,7 +58,7 @@ public class FavoritesNavigationUtils {
             queryProvider.sortOrder = order.append(" end").toString();
         }
 
-        MapFavoriteNavigationAdapter adapter = new MapFavoriteNavigationAdapter(activity, R.layout.list_item_common, null, new String[]{}, new int[]{});
+        MapFavoriteNavigationAdapter adapter = new MapFavoriteNavigationAdapter(activity, R.layout.list_item_map_favorite_navigation, null, new String[]{}, new int[]{});
         adapter.setQueryProvider(queryProvider);
         adapter.showPosition(showPositions);
         adapter.setEnabled(selectStartPoint);

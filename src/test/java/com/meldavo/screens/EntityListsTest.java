@@ -1,0 +1,101 @@
+package com.meldavo.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.meldavo.Host;
+import com.meldavo.R;
+import com.meldavo.listview.ListViewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class EntityListsTest {
+
+    private static ListViewFragment open(Host host, String meglink, String title) {
+        host.step(meglink);
+        ListViewFragment list = (ListViewFragment) Screens.front(host);
+        assertEquals(meglink, list.getFragmentMegLink());
+        assertTrue(host.texts(), host.texts().contains(title + "\n"));
+        return list;
+    }
+
+    /** Exhibitors: recommended first, then sections by first letter; the search and the track filter narrow the list. */
+    @Test
+    public void exhibitorsWithSectionsSearchAndTrackFilter() throws Exception {
+        Host host = Screens.openEvent();
+        ListViewFragment list = open(host, "meglink://booths/collection", "Exhibitors");
+        String rows = Screens.rows(list.getListView());
+        assertTrue(rows, rows.contains("A | Acme Robotics"));
+        assertTrue(rows, rows.contains("F | Fjord Design Studio"));
+        assertTrue(rows, rows.indexOf("Cedar Analytics") < rows.indexOf("B | Bluefin Software"));
+
+        Spinner tracks = (Spinner) list.getView().findViewById(R.id.third_spinner);
+        String trackNames = Screens.rows(tracks);
+        assertTrue(trackNames, trackNames.startsWith("All tracks | \nMobile | \nCloud | \nDesign | \n"));
+        tracks.setSelection(2);
+        host.settle();
+        rows = Screens.rows(list.getListView());
+        assertTrue(rows, rows.contains("Bluefin Software"));
+        assertTrue(rows, rows.contains("Evergreen Cloud"));
+        assertFalse(rows, rows.contains("Acme Robotics"));
+        tracks.setSelection(0);
+        host.settle();
+
+        Toolbar toolbar = (Toolbar) host.activity().findViewById(R.id.toolbar);
+        MenuItem search = toolbar.getMenu().findItem(R.id.search_icon);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("fjord", false);
+        host.settle();
+        rows = Screens.rows(list.getListView());
+        assertTrue(rows, rows.contains("Fjord Design Studio"));
+        assertFalse(rows, rows.contains("Acme Robotics"));
+        ((SearchView) search.getActionView()).setQuery("nothing like this", false);
+        host.settle();
+        assertTrue(host.texts(), host.texts().contains("Nothing found.\n"));
+    }
+
+    /** Products, persons, speakers, brands, top sponsors and documents each list their rows. */
+    @Test
+    public void otherEntityListsShowTheirRows() throws Exception {
+        Host host = Screens.openEvent();
+        String rows = Screens.rows(open(host, "meglink://products/collection", "Products").getListView());
+        assertTrue(rows, rows.contains("Recommended products | Warehouse robot R2"));
+        assertTrue(rows, rows.contains("Pocket scanner"));
+
+        rows = Screens.rows(open(host, "meglink://people/collection", "People").getListView());
+        assertTrue(rows, rows.contains("Grace Kim"));
+        assertTrue(rows, rows.contains("Ada Park"));
+
+        rows = Screens.rows(open(host, "meglink://brands/collection", "Brands").getListView());
+        assertTrue(rows, rows.contains("Acme One | Acme Robotics"));
+        assertTrue(rows, rows.contains("Cedar Insight"));
+
+        rows = Screens.rows(open(host, "meglink://top_sponsors/collection", "Top sponsors").getListView());
+        assertTrue(rows, rows.contains("Bluefin Software"));
+        assertFalse(rows, rows.contains("Cedar Analytics"));
+
+        // The documents ask for their password first.
+        host.step("meglink://documents/collection");
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.edtTxtAuthenticationDialogPassword)).setText("docs");
+        password.findViewById(R.id.btnAuthenticationDialogVerify).performClick();
+        host.settle();
+        rows = Screens.rows(((ListViewFragment) Screens.front(host)).getListView());
+        assertTrue(rows, rows.contains("F | Floor plan"));
+        assertTrue(rows, rows.contains("P | Programme overview"));
+        // Documents that belong to an exhibitor, session, person or product are left out.
+        assertFalse(rows, rows.contains("Exhibitor catalogue"));
+    }
+}
