@@ -252,21 +252,22 @@ public abstract class NetworkingBaseFragment extends BaseFragment {
      * the attendee collection when no redirect meglink is set.
      */
     private void sessionTokenInvalid() {
+        android.support.v4.app.FragmentActivity activity = getActivity();
         // User session token expired - Login screen
 
         // Log the user out
-        NetworkingLogoutUtils.logoutUser(getActivity());
+        NetworkingLogoutUtils.logoutUser(activity);
 
         if(EventsManager.getInstance().isAppLevelLoginEnabled()) {
             // Restart the application if app level login is enabled
-            MultiEventsApplication.getInstance().restartApplication(getActivity());
+            MultiEventsApplication.getInstance().restartApplication(activity);
 
         } else {
             String redirectMeglink = TextUtils.isEmpty(getRedirectMeglink()) ? "meglink://attendees/collection" :
                     getRedirectMeglink();
 
             // Open MEG Login Screen
-            FragmentUtils.openLoginScreen(getActivity(), redirectMeglink);
+            FragmentUtils.openLoginScreen(activity, redirectMeglink);
         }
     }
 
@@ -275,18 +276,19 @@ public abstract class NetworkingBaseFragment extends BaseFragment {
      * collection, ignoring getRedirectMeglink.
      */
     private void attendeeNotActivated() {
+        android.support.v4.app.FragmentActivity activity = getActivity();
         // User not activated or attendee does not have event access
 
         // Log the user out completely
-        NetworkingLogoutUtils.logoutUserCompletely(getActivity());
+        NetworkingLogoutUtils.logoutUserCompletely(activity);
 
         if(EventsManager.getInstance().isAppLevelLoginEnabled()) {
             // Restart the application if app level login is enabled
-            MultiEventsApplication.getInstance().restartApplication(getActivity());
+            MultiEventsApplication.getInstance().restartApplication(activity);
 
         } else {
             // Open Access Code Screen
-            FragmentUtils.openAccessCodeScreen(getActivity(), "meglink://attendees/collection", false);
+            FragmentUtils.openAccessCodeScreen(activity, "meglink://attendees/collection", false);
         }
     }
 
@@ -294,14 +296,15 @@ public abstract class NetworkingBaseFragment extends BaseFragment {
      * Logs out and then sends the user to the access code screen, not the login screen.
      */
     private void attendeeEmailAuthenticationExpired() {
+        android.support.v4.app.FragmentActivity activity = getActivity();
         // User email verification expired
 
         // Log the user out
-        NetworkingLogoutUtils.logoutUser(getActivity());
+        NetworkingLogoutUtils.logoutUser(activity);
 
         if(EventsManager.getInstance().isAppLevelLoginEnabled()) {
             // Restart the application if app level login is enabled
-            MultiEventsApplication.getInstance().restartApplication(getActivity());
+            MultiEventsApplication.getInstance().restartApplication(activity);
 
         } else {
 
@@ -309,7 +312,7 @@ public abstract class NetworkingBaseFragment extends BaseFragment {
                     getRedirectMeglink();
 
             // Open Access Code Screen
-            FragmentUtils.openAccessCodeScreen(getActivity(), redirectMeglink, false);
+            FragmentUtils.openAccessCodeScreen(activity, redirectMeglink, false);
         }
     }
 

@@ -295,7 +295,6 @@ public class Utils {
 
 		// The context must be a FragmentActivity. Only a missing handler app is caught here.
 		try {
-			context.startActivity(intent);
 			((FragmentActivity)context).startActivityForResult(intent,reqCode);
 		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(context, LocalizationManager.getString("compatible_application_not_found"), Toast.LENGTH_SHORT).show();
