@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.main.EventsListActivity;
+import com.meldavo.nativenetworking.messaging.NetworkingMessagingManager;
 import com.meldavo.main.FragmentLauncher;
 import com.meldavo.utils.ImageService;
 
@@ -54,10 +56,15 @@ public class Host {
             for (Field field : singleton.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
                     field.setAccessible(true);
+                    if (field.get(null) instanceof NetworkingMessagingManager) {
+                        ((NetworkingMessagingManager) field.get(null)).disconnect(false);
+                    }
                     field.set(null, null);
                 }
             }
         }
+        // A new process holds no attendee in memory (the preferences of this start are new).
+        EventsManager.getInstance().clearLoggedAttendee();
         com.meldavo.stubs.StandIns.startAll();
         ImageService imageService = Robolectric.setupService(ImageService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
