@@ -15,10 +15,12 @@ public class BottomBannerAdsConfiguration extends EventConfiguration {
 
     private boolean enabled;
     private String link;
+    protected String imageFileName;
 
     public BottomBannerAdsConfiguration(String eventIdentifier){
         super(eventIdentifier);
         packageName = "android_bottom_banner_ads";
+        imageFileName = "bottom_banner_ad.png";
     }
 
     @Override
@@ -47,10 +49,10 @@ public class BottomBannerAdsConfiguration extends EventConfiguration {
     }
 
     /**
-     * The banner image bottom_banner_ad.png of the package, or null when there is none.
+     * The banner image of the package (bottom_banner_ad.png here), or null when there is none.
      */
     public Bitmap getImage() {
-        File file = PackageManager.getInstance().getFile(eventIdentifier, packageName, "bottom_banner_ad.png");
+        File file = PackageManager.getInstance().getFile(eventIdentifier, packageName, imageFileName);
         if (file == null || !file.exists()) {
             return null;
         }

@@ -19,7 +19,7 @@ public class InAppAction extends Action {
         this.uri = Uri.parse(uri);
     }
 
-    private InAppAction(Parcel in) {
+    InAppAction(Parcel in) {
         super(in);
         subject = in.readString();
         body = in.readString();
