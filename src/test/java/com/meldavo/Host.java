@@ -50,7 +50,8 @@ public class Host {
             "favorites.sync.SyncFavoritesAndNotesManager", "user_database.UserDatabaseHelper",
             "user_database.CalendarEntriesQueries", "utils.ShortcutsManager"};
 
-    public static Host launch() throws Exception {
+    /** Forgets the app's singletons, as a new process would. */
+    public static void forgetSingletons() throws Exception {
         for (String name : SINGLETONS) {
             Class<?> singleton = Class.forName("com.meldavo." + name);
             for (Field field : singleton.getDeclaredFields()) {
@@ -63,6 +64,10 @@ public class Host {
                 }
             }
         }
+    }
+
+    public static Host launch() throws Exception {
+        forgetSingletons();
         // A new process holds no attendee in memory (the preferences of this start are new).
         EventsManager.getInstance().clearLoggedAttendee();
         com.meldavo.stubs.StandIns.startAll();

@@ -51,11 +51,6 @@ public class BeaconsStandIn {
         return standIn;
     }
 
-    /** The capture batches posted so far, each as the posted JSON text. */
-    public List<String> getCaptures() {
-        return captures;
-    }
-
     private void sendFile(HttpExchange exchange, File file) throws IOException {
         if (file.isFile()) {
             send(exchange, 200, Files.readAllBytes(file.toPath()));

@@ -240,7 +240,9 @@ public class FavoritesManager {
                 if (content.length() > 0) {
                     return new JSONObject(content.toString());
                 }
-            } catch (IOException | JSONException e) {
+            } catch (IOException e) {
+                LoggingUtils.logMessage("Error reading " + file.getName(), e);
+            } catch (JSONException e) {
                 LoggingUtils.logMessage("Error reading " + file.getName(), e);
             }
         }

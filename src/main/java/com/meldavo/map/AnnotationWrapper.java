@@ -20,17 +20,6 @@ public class AnnotationWrapper {
         return contentValues.getAsString(EntityColumns.UUID);
     }
 
-    public String getLabel() {
-        return contentValues.getAsString(EntityColumns.LABEL);
-    }
-
-    /**
-     * The uuid of the map location (LOCATION row) that shows this annotation.
-     */
-    public String getMapLocation() {
-        return contentValues.getAsString(EntityColumns.MAP_LOCATION);
-    }
-
     public String getMeglink() {
         return contentValues.getAsString(EntityColumns.MEGLINK);
     }
@@ -49,9 +38,5 @@ public class AnnotationWrapper {
      */
     public float[] getOutlineNormalizedPoints() {
         return MapUtils.parseNumbers(contentValues.getAsString(EntityColumns.SVG_PATH_NORMALIZED));
-    }
-
-    public ContentValues getContentValues() {
-        return contentValues;
     }
 }

@@ -8,13 +8,11 @@ public class Edge {
     private String uuid;
     private Vertex source;
     private Vertex destination;
-    private float distance;
 
-    public Edge(String uuid, Vertex source, Vertex destination, float distance) {
+    public Edge(String uuid, Vertex source, Vertex destination) {
         this.uuid = uuid;
         this.source = source;
         this.destination = destination;
-        this.distance = distance;
     }
 
     public String getUuid() {
@@ -27,9 +25,5 @@ public class Edge {
 
     public Vertex getDestination() {
         return destination;
-    }
-
-    public float getDistance() {
-        return distance;
     }
 }

@@ -13,7 +13,6 @@ public class Vertex {
 
     public String nodeType;
     private String uuid;
-    private String label;
     private String locationUuid;
     private String annotationUuid;
     private String xNormalized;
@@ -22,7 +21,6 @@ public class Vertex {
     public Vertex(ContentValues contentValues) {
         nodeType = contentValues.getAsString(EntityColumns.NODE_TYPE);
         uuid = contentValues.getAsString(EntityColumns.UUID);
-        label = contentValues.getAsString(EntityColumns.LABEL);
         locationUuid = contentValues.getAsString(EntityColumns.LOCATION_UUID);
         annotationUuid = contentValues.getAsString(EntityColumns.ANNOTATION_UUID);
         xNormalized = contentValues.getAsString(EntityColumns.X_NORMALIZED);
@@ -31,10 +29,6 @@ public class Vertex {
 
     public String getUuid() {
         return uuid;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public String getLocationUuid() {

@@ -51,11 +51,10 @@ public class PackageManager {
 
     /**
      * Expands the tar into the directory. The package identifier sent with the broadcasts is the
-     * file name without ".tar" (or ".tar.gz", the name EventsManager gives an updated app
-     * configuration), e.g. "android_app_config" or an event identifier.
+     * file name without ".tar", e.g. "android_app_config" or an event identifier.
      */
     public void extractPackageToDirectory(File packageFile, File directory, boolean deletePackageFileAfterExtraction) throws IOException {
-        String packageIdentifier = packageFile.getName().replaceAll("\\.tar(\\.gz)?$", "");
+        String packageIdentifier = packageFile.getName().replaceAll("\\.tar$", "");
         float packageLength = Math.max(1, packageFile.length());
 
         sendBroadcast(new Intent("BROADCAST_EXTRACT_PACKAGE_STARTED").putExtra("BROADCAST_PARAM_PACKAGE_IDENTIFIER", packageIdentifier));

@@ -45,7 +45,7 @@ public class ContentUpdateTest {
     @Before
     @After
     public void newProcess() throws Exception {
-        FreshProcess.forgetSingletons();
+        Host.forgetSingletons();
     }
 
     @Test

@@ -44,7 +44,7 @@ public class EventsListTest {
     @Before
     @After
     public void newProcess() throws Exception {
-        FreshProcess.forgetSingletons();
+        Host.forgetSingletons();
     }
 
     @Test

@@ -41,7 +41,7 @@ public class PackageRulesTest {
     @Before
     @After
     public void newProcess() throws Exception {
-        FreshProcess.forgetSingletons();
+        Host.forgetSingletons();
     }
 
     @Test

@@ -48,7 +48,7 @@ public class PermissionsTest {
     @After
     public void newProcess() throws Exception {
         EventsManager.getInstance().clearLoggedAttendee();
-        FreshProcess.forgetSingletons();
+        Host.forgetSingletons();
     }
 
     @Test

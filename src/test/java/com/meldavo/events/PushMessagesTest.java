@@ -35,7 +35,7 @@ public class PushMessagesTest {
     @Before
     @After
     public void newProcess() throws Exception {
-        FreshProcess.forgetSingletons();
+        Host.forgetSingletons();
     }
 
     @Test

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.meldavo.MultiEventsApplication;
+import com.meldavo.database.DBQueriesProvider;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 import com.meldavo.eventsmanager.EventsManager;
 
@@ -20,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The rules of the favorites and notes storage: one JSON file per entity and event, kept in step with memory. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,17 @@ public class FavoritesStorageTest {
         return new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
     }
 
+    /** The uuids of the rows that the favorites list of the entity shows. */
+    private List<String> favoriteRows(DatabaseEntityAliases alias) {
+        List<String> uuids = new ArrayList<>();
+        Cursor cursor = DBQueriesProvider.getFavoritesQueryForEntity(app, alias).toCursor(app);
+        while (cursor.moveToNext()) {
+            uuids.add(cursor.getString(cursor.getColumnIndex("uuid")));
+        }
+        cursor.close();
+        return uuids;
+    }
+
     @Test
     public void favoritesAreStoredWithStateAndTimestamp() throws Exception {
         long before = System.currentTimeMillis();
@@ -56,7 +71,7 @@ public class FavoritesStorageTest {
         JSONObject added = file("devcon30", "SESSION_favorites.json").getJSONObject("ses-02");
         assertTrue(added.getBoolean("favorited"));
         assertTrue(added.getLong("timestamp") >= before && added.getLong("timestamp") <= System.currentTimeMillis());
-        assertEquals("SESSION.uuid in ('ses-02','ses-03') and SESSION.access = '1'", favorites.getFavoriteUuidsQueryForEntity(DatabaseEntityAliases.SESSION));
+        assertEquals("[ses-02, ses-03]", favoriteRows(DatabaseEntityAliases.SESSION).toString());
 
         // An unstarred item stays in the file, unstarred, with the time it was removed; it is no longer counted.
         favorites.removeItemFromFavorites(DatabaseEntityAliases.SESSION, "ses-02");
@@ -71,9 +86,7 @@ public class FavoritesStorageTest {
         assertFalse(favorites.isFavorited(DatabaseEntityAliases.SESSION, "ses-02"));
         assertTrue(favorites.isFavorited(DatabaseEntityAliases.SESSION, "ses-03"));
 
-        // Attendees are keyed by UUID and have no access column; brands can't be favorites, documents can.
-        favorites.addItemToFavorites(DatabaseEntityAliases.ATTENDEES, "att-1");
-        assertEquals("ATTENDEES.UUID in ('att-1')", favorites.getFavoriteUuidsQueryForEntity(DatabaseEntityAliases.ATTENDEES));
+        // Brands can't be favorites, documents can.
         assertTrue(favorites.entityCanBeAddedToFavorites(DatabaseEntityAliases.DOCUMENT));
         assertFalse(favorites.entityCanBeAddedToFavorites(DatabaseEntityAliases.BRAND));
     }

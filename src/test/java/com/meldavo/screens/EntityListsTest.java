@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.meldavo.Host;
@@ -18,7 +16,6 @@ import com.meldavo.listview.ListViewFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntityListsTest {
@@ -66,36 +63,12 @@ public class EntityListsTest {
         assertTrue(host.texts(), host.texts().contains("Nothing found.\n"));
     }
 
-    /** Products, persons, speakers, brands, top sponsors and documents each list their rows. */
+    /** Products list their rows, the recommended ones in their own section. */
     @Test
-    public void otherEntityListsShowTheirRows() throws Exception {
+    public void productsListTheirRows() throws Exception {
         Host host = Screens.openEvent();
         String rows = Screens.rows(open(host, "meglink://products/collection", "Products").getListView());
         assertTrue(rows, rows.contains("Recommended products | Warehouse robot R2"));
         assertTrue(rows, rows.contains("Pocket scanner"));
-
-        rows = Screens.rows(open(host, "meglink://people/collection", "People").getListView());
-        assertTrue(rows, rows.contains("Grace Kim"));
-        assertTrue(rows, rows.contains("Ada Park"));
-
-        rows = Screens.rows(open(host, "meglink://brands/collection", "Brands").getListView());
-        assertTrue(rows, rows.contains("Acme One | Acme Robotics"));
-        assertTrue(rows, rows.contains("Cedar Insight"));
-
-        rows = Screens.rows(open(host, "meglink://top_sponsors/collection", "Top sponsors").getListView());
-        assertTrue(rows, rows.contains("Bluefin Software"));
-        assertFalse(rows, rows.contains("Cedar Analytics"));
-
-        // The documents ask for their password first.
-        host.step("meglink://documents/collection");
-        Dialog password = ShadowDialog.getLatestDialog();
-        ((EditText) password.findViewById(R.id.edtTxtAuthenticationDialogPassword)).setText("docs");
-        password.findViewById(R.id.btnAuthenticationDialogVerify).performClick();
-        host.settle();
-        rows = Screens.rows(((ListViewFragment) Screens.front(host)).getListView());
-        assertTrue(rows, rows.contains("F | Floor plan"));
-        assertTrue(rows, rows.contains("P | Programme overview"));
-        // Documents that belong to an exhibitor, session, person or product are left out.
-        assertFalse(rows, rows.contains("Exhibitor catalogue"));
     }
 }

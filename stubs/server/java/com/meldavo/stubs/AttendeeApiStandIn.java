@@ -189,10 +189,6 @@ public class AttendeeApiStandIn {
         return token == null ? null : sessions.get(token);
     }
 
-    public synchronized List<Object> getOutbox() {
-        return new ArrayList<Object>(outbox);
-    }
-
     // region Seed data
 
     private void seed() {

@@ -107,10 +107,6 @@ public class XmppStandIn {
         this.port = port;
     }
 
-    public String getDomain() {
-        return DOMAIN;
-    }
-
     /** The check of (attendee uuid, session token) for SASL PLAIN. */
     public void setTokenChecker(BiPredicate<String, String> tokenChecker) {
         this.tokenChecker = tokenChecker;

@@ -303,8 +303,7 @@ public class EntityColumns {
 	}
 
 	/**
-	 * Reach these fields by importing this nested type, because EntityColumns.ANNOTATION in an
-	 * expression is the String "annotation".
+	 * Reach these fields as EntityColumns.ANNOTATION.X: the String field of that name is private.
 	 */
 	public static class ANNOTATION {
 
@@ -335,8 +334,7 @@ public class EntityColumns {
 	
 
 	/**
-	 * Reach these by importing this nested type, because EntityColumns.BOOTH in an expression is
-	 * the String "booth".
+	 * Reach these as EntityColumns.BOOTH.X: the String field of that name is private.
 	 */
 	public static class BOOTH {
 
@@ -506,8 +504,7 @@ public class EntityColumns {
 	
 
 	/**
-	 * Reach these by importing this nested type, because EntityColumns.EVENT in an expression is
-	 * the String "event".
+	 * Reach these as EntityColumns.EVENT.X: the String field of that name is private.
 	 */
 	public static class EVENT {
 
@@ -598,8 +595,7 @@ public class EntityColumns {
 	
 
 	/**
-	 * Reach these by importing this nested type, because EntityColumns.LOCATION in an expression
-	 * is the String "location".
+	 * Reach these as EntityColumns.LOCATION.X: the String field of that name is private.
 	 */
 	public static class LOCATION {
 
@@ -685,9 +681,8 @@ public class EntityColumns {
 	
 
 	/**
-	 * Reach these by importing this nested type, because EntityColumns.MODERATOR in an expression
-	 * is the String "moderator". This class's CATEGORY and PERSON columns resolve to "category"
-	 * and "person".
+	 * Reach these as EntityColumns.MODERATOR.X: the String field of that name is private. This
+	 * class's CATEGORY and PERSON columns resolve to "category" and "person".
 	 */
 	public static class MODERATOR {
 
@@ -738,8 +733,7 @@ public class EntityColumns {
 	
 
 	/**
-	 * Reach these by importing this nested type, because EntityColumns.PERSON in an expression is
-	 * the String "person".
+	 * Reach these as EntityColumns.PERSON.X: the String field of that name is private.
 	 */
 	public static class PERSON {
 

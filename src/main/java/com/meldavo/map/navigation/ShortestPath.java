@@ -72,8 +72,7 @@ public class ShortestPath {
             if (next == null) {
                 return null;
             }
-            Float distance = edge.getAsFloat(EntityColumns.EDGE.DISTANCE);
-            edges.add(new Edge(edge.getAsString(EntityColumns.EDGE.UUID), current, next, (distance != null) ? distance : 0f));
+            edges.add(new Edge(edge.getAsString(EntityColumns.EDGE.UUID), current, next));
             current = next;
         }
         return edges;

@@ -14,31 +14,31 @@ import com.meldavo.user_database.UserDatabaseHelper;
  */
 public class SectionContentCursorLoader extends MEGCursorLoader {
 
-	private final String sectionLabel;
-	private final String where;
+    private final String sectionLabel;
+    private final String where;
 
-	public SectionContentCursorLoader(Context context, String sectionLabel, String where) {
-		super(context);
-		this.sectionLabel = sectionLabel;
-		this.where = where;
-	}
+    public SectionContentCursorLoader(Context context, String sectionLabel, String where) {
+        super(context);
+        this.sectionLabel = sectionLabel;
+        this.where = where;
+    }
 
-	public String getSectionLabel() {
-		return sectionLabel;
-	}
+    public String getSectionLabel() {
+        return sectionLabel;
+    }
 
-	@Override
-	public Cursor loadCursor() {
-		return AttendeeQueries.getInstance(getContext()).getAttendeesWithSectionLabel(sectionLabel, where);
-	}
+    @Override
+    public Cursor loadCursor() {
+        return AttendeeQueries.getInstance(getContext()).getAttendeesWithSectionLabel(sectionLabel, where);
+    }
 
-	@Override
-	protected void registerObserver(ContentObserver observer) {
-		UserDatabaseHelper.getInstance(getContext()).registerContentObserver(sectionLabel, observer);
-	}
+    @Override
+    protected void registerObserver(ContentObserver observer) {
+        UserDatabaseHelper.getInstance(getContext()).registerContentObserver(sectionLabel, observer);
+    }
 
-	@Override
-	protected void unregisterObserver(ContentObserver observer) {
-		UserDatabaseHelper.getInstance(getContext()).unregisterContentObserver(sectionLabel, observer);
-	}
+    @Override
+    protected void unregisterObserver(ContentObserver observer) {
+        UserDatabaseHelper.getInstance(getContext()).unregisterContentObserver(sectionLabel, observer);
+    }
 }

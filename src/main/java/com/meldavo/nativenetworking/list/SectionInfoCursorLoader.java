@@ -15,25 +15,25 @@ import com.meldavo.user_database.UserDatabaseHelper;
  */
 public class SectionInfoCursorLoader extends MEGCursorLoader {
 
-	public SectionInfoCursorLoader(Context context) {
-		super(context);
-	}
+    public SectionInfoCursorLoader(Context context) {
+        super(context);
+    }
 
-	@Override
-	public Cursor loadCursor() {
-		Event currentEvent = EventsManager.getInstance().getCurrentEvent();
-		String eventUuid = currentEvent != null ? currentEvent.getUuid() : "";
-		return UserDatabaseHelper.getInstance(getContext()).getReadableDatabase().rawQuery(
-				"SELECT * FROM ATTENDEE_SECTIONS WHERE EVENT_UUID=? ORDER BY DISPLAY_ORDER", new String[]{eventUuid});
-	}
+    @Override
+    public Cursor loadCursor() {
+        Event currentEvent = EventsManager.getInstance().getCurrentEvent();
+        String eventUuid = currentEvent != null ? currentEvent.getUuid() : "";
+        return UserDatabaseHelper.getInstance(getContext()).getReadableDatabase().rawQuery(
+                "SELECT * FROM ATTENDEE_SECTIONS WHERE EVENT_UUID=? ORDER BY DISPLAY_ORDER", new String[]{eventUuid});
+    }
 
-	@Override
-	protected void registerObserver(ContentObserver observer) {
-		UserDatabaseHelper.getInstance(getContext()).registerContentObserver("sectionInfo", observer);
-	}
+    @Override
+    protected void registerObserver(ContentObserver observer) {
+        UserDatabaseHelper.getInstance(getContext()).registerContentObserver("sectionInfo", observer);
+    }
 
-	@Override
-	protected void unregisterObserver(ContentObserver observer) {
-		UserDatabaseHelper.getInstance(getContext()).unregisterContentObserver("sectionInfo", observer);
-	}
+    @Override
+    protected void unregisterObserver(ContentObserver observer) {
+        UserDatabaseHelper.getInstance(getContext()).unregisterContentObserver("sectionInfo", observer);
+    }
 }

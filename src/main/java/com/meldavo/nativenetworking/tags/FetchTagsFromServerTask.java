@@ -21,32 +21,32 @@ import org.apache.http.client.methods.HttpGet;
  */
 public class FetchTagsFromServerTask extends AsyncTask<Void, Void, String> {
 
-	private final Context context;
+    private final Context context;
 
-	public FetchTagsFromServerTask(Context context) {
-		this.context = context;
-	}
+    public FetchTagsFromServerTask(Context context) {
+        this.context = context;
+    }
 
-	@Override
-	protected String doInBackground(Void... params) {
-		Event currentEvent = EventsManager.getInstance().getCurrentEvent();
-		if (currentEvent == null) {
-			return null;
-		}
-		HttpResponse response = NetworkingHttpClient.execute(context, new HttpGet(NetworkingHttpClient.url(context,
-				"tags?event_uuid=" + Uri.encode(currentEvent.getUuid()))), NetworkingManager.getInstance(context).getSessionToken(), null);
-		return NetworkingHttpClient.status(response) == 200 ? NetworkingHttpClient.bodyString(response) : null;
-	}
+    @Override
+    protected String doInBackground(Void... params) {
+        Event currentEvent = EventsManager.getInstance().getCurrentEvent();
+        if (currentEvent == null) {
+            return null;
+        }
+        HttpResponse response = NetworkingHttpClient.execute(context, new HttpGet(NetworkingHttpClient.url(context,
+                "tags?event_uuid=" + Uri.encode(currentEvent.getUuid()))), NetworkingManager.getInstance(context).getSessionToken(), null);
+        return NetworkingHttpClient.status(response) == 200 ? NetworkingHttpClient.bodyString(response) : null;
+    }
 
-	@Override
-	protected void onPostExecute(String tagsJson) {
-		Intent intent;
-		if (tagsJson != null) {
-			intent = new Intent(NetworkingConstants.BROADCAST_TAGS_FETCHED_FROM_SERVER);
-			intent.putExtra(NetworkingConstants.BROADCAST_PARAM_RESULT, tagsJson);
-		} else {
-			intent = new Intent(NetworkingConstants.BROADCAST_TAGS_FETCHED_FROM_SERVER_FAILURE);
-		}
-		context.sendBroadcast(intent);
-	}
+    @Override
+    protected void onPostExecute(String tagsJson) {
+        Intent intent;
+        if (tagsJson != null) {
+            intent = new Intent(NetworkingConstants.BROADCAST_TAGS_FETCHED_FROM_SERVER);
+            intent.putExtra(NetworkingConstants.BROADCAST_PARAM_RESULT, tagsJson);
+        } else {
+            intent = new Intent(NetworkingConstants.BROADCAST_TAGS_FETCHED_FROM_SERVER_FAILURE);
+        }
+        context.sendBroadcast(intent);
+    }
 }

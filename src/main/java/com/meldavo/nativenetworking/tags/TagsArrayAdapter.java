@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class TagsArrayAdapter extends MEGArrayAdapter<Tag> {
 
-	public TagsArrayAdapter(Context context, int resource, int textViewResourceId, ArrayList<Tag> tags) {
-		super(context, resource, textViewResourceId, tags);
-	}
+    public TagsArrayAdapter(Context context, int resource, int textViewResourceId, ArrayList<Tag> tags) {
+        super(context, resource, textViewResourceId, tags);
+    }
 }

@@ -14,25 +14,25 @@ import com.meldavo.user_database.UserDatabaseHelper;
  */
 public class ConversationLoader extends MEGCursorLoader {
 
-	private final String remoteUuid;
+    private final String remoteUuid;
 
-	public ConversationLoader(Context context, String remoteUuid) {
-		super(context);
-		this.remoteUuid = remoteUuid;
-	}
+    public ConversationLoader(Context context, String remoteUuid) {
+        super(context);
+        this.remoteUuid = remoteUuid;
+    }
 
-	@Override
-	public Cursor loadCursor() {
-		return MessageQueries.getInstance(getContext()).getConversationsCursor(remoteUuid);
-	}
+    @Override
+    public Cursor loadCursor() {
+        return MessageQueries.getInstance(getContext()).getConversationsCursor(remoteUuid);
+    }
 
-	@Override
-	protected void registerObserver(ContentObserver observer) {
-		UserDatabaseHelper.getInstance(getContext()).registerContentObserver(remoteUuid + "conversation", observer);
-	}
+    @Override
+    protected void registerObserver(ContentObserver observer) {
+        UserDatabaseHelper.getInstance(getContext()).registerContentObserver(remoteUuid + "conversation", observer);
+    }
 
-	@Override
-	protected void unregisterObserver(ContentObserver observer) {
-		UserDatabaseHelper.getInstance(getContext()).unregisterContentObserver(remoteUuid + "conversation", observer);
-	}
+    @Override
+    protected void unregisterObserver(ContentObserver observer) {
+        UserDatabaseHelper.getInstance(getContext()).unregisterContentObserver(remoteUuid + "conversation", observer);
+    }
 }
