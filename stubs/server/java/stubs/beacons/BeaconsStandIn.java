@@ -1,6 +1,8 @@
 /*
  * Stand-in for the two beacon vendors' servers (CyreVik's configuration and capture service,
- * Dalronor's beacon configuration), which can't be had. It serves, under the app's server_url:
+ * Dalronor's beacon configuration), which can't be had. The SDKs call their vendors' hosts,
+ * api.capture-service.example and api.dalronor.example, which the test JVM's https proxy (the
+ * stand-in com.meldavo.stubs.SocialProviderStandIn) passes on to it. It serves:
  *   GET  /beacons/cyrevik/v1/config?api_key=K   the file cyrevik/K.json of the data directory
  *   POST /beacons/cyrevik/v1/capture            keeps the posted capture batch (204)
  *   GET  /beacons/cyrevik/v1/capture            the batches posted so far, as a JSON array

@@ -25,7 +25,7 @@ import java.util.Map;
  * iBeacons over Bluetooth LE, matches each sighting against the services' trigger regions and
  * criteria, and delivers the actions of the triggers that fire to the registered receivers. App
  * start, scans, notifications and conversions are recorded and uploaded through BeaconReporter.
- * The server is the one the app sets with setServerUrl.
+ * The server is the vendor's, api.capture-service.example.
  */
 public class BeaconService {
     private static final String TAG = "CyreVik";
@@ -37,7 +37,6 @@ public class BeaconService {
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final List<ActionReceiver> receivers = new ArrayList<ActionReceiver>();
     private static final Map<String, Long> scansLogged = new HashMap<String, Long>();
-    private static String serverUrl;
     private static Context context;
     private static String apiKey;
     private static BeaconReporter reporter;
@@ -70,7 +69,7 @@ public class BeaconService {
         if (reporter == null) {
             reporter = new BeaconReporter(BeaconService.context);
         }
-        final String url = serverUrl + "/v1/config?api_key=" + Uri.encode(apiKey);
+        final String url = "https://api.capture-service.example/v1/config?api_key=" + Uri.encode(apiKey);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -106,15 +105,6 @@ public class BeaconService {
 
     static String getApiKey() {
         return apiKey;
-    }
-
-    /** The configuration and capture server, for example http://127.0.0.1:8080/beacons/cyrevik. */
-    public static void setServerUrl(String serverUrl) {
-        BeaconService.serverUrl = serverUrl;
-    }
-
-    static String getServerUrl() {
-        return serverUrl;
     }
 
     private static BluetoothLeScanner getScanner() {

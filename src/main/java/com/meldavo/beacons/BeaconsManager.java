@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.cyrevik.androidsdk.BeaconService;
-import com.dalronor.sdk.bootstrapper.DalronorApplicationBootstrapper;
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.receiver.CyreVikNotificationReceiver;
@@ -56,14 +55,11 @@ public class BeaconsManager {
 
             // The service name is matched case-insensitively. For any name other than these two,
             // no SDK is started.
-            // The SDKs' configuration and capture calls go to the app's server from config.json.
             if (isDalronorServiceAvailable()) {
-                DalronorApplicationBootstrapper.setServerUrl(EventsManager.getInstance().getServerUrl() + "/beacons/dalronor");
                 MultiEventsApplication.getInstance().initializeDalronorBeacons();
             }
 
             if (isCyreVikServiceAvailable()) {
-                BeaconService.setServerUrl(EventsManager.getInstance().getServerUrl() + "/beacons/cyrevik");
                 BeaconService.init(context, EventsManager.getInstance().getBeaconApiKey());
                 BeaconService.registerReceiver(context, new CyreVikNotificationReceiver(context));
             }

@@ -126,13 +126,20 @@ public class PermissionsManager {
     }
 
     /**
-     * Marks the current event's content rows as accessible (access = 1) when the permissions list
-     * them and as not accessible otherwise, for each entity the permissions name.
+     * Marks the current event's content rows as accessible (access = 1), then, for each entity the
+     * permissions name, those they don't list as not accessible.
      */
     public void applyContentPermissionsToCurrentEvent() {
         Event currentEvent = EventsManager.getInstance().getCurrentEvent();
         JSONObject eventPermissions = currentEvent != null ? getEventPermissions(currentEvent.getUuid()) : null;
         JSONObject contentPermissions = eventPermissions != null ? eventPermissions.optJSONObject("content") : null;
+        ContentValues opened = new ContentValues();
+        opened.put(EntityColumns.ACCESS, 1);
+        for (DatabaseEntityAliases alias : DatabaseEntityAliases.values()) {
+            if (DatabaseUtils.columnInDBTableExists(context, alias, EntityColumns.ACCESS)) {
+                context.getContentResolver().update(DatabaseUtils.getContentUri(alias), opened, null, null);
+            }
+        }
         if (contentPermissions == null) {
             return;
         }

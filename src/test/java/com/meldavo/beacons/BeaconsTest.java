@@ -53,10 +53,11 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
- * Beacons in an event whose app configuration enables them: the settings switch, and a beacon
+ * Beacons as the bundled app configuration enables them (Dalronor): the settings switch, and a beacon
  * coming into sight (an iBeacon advertisement handed to Android's Bluetooth LE scanner) for each
  * beacon service. The services' configurations come from the beacons stand-in
- * (stubs/server/beacons): beacon f7826da6-... 1/1 (both services) and 1/2 (Dalronor).
+ * (stubs/server/beacons), reached at the vendors' hosts through the test JVM's https proxy:
+ * beacon f7826da6-... 1/1 (both services) and 1/2 (Dalronor).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconsTest {
@@ -81,7 +82,7 @@ public class BeaconsTest {
 
     @Test
     public void settingsSwitchStopsAndStartsScanning() throws Exception {
-        Host host = launchWithBeacons("dalronor", "beacons-key");
+        Host host = launchWithBeacons();
         await(host, () -> scanner().getScanCallbacks().size() == 1);
 
         host.step("meglink://ibeacons");
@@ -103,7 +104,7 @@ public class BeaconsTest {
 
     @Test
     public void dalronorBeaconMessageInFrontAndInBack() throws Exception {
-        Host host = launchWithBeacons("dalronor", "beacons-key");
+        Host host = launchWithBeacons();
         await(host, () -> scanner().getScanCallbacks().size() == 1);
 
         // In front: the message goes to the inbox (keyed by the beacon) and shows as a snackbar.
@@ -127,13 +128,14 @@ public class BeaconsTest {
         assertEquals("Hall B", shadowOf(notification).getContentTitle().toString());
         assertNull(MessageQueries.getInstance(host.activity()).getMessageFromUuid(BEACON + "_1_2"));
         Message back = MessageQueries.getInstance(host.activity()).getMessageFromUuid(
-                SHA1.hex("Hall BYou are in Hall B. Tap to see the map.meglink://map"));
+                SHA1.hex("Hall BYou are in Hall B. Tap to see the map.meglink://maps/collection"));
         assertEquals(4, back.getType());
     }
 
     @Test
     public void cyreVikBeaconMessageIsKeyedByCampaign() throws Exception {
-        Host host = launchWithBeacons("cyrevik", "sample-key");
+        useBeaconService("cyrevik", "sample-key");
+        Host host = launchWithBeacons();
         await(host, () -> scanner().getScanCallbacks().size() == 1);
 
         inSight(1, 1);
@@ -141,7 +143,7 @@ public class BeaconsTest {
         host.settle();
         Message message = MessageQueries.getInstance(host.activity()).getMessageFromUuid("cyrevik-welcome");
         assertEquals(4, message.getType());
-        assertEquals("meglink://news", message.getMeglink());
+        assertEquals("meglink://news/collection", message.getMeglink());
     }
 
     @Test
@@ -183,15 +185,19 @@ public class BeaconsTest {
         return content;
     }
 
-    /** The app with beacons enabled in its configuration (service and API key given), on devcon30, on a device with Bluetooth LE. */
-    static Host launchWithBeacons(String service, String apiKey) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    /** The app's configuration with another beacon service and API key. */
+    static void useBeaconService(String service, String apiKey) throws Exception {
         File config = configFile();
         bundledConfig = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
         JSONObject json = new JSONObject(bundledConfig);
-        json.getJSONObject("config").put("beacons_enabled", true).put("beacons_service", service).put("beacons_api_key", apiKey);
+        json.getJSONObject("config").put("beacons_service", service).put("beacons_api_key", apiKey);
         Files.write(config.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
         EventsManager.getInstance().loadDynamicAppConfiguration();
+    }
+
+    /** The app with beacons as its configuration enables them, on devcon30, on a device with Bluetooth LE. */
+    static Host launchWithBeacons() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Host host = Host.launch();
         host.step("meglink://events/devcon30/home_screen/collection");
         return host;

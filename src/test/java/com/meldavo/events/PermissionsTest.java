@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.app.FragmentActivity;
 
 import com.meldavo.ApplicationManager;
 import com.meldavo.Host;
+import com.meldavo.R;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 import com.meldavo.database.DatabaseUtils;
 import com.meldavo.eventsmanager.Event;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.eventsmanager.configurations.HomeScreenConfiguration;
 import com.meldavo.eventsmanager.configurations.MenuConfiguration;
+import com.meldavo.listview.EventsListFragment;
 import com.meldavo.menu.MenuSection;
 import com.meldavo.menu.MenuShortcutItem;
 import com.meldavo.nativenetworking.NetworkingManager;
@@ -31,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +121,7 @@ public class PermissionsTest {
         assertFalse(permissions.isEventAccessible(expo));
 
         // With it, the backend's permissions (both events) replace them, and its ETag is kept.
-        NetworkingManager.getInstance(context).setSessionToken("events-test-session");
+        NetworkingManager.getInstance(context).setSessionToken(sessionToken());
         permissions.checkForPermissionsUpdates();
         Packages.settleUntil(host, () -> permissions.isEventAccessible(expo));
         assertTrue(permissions.isEventAccessible(expo));
@@ -127,6 +133,33 @@ public class PermissionsTest {
         permissions.checkForPermissionsUpdates();
         host.settle();
         assertFalse(permissions.isEventAccessible(expo));
+    }
+
+    @Test
+    public void aNewerAnswerWithoutLimitsOpensTheContentAgain() throws Exception {
+        logIn(new JSONObject().put("devcon30-key", new JSONObject()
+                .put("content", new JSONObject().put("PERSON", new JSONArray().put("per-01").put("per-02")))));
+        Host host = Host.launch();
+        NetworkingManager.getInstance(context).setSessionToken(sessionToken());
+        host.step("meglink://events/devcon30/home_screen/collection");
+        assertEquals(List.of("per-01", "per-02"), accessiblePersons());
+
+        // The backend serves the event without limits: pull-to-refresh on the events list of a new
+        // start, then the event again shows every person.
+        host = Host.launch();
+        ((EventsListFragment) ((FragmentActivity) host.activity()).getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
+        Packages.settleUntil(host, () -> ApplicationManager.getAppSharedPreferences(context).getString("PERMISSIONS_ETAG", null) != null);
+        host.step("meglink://events/devcon30/home_screen/collection");
+        assertEquals(8, accessiblePersons().size());
+    }
+
+    /** A session token of the attendee API stand-in, as its login gives it to Anna. */
+    private static String sessionToken() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8766/v1/networks/attendee-management-key/auth/login").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write("{\"email\":\"anna@example.com\",\"password\":\"secret1\"}".getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("session_token");
     }
 
     /** The attendee as the login stores it, with these event permissions. */

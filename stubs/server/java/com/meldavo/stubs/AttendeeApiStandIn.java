@@ -7,10 +7,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -846,20 +850,40 @@ public class AttendeeApiStandIn {
 
     // region Availability and meetings
 
-    /** Meeting windows of an event: 09:00-12:00 and 14:00-17:00 on the two days after the stand-in started, 30 minute slots. */
+    /**
+     * Meeting windows of an event: 09:00-12:00 and 14:00-17:00, 30 minute slots, on each day of the
+     * event with this api_key in the bundled app configuration (src/main/bundle/android_app_config/
+     * config.json of the working directory), in the event's time zone; none for other events.
+     */
     private List<long[]> spans(String eventUuid) {
         return eventSpans.computeIfAbsent(String.valueOf(eventUuid), k -> {
             List<long[]> spans = new ArrayList<long[]>();
-            LocalDate day = LocalDate.now().plusDays(1);
-            for (int d = 0; d < 2; d++, day = day.plusDays(1)) {
-                for (int[] hours : new int[][]{{9, 12}, {14, 17}}) {
-                    long start = day.atTime(LocalTime.of(hours[0], 0)).atZone(ZoneId.systemDefault()).toEpochSecond();
-                    long end = day.atTime(LocalTime.of(hours[1], 0)).atZone(ZoneId.systemDefault()).toEpochSecond();
-                    spans.add(new long[]{start, end, 1800});
+            for (Object event : (List<?>) ((Map<?, ?>) Json.parseObject(bundledAppConfiguration()).get("config")).get("events")) {
+                Map<?, ?> data = (Map<?, ?>) event;
+                if (!k.equals(data.get("api_key"))) {
+                    continue;
+                }
+                ZoneId zone = ZoneId.of((String) data.get("timezone"));
+                LocalDate last = Instant.ofEpochSecond(Long.parseLong((String) data.get("end_date"))).atZone(zone).toLocalDate();
+                for (LocalDate day = Instant.ofEpochSecond(Long.parseLong((String) data.get("start_date"))).atZone(zone).toLocalDate();
+                     !day.isAfter(last); day = day.plusDays(1)) {
+                    for (int[] hours : new int[][]{{9, 12}, {14, 17}}) {
+                        long start = day.atTime(LocalTime.of(hours[0], 0)).atZone(zone).toEpochSecond();
+                        long end = day.atTime(LocalTime.of(hours[1], 0)).atZone(zone).toEpochSecond();
+                        spans.add(new long[]{start, end, 1800});
+                    }
                 }
             }
             return spans;
         });
+    }
+
+    private static String bundledAppConfiguration() {
+        try {
+            return new String(Files.readAllBytes(Paths.get("src/main/bundle/android_app_config/config.json")), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static List<Object> spansJson(List<long[]> spans) {

@@ -9,7 +9,9 @@
  *   GET /v1/events/{api_key}/packages/{name}         the newest tar of one sub-package, holding {name}/...
  *   GET /v1/events/{api_key}/push_messages           {"push_messages": [..]}, ETag / If-None-Match (304)
  *   GET /v1/events/{api_key}/push_messages/{uuid}    one message's details
- *   GET /v1/permissions                              the attendee's permissions (X-Session-Token), ETag
+ *   GET /v1/permissions                              the permissions of the attendee whose session token
+ *                                                    (X-Session-Token) the attendee API issued, ETag;
+ *                                                    401 for other tokens
  *   GET /files/{path}                                documents, news feeds, map files, images, ETag
  * and mounts the beacons stand-in (stubs.beacons.BeaconsStandIn) under /beacons.
  * The packages are the ones build/bundle.sh builds from src/main/bundle, the same the app bundles:
@@ -18,8 +20,8 @@
  * its config.json is placed beside them: target/bundle/packages/android_app_config*.tar, or
  * target/bundle/packages/<identifier>/<subpackage>*.tar. Push messages are the files
  * stubs/server/backend/push/<api_key>/*.json (one message each, in file name order), so a run can
- * add to them; permissions are stubs/server/backend/permissions.json. Files come from
- * src/main/bundle/files.
+ * add to them; permissions are stubs/server/backend/permissions.json, keyed by attendee uuid, with
+ * "default" for the others. Files come from src/main/bundle/files.
  */
 package com.meldavo.stubs;
 
@@ -39,6 +41,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 public class BackendStandIn {
 
@@ -48,24 +51,27 @@ public class BackendStandIn {
     private final File packagesDir;
     private final File filesDir;
     private final File dataDir;
+    private final Function<String, String> attendeeForSessionToken;
 
-    public BackendStandIn(File projectDir) {
+    public BackendStandIn(File projectDir, Function<String, String> attendeeForSessionToken) {
         appConfigurationFile = new File(System.getProperty("buildDir", new File(projectDir, "target").getPath()), "assets/android_app_config.tar");
         packagesDir = new File(System.getProperty("buildDir", new File(projectDir, "target").getPath()), "bundle/packages");
         filesDir = new File(projectDir, "src/main/bundle/files");
         dataDir = new File(projectDir, "stubs/server/backend");
+        this.attendeeForSessionToken = attendeeForSessionToken;
     }
 
     /**
-     * Starts the stand-in for the project in the working directory on 127.0.0.1:8765.
+     * Starts the stand-in for the project in the working directory on 127.0.0.1:8765; session
+     * tokens are the attendee API stand-in's (AttendeeApiStandIn.attendeeForSessionToken).
      */
-    public static HttpServer start() throws IOException {
-        return start(DEFAULT_PORT, new File("."));
+    public static HttpServer start(Function<String, String> attendeeForSessionToken) throws IOException {
+        return start(DEFAULT_PORT, new File("."), attendeeForSessionToken);
     }
 
-    public static HttpServer start(int port, File projectDir) throws IOException {
+    public static HttpServer start(int port, File projectDir, Function<String, String> attendeeForSessionToken) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        final BackendStandIn standIn = new BackendStandIn(projectDir);
+        final BackendStandIn standIn = new BackendStandIn(projectDir, attendeeForSessionToken);
         server.createContext("/v1/", exchange -> {
             try {
                 standIn.handleApi(exchange);
@@ -81,9 +87,13 @@ public class BackendStandIn {
         return server;
     }
 
-    public static void main(String[] args) throws IOException {
+    /** Runs it with the XMPP and attendee API stand-ins, whose session tokens it checks. */
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-        start(port, new File(args.length > 1 ? args[1] : "."));
+        XmppStandIn xmpp = new XmppStandIn(XmppStandIn.DEFAULT_PORT);
+        xmpp.start();
+        AttendeeApiStandIn api = AttendeeApiStandIn.startWith(xmpp, AttendeeApiStandIn.DEFAULT_PORT, AttendeeApiStandIn.DEFAULT_NETWORK);
+        start(port, new File(args.length > 1 ? args[1] : "."), api::attendeeForSessionToken);
         System.out.println("Backend stand-in on http://127.0.0.1:" + port);
     }
 
@@ -98,10 +108,12 @@ public class BackendStandIn {
         } else if (path.equals(Arrays.asList("app_configuration", "package"))) {
             sendFile(exchange, newestAppConfiguration());
         } else if (path.equals(Arrays.asList("permissions"))) {
-            if (exchange.getRequestHeaders().getFirst("X-Session-Token") == null) {
+            String attendee = attendeeForSessionToken.apply(exchange.getRequestHeaders().getFirst("X-Session-Token"));
+            if (attendee == null) {
                 send(exchange, 401, "text/plain", new byte[0], null);
             } else {
-                sendFile(exchange, new File(dataDir, "permissions.json"));
+                Map<?, ?> permissions = (Map<?, ?>) Json.parse(new String(Files.readAllBytes(new File(dataDir, "permissions.json").toPath()), StandardCharsets.UTF_8));
+                sendBytes(exchange, "permissions.json", Json.write(permissions.containsKey(attendee) ? permissions.get(attendee) : permissions.get("default")).getBytes(StandardCharsets.UTF_8));
             }
         } else if (path.size() >= 3 && path.get(0).equals("events")) {
             handleEvent(exchange, path.get(1), path.subList(2, path.size()));
@@ -271,12 +283,15 @@ public class BackendStandIn {
             send(exchange, 404, "text/plain", new byte[0], null);
             return;
         }
-        byte[] bytes = Files.readAllBytes(file.toPath());
+        sendBytes(exchange, file.getName(), Files.readAllBytes(file.toPath()));
+    }
+
+    private static void sendBytes(HttpExchange exchange, String name, byte[] bytes) throws IOException {
         String etag = "\"" + hex(sha1().digest(bytes)) + "\"";
         if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
-            send(exchange, 304, contentType(file.getName()), new byte[0], etag);
+            send(exchange, 304, contentType(name), new byte[0], etag);
         } else {
-            send(exchange, 200, contentType(file.getName()), bytes, etag);
+            send(exchange, 200, contentType(name), bytes, etag);
         }
     }
 

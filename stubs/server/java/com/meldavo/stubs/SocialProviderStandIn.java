@@ -4,9 +4,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -24,8 +26,10 @@ import javax.net.ssl.SSLSocket;
  * Stands in for Xing (OAuth 1.0a) and LinkedIn (OAuth 2.0) during the app's social sign-in. It is
  * reached the way a run reaches the real providers, through the JVM's proxy settings
  * (-Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=8767, with the trust store named in {@link StandInTls}):
- * it answers CONNECT for api.xing.com:443 and www.linkedin.com:443, speaks TLS with the stand-in
- * certificate and serves the endpoints scribejava 2.8.1 calls:
+ * it answers CONNECT for api.xing.com:443, www.linkedin.com:443 and the beacon vendors' hosts
+ * api.capture-service.example:443 (CyreVik) and api.dalronor.example:443 (Dalronor), speaks TLS
+ * with the stand-in certificate, passes the vendors' requests on to the beacons stand-in under the
+ * backend stand-in (/beacons/cyrevik, /beacons/dalronor) and serves the endpoints scribejava 2.8.1 calls:
  * POST api.xing.com/v1/request_token, GET api.xing.com/v1/authorize, POST api.xing.com/v1/access_token,
  * GET www.linkedin.com/oauth/v2/authorization, POST www.linkedin.com/oauth/v2/accessToken.
  * The authorize pages approve the provider's test member at once and redirect to the callback.
@@ -34,6 +38,11 @@ import javax.net.ssl.SSLSocket;
 public class SocialProviderStandIn {
 
     public static final int DEFAULT_PORT = 8767;
+
+    /** The beacon vendors' hosts and where the beacons stand-in serves them. */
+    private static final Map<String, String> BEACON_HOSTS = Map.of(
+            "api.capture-service.example", "http://127.0.0.1:" + BackendStandIn.DEFAULT_PORT + "/beacons/cyrevik",
+            "api.dalronor.example", "http://127.0.0.1:" + BackendStandIn.DEFAULT_PORT + "/beacons/dalronor");
 
     private final ServerSocket serverSocket;
     private final SSLContext sslContext;
@@ -188,6 +197,9 @@ public class SocialProviderStandIn {
 
     /** Returns {status line, content type or "Location: url", body}. */
     private String[] handle(String host, String method, String target, Map<String, String> headers, String body) throws IOException {
+        if (BEACON_HOSTS.containsKey(host)) {
+            return forward(method, BEACON_HOSTS.get(host) + target, body);
+        }
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
         Map<String, String> params = AttendeeApiStandIn.parseQuery(q < 0 ? null : target.substring(q + 1));
@@ -254,6 +266,20 @@ public class SocialProviderStandIn {
             return new String[]{"200 OK", "application/json", "{\"access_token\":\"" + token + "\",\"expires_in\":5184000}"};
         }
         return new String[]{"404 Not Found", "text/plain", "No such endpoint"};
+    }
+
+    /** A beacon vendor's request as the beacons stand-in answers it, in handle's form. */
+    private static String[] forward(String method, String url, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if (!body.isEmpty()) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        String answer = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        String type = connection.getContentType() != null ? connection.getContentType() : "text/plain";
+        return new String[]{connection.getResponseCode() + " " + connection.getResponseMessage(), type, answer};
     }
 
     private static String random() {

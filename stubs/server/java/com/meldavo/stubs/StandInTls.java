@@ -9,8 +9,9 @@ import javax.net.ssl.SSLContext;
 
 /**
  * The TLS key the Xing and LinkedIn provider stand-in presents: stubs/server/social-provider-standin.p12
- * (PKCS12, password "standin", CN=api.xing.com with subjectAltName DNS:api.xing.com and
- * DNS:www.linkedin.com, made with keytool -genkeypair), found relative to the working directory or
+ * (PKCS12, password "standin", CN=api.xing.com with subjectAltName DNS:api.xing.com,
+ * DNS:www.linkedin.com, DNS:api.capture-service.example and DNS:api.dalronor.example, made with
+ * keytool -genkeypair), found relative to the working directory or
  * at the system property social.standin.keystore. The trust store stubs/server/stand-ins-trust.p12
  * (password "standin") holds its certificate and the XMPP stand-in's, so one JVM setting trusts
  * both: -Djavax.net.ssl.trustStore=stubs/server/stand-ins-trust.p12

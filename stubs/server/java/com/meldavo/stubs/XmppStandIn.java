@@ -5,8 +5,9 @@
  * Plain Java (JDK only), one TCP listener on 127.0.0.1 (port 5222 by default), domain 127.0.0.1.
  * It does:
  *   - stream features, STARTTLS (required by the client), SASL PLAIN where the user is the
- *     attendee uuid and the password the session token (checked by setTokenChecker; by default
- *     any non-empty token passes), resource binding, session, an empty roster;
+ *     attendee uuid and the password a session token of the attendee API stand-in (checked by
+ *     the check AttendeeApiStandIn.startWith sets with setTokenChecker), resource binding,
+ *     session, an empty roster;
  *   - routing of <message> stanzas to the connected full JIDs of the addressee (a bare JID reaches
  *     every resource), kept verbatim but for the from attribute, which becomes the sender's full JID;
  *   - an archive per user (messages with a body or a <meeting>, for sender and addressee) answering
@@ -31,7 +32,8 @@
  * on Java 17 also --add-exports java.base/sun.security.util=ALL-UNNAMED, since Smack 4.1.9's
  * Java7HostnameVerifier calls sun.security.util.HostnameChecker (without it the TLS step fails
  * with an IllegalAccessError in the Smack reader thread and connect() times out).
- * main runs it alone: java com.meldavo.stubs.XmppStandIn [port].
+ * main runs it with the attendee API stand-in (127.0.0.1:8766), whose session tokens it checks:
+ * java com.meldavo.stubs.XmppStandIn [port].
  */
 package com.meldavo.stubs;
 
@@ -593,9 +595,10 @@ public class XmppStandIn {
         out.append("</").append(element.getLocalName()).append('>');
     }
 
-    public static void main(String[] args) throws IOException, InterruptedException {
+    public static void main(String[] args) throws Exception {
         XmppStandIn standIn = new XmppStandIn(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         standIn.start();
+        AttendeeApiStandIn.startWith(standIn, AttendeeApiStandIn.DEFAULT_PORT, AttendeeApiStandIn.DEFAULT_NETWORK);
         System.out.println("XMPP stand-in on " + DOMAIN + ":" + standIn.port);
         Thread.currentThread().join();
     }

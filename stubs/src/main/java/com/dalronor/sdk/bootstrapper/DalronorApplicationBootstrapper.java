@@ -1,9 +1,10 @@
 /*
  * Stands in for the Dalronor beacon SDK's application bootstrapper (a small replacement written
  * from the app's callers). On construction it fetches the beacon configuration (each beacon's
- * UUID, major, minor and action) from the server the app sets with setServerUrl and scans for iBeacons over Bluetooth LE. A configured beacon that
- * comes into sight becomes a BeaconEvent: while the app is in front (presentation delegation
- * registered) it goes to presentBeaconEvent, otherwise its action is broadcast under
+ * UUID, major, minor and action) from the vendor's server, api.dalronor.example, and scans for
+ * iBeacons over Bluetooth LE. A configured beacon that comes into sight becomes a BeaconEvent:
+ * while the app is in front (presentation delegation registered) it goes to presentBeaconEvent,
+ * otherwise its action is broadcast under
  * "com.dalronor.sdk.Action" with the action com.dalronor.sdk.BEACON_ACTION to the app's receivers.
  */
 package com.dalronor.sdk.bootstrapper;
@@ -52,8 +53,6 @@ public class DalronorApplicationBootstrapper {
     /** A beacon counts as come into sight again after this long unseen. */
     private static final long OUT_OF_SIGHT_MILLIS = 30000;
     private static final int APPLE_COMPANY_ID = 0x004C;
-
-    private static String serverUrl;
 
     private final Application application;
     private final Map<String, Action> actions = new HashMap<String, Action>();
@@ -123,11 +122,6 @@ public class DalronorApplicationBootstrapper {
                 });
             }
         }).start();
-    }
-
-    /** The configuration server, for example http://127.0.0.1:8080/beacons/dalronor; set it before construction. */
-    public static void setServerUrl(String serverUrl) {
-        DalronorApplicationBootstrapper.serverUrl = serverUrl;
     }
 
     /**
@@ -204,7 +198,7 @@ public class DalronorApplicationBootstrapper {
     private Map<String, Action> fetchConfiguration() {
         Map<String, Action> fetched = new HashMap<String, Action>();
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + "/v1/beacons").openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://api.dalronor.example/v1/beacons").openConnection();
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
