@@ -192,7 +192,7 @@ public class FragmentLauncher {
 
                 // Keywords are tested with contains in this order, so a link matching several
                 // opens the first one. A link holding both "inbox" and "meetings" opens the inbox.
-                if (networkingMeglink.contains("my_profile")) {
+                if (networkingMeglink.contains("my_profile") || networkingMeglink.contains("login")) {
                     FragmentUtils.openMyProfileScreen(activity);
                 } else if (networkingMeglink.contains("conversation")) {
                     // attendee_uuid may be absent and read as null, and attendee_opted_out

@@ -134,13 +134,16 @@ public class NetworkingAttendeesTest {
         Host host = Net.loggedIn("anna@example.com", "secret1", "meglink://attendees/collection");
         String token = NetworkingManager.getInstance(host.activity()).getSessionToken();
         String eventUuid = EventsManager.getInstance().getCurrentEvent().getUuid();
+        // Opened from the menu, and again while it is open: the new screen takes the old one's place.
+        host.step("meglink://networking/availability");
         host.step("meglink://networking/availability");
         AttendeeMeetingsAvailabilityFragment availability = (AttendeeMeetingsAvailabilityFragment) screen(host);
         ToggleButton slot = toggle(host, R.id.btnAvailableTime);
         slot.performClick();
         availability.onActionItemClicked(null, new RoboMenuItem(R.id.done));
         await(host, () -> blocked(token, eventUuid) == 1);
-        finishActionMode(host, availability);
+        // Done leaves it for the profile rather than opening it again.
+        await(host, () -> screen(host) instanceof AttendeeDetailViewFragment);
     }
 
     @Test

@@ -8,10 +8,14 @@ import static com.meldavo.networking.Net.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.widget.EditText;
+
 import com.meldavo.Host;
 import com.meldavo.R;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.nativenetworking.NetworkingManager;
+import com.meldavo.nativenetworking.availability.AttendeeMeetingsAvailabilityFragment;
 import com.meldavo.nativenetworking.detail_view.AttendeeDetailViewFragment;
 import com.meldavo.nativenetworking.editprofile.EditProfileFragment;
 import com.meldavo.nativenetworking.list.AttendeesListFragment;
@@ -27,6 +31,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.UUID;
 
@@ -121,11 +127,17 @@ public class NetworkingLoginTest {
         await(host, () -> screen(host) instanceof EditProfileFragment);
         assertTrue(NetworkingManager.getInstance(host.activity()).attendeeIsLogged());
         assertEquals("Sam", EventsManager.getInstance().getLoggedAttendee().getFirstName());
+        // Done saves the profile and moves on to the availability, the step before the list.
+        ((EditText) Net.find(host.activity().getWindow().getDecorView(), "Sam")).setText("Samuel");
+        ((EditProfileFragment) screen(host)).onActionItemClicked(null, new RoboMenuItem(R.id.done));
+        await(host, () -> screen(host) instanceof AttendeeMeetingsAvailabilityFragment);
+        assertEquals("Samuel", EventsManager.getInstance().getLoggedAttendee().getFirstName());
 
-        // Opted out (as the profile's switch does), the attendees list leads through the opt-in first.
+        // Opted out with the profile's switch, the attendees list leads through the opt-in first.
         host.step("meglink://networking/my_profile");
-        AttendeeDetailViewFragment profile = (AttendeeDetailViewFragment) screen(host);
-        profile.onOptInOutRequest(EventsManager.getInstance().getUpdatedOptInOutAttendee(EventsManager.getInstance().getLoggedAttendee(), true), true);
+        await(host, () -> view(host, R.id.swtOptInOut) != null);
+        view(host, R.id.swtOptInOut).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(host, () -> NetworkingManager.getInstance(host.activity()).isLoggedAttendeeOptedOut());
         String token = NetworkingManager.getInstance(host.activity()).getSessionToken();
         assertEquals("attendee_opted_out", Net.call("GET", "attendees", null, token).getString("code"));
@@ -143,10 +155,10 @@ public class NetworkingLoginTest {
         assertEquals(Net.uuidOf("anna@example.com"), EventsManager.getInstance().getLoggedAttendee().getUuid());
         assertTrue(NetworkingManager.getInstance(host.activity()).attendeeIsLogged());
 
-        // A GLOBIT app logs in by username; access code and sign-up don't apply there.
+        // A GLOBIT app logs in by username; access code and sign-up don't apply there. The menu's Login leads to the profile.
         Host globit = Net.openEvent();
         Net.configure("app_type", "GLOBIT");
-        globit.step("meglink://attendees/collection");
+        globit.step("meglink://networking/login");
         assertTrue(screen(globit) instanceof LoginFragment);
         type(globit, R.id.edtTxtEmailOrUsername, "ben");
         type(globit, R.id.edtTxtPassword, "wrong-pass");
@@ -155,7 +167,7 @@ public class NetworkingLoginTest {
         assertTrue(screen(globit) instanceof LoginFragment);
         type(globit, R.id.edtTxtPassword, "secret2");
         view(globit, R.id.btnLoginWithEmailAndPassword).performClick();
-        await(globit, () -> screen(globit) instanceof AttendeesListFragment);
+        await(globit, () -> screen(globit) instanceof AttendeeDetailViewFragment);
         assertEquals(Net.uuidOf("ben@example.com"), EventsManager.getInstance().getLoggedAttendee().getUuid());
     }
 }

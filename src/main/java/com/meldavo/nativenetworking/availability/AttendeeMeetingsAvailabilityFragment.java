@@ -324,7 +324,8 @@ public class AttendeeMeetingsAvailabilityFragment extends BaseFragment implement
         android.support.v4.app.FragmentActivity activity = getActivity();
         FragmentUtils.removeLastNetworkingFragmentFromStack(activity);
 
-        if (!TextUtils.isEmpty(redirectMeglink)) {
+        // Opened from the menu, the redirect is the availability link itself: the profile follows instead.
+        if (!TextUtils.isEmpty(redirectMeglink) && !redirectMeglink.contains("availability")) {
             FragmentLauncher.handleNetworkingFragment(activity, redirectMeglink, redirectMeglink, "", false);
         } else {
             FragmentUtils.openMyProfileScreen(activity);
@@ -551,7 +552,10 @@ public class AttendeeMeetingsAvailabilityFragment extends BaseFragment implement
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         actionMode = null;
-        closeAvailableMeetingTimesFragment();
+        // A mode ended by another screen's mode, while this screen is not the one shown, closes nothing.
+        if (isResumed()) {
+            closeAvailableMeetingTimesFragment();
+        }
     }
 
     /**

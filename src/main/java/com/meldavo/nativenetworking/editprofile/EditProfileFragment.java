@@ -1399,6 +1399,9 @@ public class EditProfileFragment extends NetworkingBaseFragment implements View.
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         actionMode = null;
-        closeEditProfileFragment();
+        // A mode ended by another screen's mode, while this screen is not the one shown, closes nothing.
+        if (isResumed()) {
+            closeEditProfileFragment();
+        }
     }
 }
