@@ -20,6 +20,10 @@ public class ActionBarMenu {
         this.context = context;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     /**
      * Adds the item to the wrapped menu and returns it wrapped, so its setters can be chained.
      */

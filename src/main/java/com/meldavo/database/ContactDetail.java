@@ -45,6 +45,9 @@ public class ContactDetail {
         return query.append(")").toString();
     }
 
+    /**
+     * Null for a location, which has no contact details.
+     */
     public static DBQuery getContactDetailDBQueryForEntity(Context context, String uuid, DatabaseEntityAliases alias) {
         switch (alias) {
             case PRODUCT:
@@ -65,6 +68,8 @@ public class ContactDetail {
                 attendeeQuery.alias = DatabaseEntityAliases.ATTENDEES;
                 attendeeQuery.orderByPart = "raw";
                 return attendeeQuery;
+            case LOCATION:
+                return null;
             default:
                 return DBQueriesProvider.getBoothContactDetailsQuery(uuid, alias);
         }
@@ -75,7 +80,8 @@ public class ContactDetail {
      */
     public static ContactDetail getContactDetailsForEntity(Context context, String uuid, DatabaseEntityAliases alias) {
         ContactDetail contactDetail = null;
-        Cursor cursor = getContactDetailDBQueryForEntity(context, uuid, alias).toCursor(context);
+        DBQuery query = getContactDetailDBQueryForEntity(context, uuid, alias);
+        Cursor cursor = query == null ? null : query.toCursor(context);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 contactDetail = getContactDetailsForEntityFromCursor(cursor, alias);

@@ -1329,7 +1329,7 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
         CustomSimpleCursorAdapter cursorAdapter = (CustomSimpleCursorAdapter) getQueryProviderVector().get(
                 adapterPosition);
         int cursorCount = cursorAdapter.getCursor().getCount();
-        for (int position = 0; position < cursorCount - 1; position++) {
+        for (int position = 0; position < cursorCount; position++) {
             Cursor cursor = (Cursor) cursorAdapter.getItem(position);
             String startTime = cursor.getString(cursor.getColumnIndex(EntityColumns.START_TIME_EPOCH));
             // Only the first row for each start time is kept. For example, with 2 rows in adapter

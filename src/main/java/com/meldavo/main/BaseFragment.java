@@ -269,7 +269,7 @@ public class BaseFragment extends DialogFragment implements View.OnKeyListener, 
      * screen's query and expand listeners.
      */
     public void addSearchView(ActionBarMenu menu) {
-        searchView = new SearchView(getActivity());
+        searchView = new SearchView(menu.getContext());
         searchView.setOnQueryTextListener(this);
         searchView.setQueryHint(TextUtils.isEmpty(searchBoxHint) ? LocalizationManager.getString("search") : searchBoxHint);
         View closeButton = searchView.findViewById(R.id.search_close_btn);

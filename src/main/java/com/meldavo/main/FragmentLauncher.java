@@ -131,7 +131,7 @@ public class FragmentLauncher {
                     fragment = FragmentLauncher.getFragmentFromMeglink(activity, title, meglink, position, queryProvider);
                     if(fragment != null) {
                         if (!TextUtils.isEmpty(title)) {
-                            fragment.setTitle(title);
+                            fragment.setTitle(LocalizationManager.getString(title));
                         }
 
                         addFragmentToBackStack(activity, fragment, meglink);

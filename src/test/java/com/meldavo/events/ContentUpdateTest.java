@@ -125,6 +125,8 @@ public class ContentUpdateTest {
             host.step("meglink://general/update");
             Packages.settleUntil(host, () -> devcon.getConfiguration("android_data").getVersion() == 2);
             assertEquals("Ada Park-Lee", personName("per-01"));
+            // The news carried over (3 bundled, 2 from the feed) take the place of the new file's same rows.
+            assertEquals(5, newsRows());
 
             // Version 3 can't be read (no VERSION row): version 2 comes back, and the package's
             // version is reset so that the next check fetches it again.
@@ -158,6 +160,13 @@ public class ContentUpdateTest {
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(DatabaseUtils.getContentUri(DatabaseEntityAliases.PERSON),
                 new String[]{"full_name"}, "uuid = ?", new String[]{uuid}, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    private static int newsRows() {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(DatabaseUtils.getContentUri(DatabaseEntityAliases.EVENT_NEWS),
+                null, null, null, null)) {
+            return cursor.getCount();
         }
     }
 

@@ -11,7 +11,9 @@ import com.meldavo.Host;
 import com.meldavo.R;
 import com.meldavo.adapters.CustomSimpleCursorAdapter;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
+import com.meldavo.favorites.sync.SyncFavoritesAndNotesManager;
 import com.meldavo.listview.ListViewFragment;
+import com.meldavo.nativenetworking.login.SignupFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,8 @@ public class FavoritesListsTest {
 
     /**
      * The favorites overview counts each entity's favorites; its sessions and exhibitors rows open their lists,
-     * whose filter spinner orders them by date, location, track, category or A-Z.
+     * whose filter spinner orders them by date, location, track, category or A-Z; with nobody signed in, its
+     * attendees row leads to signing up.
      */
     @Test
     public void overviewAndFilteredLists() throws Exception {
@@ -64,6 +67,17 @@ public class FavoritesListsTest {
         assertEquals(Arrays.asList("exh-05", "exh-04", "exh-06"), filtered(host, "by location"));
         assertEquals(Arrays.asList("exh-05", "exh-04", "exh-06"), filtered(host, "by category"));
         assertEquals(Arrays.asList("exh-05", "exh-06", "exh-04"), filtered(host, "by track"));
+
+        // The attendees list signs the user out while its menu is built and sign-up opens, without a crash.
+        host.step("back");
+        // The sign-out brings the overview up for a moment; its sync then shows the reminder rather than a broadcast,
+        // which Robolectric, unlike a device, would still hand to the overview after it has gone.
+        SyncFavoritesAndNotesManager.getInstance(host.activity()).setSyncLoginReminderDisplayed(false);
+        overview = (ListView) Fav.top(host).getView().findViewById(R.id.list);
+        assertEquals(DatabaseEntityAliases.ATTENDEES, ((FavoriteEntity) overview.getAdapter().getItem(2)).getDatabaseEntityAlias());
+        overview.performItemClick(null, 2, 0);
+        host.settle();
+        assertTrue(Fav.top(host) instanceof SignupFragment);
     }
 
     /** Picks the filter of that name (the i18n key's text) on the list's filter spinner and returns the listed uuids in order. */

@@ -44,15 +44,23 @@ public class SessionReminderTest {
         Host host = Fav.openEvent();
         host.step("meglink://SESSION/ses-05");
         Fav.tap(Fav.button(host, R.id.favoriteIndicator));
+        // A second starred session gets its own alarm beside the first.
+        host.step("meglink://SESSION/ses-06");
+        Fav.tap(Fav.button(host, R.id.favoriteIndicator));
         Context app = RuntimeEnvironment.getApplication();
         Intent reminder = null;
+        int reminders = 0;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if ("com.meldavo.NOTIFICATION_SESSION_SHOW".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                assertEquals(1907409600000L - 15 * 60 * 1000, alarm.getTriggerAtMs());
-                reminder = shadowOf(alarm.operation).getSavedIntent();
+            Intent saved = shadowOf(alarm.operation).getSavedIntent();
+            if ("com.meldavo.NOTIFICATION_SESSION_SHOW".equals(saved.getAction())) {
+                reminders++;
+                if ("ses-05".equals(saved.getStringExtra("NOTIFICATION_SESSION_UUID"))) {
+                    assertEquals(1907409600000L - 15 * 60 * 1000, alarm.getTriggerAtMs());
+                    reminder = saved;
+                }
             }
         }
-        assertEquals("ses-05", reminder.getStringExtra("NOTIFICATION_SESSION_UUID"));
+        assertEquals(2, reminders);
 
         // The user leaves the event for the events list (the event's screen ends), which stays in front.
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();

@@ -52,7 +52,8 @@ public class HomeAndMenuTest {
         BaseFragment list = (BaseFragment) Screens.front(host);
         assertTrue(list instanceof ListViewFragment);
         assertEquals("meglink://booths/collection", list.getFragmentMegLink());
-        assertTrue(host.texts().startsWith("Exhibitors\n") || host.texts().contains("\nExhibitors\n"));
+        // The toolbar shows the shortcut's localized title, not its key.
+        assertEquals("Exhibitors", ((Toolbar) host.activity().findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     /** The drawer lists android_menu's sections and items, localized; a tap on an item opens its screen. */

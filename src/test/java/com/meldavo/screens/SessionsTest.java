@@ -65,6 +65,11 @@ public class SessionsTest {
         assertTrue(sessions.listItemSelectedPosition > 0);
         String jumpedTo = Screens.rows(list).split("\n")[sessions.listItemSelectedPosition];
         assertTrue(jumpedTo, jumpedTo.contains("11:00"));
+        // The day's last slot holds the list's last row.
+        times.setSelection(times.getCount() - 1);
+        host.settle();
+        jumpedTo = Screens.rows(list).split("\n")[sessions.listItemSelectedPosition];
+        assertTrue(jumpedTo, jumpedTo.contains("02:00 PM"));
 
         Spinner tracks = (Spinner) screen.findViewById(R.id.third_spinner);
         String trackNames = Screens.rows(tracks);
