@@ -11,8 +11,8 @@ import java.io.File;
 /**
  * The start: Robolectric is the app's host here. Starts the stand-ins under stubs/, launches the
  * manifest's launcher activity as a device's launcher would, then performs each step of -Dsteps
- * (a meglink, or "back"), and after each step writes target/start/step-N.png and prints the texts
- * on the screen.
+ * (a meglink, "back", or "push:" and a push message's uuid, the device's push of it), and after
+ * each step writes target/start/step-N.png and prints the texts on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w411dp-h731dp-xxhdpi")
@@ -26,7 +26,11 @@ public class Start {
         String steps = System.getProperty("steps", "").trim();
         int n = 1;
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
-            host.step(step);
+            if (step.startsWith("push:")) {
+                host.push(step.substring("push:".length()));
+            } else {
+                host.step(step);
+            }
             show(host, n++, step);
         }
     }

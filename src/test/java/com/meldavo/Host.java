@@ -95,6 +95,21 @@ public class Host {
         settle();
     }
 
+    /**
+     * The device's push service delivers a push naming a message of the backend (by its uuid) to the manifest's receiver
+     * of pushes; then a second passes for the app's work with it, with the clock held (a snackbar it shows stays).
+     */
+    public void push(String messageUuid) throws InterruptedException {
+        Intent push = new Intent("com.meldavo.PUSH_MESSAGE_RECEIVED").setPackage("com.meldavo");
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(push, 0).get(0);
+        RuntimeEnvironment.getApplication().sendBroadcast(push.setClassName(info.activityInfo.packageName, info.activityInfo.name)
+                .putExtra("uuid", messageUuid));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
     /** Lets time pass (a quarter second a round) as on a device, queued and background work finish, and brings up each activity of the app that was started. */
     public void settle() {
         for (int i = 0; i < 20; i++) {

@@ -481,6 +481,7 @@ public class MainActivity extends BaseActivity implements TitleBarScrollListener
     private void registerBroadcastReceivers() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("MULTI_EVENT_LAUNCH_EVENTS_LIST");
+        intentFilter.addAction("BROADCAST_PUSH_MESSAGE_RECEIVED");
         intentFilter.addAction("BROADCAST_MESSAGE_RECEIVED");
         intentFilter.addAction("BROADCAST_NETWORKING_MEETING_RECEIVED");
         intentFilter.addAction("BROADCAST_EVENT_PACKAGE_UPDATE_READY_TO_INSTALL");
@@ -500,6 +501,10 @@ public class MainActivity extends BaseActivity implements TitleBarScrollListener
             if (action.equals("MULTI_EVENT_LAUNCH_EVENTS_LIST")) {
                 // A meglink of another event: the user is asked before the event is changed.
                 megDialogManager.showChangeEventDialog(intent.getStringExtra("MULTI_EVENT_LAUNCH_EVENTS_LIST_MEGLINK"));
+
+            } else if (action.equals("BROADCAST_PUSH_MESSAGE_RECEIVED")) {
+                megDialogManager.showPushSnackbarNotification(intent.getStringExtra("BROADCAST_PARAM_MESSAGE_TITLE"),
+                        intent.getStringExtra("BROADCAST_PARAM_MESSAGE_URL"));
 
             } else if (action.equals("BROADCAST_MESSAGE_RECEIVED")) {
                 megDialogManager.showNetworkingMessageSnackbarNotification(intent.getStringExtra("BROADCAST_PARAM_RESULT"));

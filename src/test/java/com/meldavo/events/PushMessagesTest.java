@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.meldavo.ApplicationManager;
 import com.meldavo.Host;
@@ -27,7 +36,7 @@ import java.nio.file.Files;
 
 /**
  * The backend's push messages reach the inbox (SyncMessagesManager): stored as type 3, with the
- * answer's ETag kept so that an unchanged list is not fetched again.
+ * answer's ETag kept so that an unchanged list is not fetched again; a push of the device brings one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
@@ -81,6 +90,45 @@ public class PushMessagesTest {
         assertEquals("3", column("push-devcon30-events-test", "TYPE"));
         assertNotEquals(etag, sync.getPushMessagesEtag());
         assertTrue(MessageQueries.getInstance(context()).isMessageRead("push-devcon30-0001"));
+    }
+
+    /**
+     * The device's push names a message added to the backend: the manifest's receiver fetches it into the inbox; with
+     * the app in front it shows as a snackbar whose Show opens the message's meglink and marks it read; with the app in
+     * the back a notification is posted that opens the message.
+     */
+    @Test
+    public void aPushShowsAsSnackbarInFrontAndAsNotificationInBack() throws Exception {
+        Host host = Host.launch();
+        host.step("meglink://events/devcon30/home_screen/collection");
+        File added = new File("stubs/server/backend/push/devcon30-key/9998-push-test.json");
+        Files.write(added.toPath(), Packages.utf8("{\"uuid\": \"push-devcon30-push-test\", \"title\": \"Keynote moved\","
+                + " \"body\": \"The keynote starts at 10:00.\", \"meglink\": \"meglink://sessions/collection\", \"delivery_time\": 1907395200}"));
+        try {
+            host.push("push-devcon30-push-test");
+        } finally {
+            added.delete();
+        }
+        assertEquals("3", column("push-devcon30-push-test", "TYPE"));
+        assertTrue(host.texts(), host.texts().contains("Keynote moved"));
+        host.activity().findViewById(android.support.design.R.id.snackbar_action).performClick();
+        host.settle();
+        assertEquals("1", column("push-devcon30-push-test", "READ"));
+        assertTrue(host.texts(), host.texts().contains("Opening keynote: apps that keep working"));
+
+        // The user goes home: no activity of the app is visible.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnStop(activity);
+        }
+        host.push("push-devcon30-0001");
+        Notification notification = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Welcome to DevCon 2030", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        notification.contentIntent.send();
+        host.settle();
+        assertTrue(host.texts(), host.texts().contains("Pick up your badge at the entrance of Hall A."));
+        assertEquals("1", column("push-devcon30-0001", "READ"));
     }
 
     private static Context context() {
