@@ -3,6 +3,7 @@ package com.meldavo.nativenetworking;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.MenuInflater;
 import android.view.View;
@@ -252,8 +253,8 @@ public abstract class NetworkingBaseFragment extends BaseFragment {
      * the attendee collection when no redirect meglink is set.
      */
     private void sessionTokenInvalid() {
-        android.support.v4.app.FragmentActivity activity = getActivity();
         // User session token expired - Login screen
+        FragmentActivity activity = getActivity();
 
         // Log the user out
         NetworkingLogoutUtils.logoutUser(activity);
@@ -276,8 +277,8 @@ public abstract class NetworkingBaseFragment extends BaseFragment {
      * collection, ignoring getRedirectMeglink.
      */
     private void attendeeNotActivated() {
-        android.support.v4.app.FragmentActivity activity = getActivity();
         // User not activated or attendee does not have event access
+        FragmentActivity activity = getActivity();
 
         // Log the user out completely
         NetworkingLogoutUtils.logoutUserCompletely(activity);
@@ -296,8 +297,8 @@ public abstract class NetworkingBaseFragment extends BaseFragment {
      * Logs out and then sends the user to the access code screen, not the login screen.
      */
     private void attendeeEmailAuthenticationExpired() {
-        android.support.v4.app.FragmentActivity activity = getActivity();
         // User email verification expired
+        FragmentActivity activity = getActivity();
 
         // Log the user out
         NetworkingLogoutUtils.logoutUser(activity);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.ActionMode;
@@ -321,7 +322,7 @@ public class AttendeeMeetingsAvailabilityFragment extends BaseFragment implement
         if (imm.isAcceptingText()) {
             Utils.hideKeyBoard(getActivity(), rootView.getWindowToken());
         }
-        android.support.v4.app.FragmentActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         FragmentUtils.removeLastNetworkingFragmentFromStack(activity);
 
         // Opened from the menu, the redirect is the availability link itself: the profile follows instead.

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Editable;
 import android.text.Html;
@@ -696,7 +697,7 @@ public class EditProfileFragment extends NetworkingBaseFragment implements View.
         if (imm.isAcceptingText())
             Utils.hideKeyBoard(getActivity(), rootView.getWindowToken());
 
-        android.support.v4.app.FragmentActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         FragmentUtils.removeLastNetworkingFragmentFromStack(activity);
 
         if(CurrentEventConfigurationProvider.isNetworkingMeetingsEnabled() && !TextUtils.isEmpty(redirectMeglink)){

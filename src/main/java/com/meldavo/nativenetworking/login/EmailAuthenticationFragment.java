@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -214,7 +215,7 @@ public class EmailAuthenticationFragment extends NetworkingBaseFragment implemen
 				.registerDeviceToNetworking();
 		// With app-level login, the whole back stack is cleared so back cannot return to the login
 		// screens. Otherwise only this fragment is popped.
-		android.support.v4.app.FragmentActivity activity = getActivity();
+		FragmentActivity activity = getActivity();
 		if (EventsManager.getInstance().isAppLevelLoginEnabled()) {
 			FragmentUtils.clearFragmentBackStack(activity);
 		} else {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,7 +181,7 @@ public class OptInFragment extends NetworkingBaseFragment implements View.OnClic
 	private void handleRedirectMeglink(){
 		// Pops this fragment before launching the target, so back from the redirect skips the
 		// opt-in screen.
-		android.support.v4.app.FragmentActivity activity = getActivity();
+		FragmentActivity activity = getActivity();
 		FragmentUtils.removeLastNetworkingFragmentFromStack(activity);
 		FragmentLauncher.handleNetworkingFragment(activity, redirectMeglink, redirectMeglink, "", true);
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -358,7 +359,7 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            android.support.v4.app.FragmentActivity activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (intent.getAction().equals("BROADCAST_ACCESS_CODE_RESEND_FINISHED"))
             {
                 // The dialog is dismissed before any result is handled. It cannot be cancelled, so

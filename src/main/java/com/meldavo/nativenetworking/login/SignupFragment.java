@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -635,7 +636,7 @@ public class SignupFragment extends NetworkingBaseFragment implements View.OnCli
 			FragmentUtils.clearFragmentBackStack(getActivity());
 			FragmentUtils.openEventsListOrDefaultEvent(getActivity());
 		} else {
-			android.support.v4.app.FragmentActivity activity = getActivity();
+			FragmentActivity activity = getActivity();
 			FragmentUtils.removeLastNetworkingFragmentFromStack(activity);
 			FragmentUtils.openEditProfileScreen(activity, redirectMeglink);
 		}
