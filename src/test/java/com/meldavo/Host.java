@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.meldavo.eventsmanager.EventsManager;
@@ -26,18 +27,26 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The host's part, as a device does it: starts the stand-ins, hands out the app's bound service,
- * launches the manifest's launcher activity, follows the activities the app starts, and hands
- * meglinks to the running app. Used by the start command and the tests.
+ * launches the manifest's launcher activity, follows the activities the app starts, loads what the
+ * app's WebViews are asked to load, and hands meglinks to the running app. Used by the start
+ * command and the tests.
  */
 public class Host {
 
     private ActivityController<? extends Activity> controller;
+    /** The URL each of the app's WebViews was last asked to load, once loaded. */
+    private final Map<WebView, String> loaded = new HashMap<WebView, String>();
 
     /** The app's singletons that keep a Context; each test is a new process, so they are forgotten. */
     private static final String[] SINGLETONS = {"permissions.PermissionsManager", "beacons.BeaconsManager",
@@ -99,6 +108,7 @@ public class Host {
     public void settle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            loadWebViews(activity().getWindow().getDecorView());
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals("com.meldavo")) {
                 start(next);
@@ -117,6 +127,36 @@ public class Host {
             controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * A WebView's part: fetches the URL the app's WebView was asked to load (https through the JVM's
+     * proxy settings), follows its redirects and hands each next URL to the app's WebViewClient,
+     * loading on where the client does not take it over.
+     */
+    private void loadWebViews(View view) {
+        if (view instanceof WebView) {
+            WebView webView = (WebView) view;
+            String url = shadowOf(webView).getLastLoadedUrl();
+            if (url != null && !url.equals(loaded.put(webView, url))) {
+                try {
+                    while (url != null && url.startsWith("http")) {
+                        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                        connection.setInstanceFollowRedirects(false);
+                        url = connection.getHeaderField("Location");
+                        if (url != null && shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url)) {
+                            return;
+                        }
+                    }
+                } catch (IOException e) {
+                    // The page doesn't load, as a WebView shows when the address can't be reached.
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                loadWebViews(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

@@ -26,7 +26,6 @@ import com.meldavo.nativenetworking.communication.XingSignUpOrLoginTask;
 import com.meldavo.nativenetworking.database.Attendee;
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Hashtable;
 
@@ -160,10 +159,9 @@ public class NetworkingManager {
             }
             String callBackAuthority = callBackUrl.substring(callBackUrl.indexOf("/") + 2, callBackUrl.length());
 
-            // appendQueryParameter encodes again, so a non-empty meglink arrives double-encoded in
-            // the callback URL. Whatever reads redirectMeglink has to decode it twice. An empty
-            // meglink is passed on as null.
-            meglink = TextUtils.isEmpty(meglink) ? null : URLEncoder.encode(meglink);
+            // appendQueryParameter encodes the meglink once, as the callback's reader decodes it
+            // once. An empty meglink is passed on as null.
+            meglink = TextUtils.isEmpty(meglink) ? null : meglink;
             Uri.Builder uriBuilder = new Uri.Builder();
             // The query values come from lower-cased enum names, such as "open_signup" and
             // "linkedin". Renaming a constant changes what the callback receives.

@@ -1,15 +1,16 @@
 package com.meldavo.nativenetworking.communication;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
 
 import com.github.scribejava.core.oauth.OAuth20Service;
+import com.meldavo.main.FragmentLauncher;
+import com.meldavo.utils.FragmentUtils;
 
 /**
- * Opens LinkedIn's authorization page in the browser. The page returns to the app through the
- * callback URL with the authorization code.
+ * Opens LinkedIn's authorization page in the app's web view, in the sign-in screen's place. The
+ * page returns to the app through the callback URL with the authorization code.
  */
 public class OpenLinkedinLoginPageTask extends AsyncTask<Void, Void, String> {
 
@@ -28,8 +29,7 @@ public class OpenLinkedinLoginPageTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected void onPostExecute(String authorizationUrl) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(authorizationUrl));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		FragmentUtils.removeLastNetworkingFragmentFromStack((FragmentActivity) context);
+		FragmentLauncher.handleMeglink((FragmentActivity) context, "", authorizationUrl, 0, null);
 	}
 }

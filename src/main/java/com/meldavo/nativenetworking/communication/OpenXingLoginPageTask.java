@@ -1,9 +1,8 @@
 package com.meldavo.nativenetworking.communication;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.github.scribejava.core.model.OAuth1RequestToken;
@@ -11,12 +10,15 @@ import com.github.scribejava.core.oauth.OAuth10aService;
 import com.meldavo.ApplicationManager;
 import com.meldavo.LocalizationManager;
 import com.meldavo.logging.LoggingUtils;
+import com.meldavo.main.FragmentLauncher;
 import com.meldavo.nativenetworking.NetworkingConstants;
 import com.meldavo.nativenetworking.NetworkingManager;
+import com.meldavo.utils.FragmentUtils;
 
 /**
  * Gets a Xing request token, keeps it in the preferences for the callback, and opens Xing's
- * authorization page in the browser. The page returns to the app through the callback URL.
+ * authorization page in the app's web view, in the sign-in screen's place. The page returns to
+ * the app through the callback URL.
  */
 public class OpenXingLoginPageTask extends AsyncTask<Void, Void, String> {
 
@@ -46,9 +48,8 @@ public class OpenXingLoginPageTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPostExecute(String authorizationUrl) {
 		if (authorizationUrl != null) {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(authorizationUrl));
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
+			FragmentUtils.removeLastNetworkingFragmentFromStack((FragmentActivity) context);
+			FragmentLauncher.handleMeglink((FragmentActivity) context, "", authorizationUrl, 0, null);
 		} else {
 			NetworkingManager.getInstance(context).setXingAuthorizationInProgress(context, false);
 			Toast.makeText(context, LocalizationManager.getString("error_message_request_failed"), Toast.LENGTH_LONG).show();
