@@ -88,7 +88,8 @@ public class XmppStandIn {
     private final int port;
     private ServerSocket serverSocket;
     private SSLContext sslContext;
-    private volatile BiPredicate<String, String> tokenChecker = (user, token) -> token != null && !token.isEmpty();
+    /** Refuses every login until AttendeeApiStandIn.startWith sets the check of its session tokens. */
+    private volatile BiPredicate<String, String> tokenChecker = (user, token) -> false;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, List<Archived>> archives = new ConcurrentHashMap<>();
     private final AtomicLong archiveIds = new AtomicLong();
