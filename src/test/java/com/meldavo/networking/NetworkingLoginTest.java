@@ -22,6 +22,7 @@ import com.meldavo.nativenetworking.list.AttendeesListFragment;
 import com.meldavo.nativenetworking.login.AccessCodeAuthenticationFragment;
 import com.meldavo.nativenetworking.login.EmailAuthenticationFragment;
 import com.meldavo.nativenetworking.login.LoginFragment;
+import com.meldavo.nativenetworking.login.OptInFragment;
 import com.meldavo.nativenetworking.login.ResendCredentialsFragment;
 import com.meldavo.nativenetworking.login.SignupFragment;
 import com.meldavo.utils.FragmentUtils;
@@ -141,8 +142,12 @@ public class NetworkingLoginTest {
         await(host, () -> NetworkingManager.getInstance(host.activity()).isLoggedAttendeeOptedOut());
         String token = NetworkingManager.getInstance(host.activity()).getSessionToken();
         assertEquals("attendee_opted_out", Net.call("GET", "attendees", null, token).getString("code"));
-        // The opt-in screen sends the opt-in by itself (the stored attendee is not opted out) and goes on to the list.
+        // The opt-out stays until the opt-in screen's button is tapped; then the list follows.
         host.step("meglink://attendees/collection");
+        await(host, () -> screen(host) instanceof OptInFragment);
+        assertTrue(NetworkingManager.getInstance(host.activity()).isLoggedAttendeeOptedOut());
+        assertTrue(Net.call("GET", "me", null, token).getJSONObject("attendee").getBoolean("opted_out"));
+        view(host, R.id.btnEmailAuthenticationCancel).performClick();
         await(host, () -> screen(host) instanceof AttendeesListFragment);
         assertTrue(!NetworkingManager.getInstance(host.activity()).isLoggedAttendeeOptedOut());
         assertTrue(Net.call("GET", "me", null, token).getJSONObject("attendee").getBoolean("opted_out") == false);

@@ -394,9 +394,9 @@ public class AttendeeApiStandIn {
         if (me == null) {
             return error(401, "invalid_session_token", "Session token missing or invalid");
         }
-        boolean updatingMe = call.method.equals("PUT") && !r.isEmpty() && r.get(0).equals("me")
+        boolean ownProfile = route.equals("GET me") || call.method.equals("PUT") && !r.isEmpty() && r.get(0).equals("me")
                 || call.method.equals("DELETE") && r.size() == 2 && r.get(0).equals("me") && r.get(1).equals("image");
-        Reply refused = accessRefusal(me, !updatingMe);
+        Reply refused = accessRefusal(me, !ownProfile);
         if (refused != null) {
             return refused;
         }
