@@ -106,7 +106,7 @@ public class DocumentsTest {
         throw new AssertionError("no activity started");
     }
 
-    static View rowWithText(View view, String text) {
+    public static View rowWithText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import com.meldavo.Host;
 import com.meldavo.R;
 import com.meldavo.database.DatabaseEntityHelper;
 import com.meldavo.favorites.FavoritesManager;
+import com.meldavo.inbox.DocumentsTest;
 import com.meldavo.map.navigation.ShortestPath;
 import com.meldavo.map.navigation.NavigationUtils;
 import com.meldavo.map.navigation.favorites.MapFavoritesNavigationManager;
@@ -117,7 +117,7 @@ public class MapTest {
         host.settle();
 
         DialogFragment picker = (DialogFragment) activity(host).getSupportFragmentManager().findFragmentByTag("mapFavoriteBoothSelect");
-        View row = rowWithText(picker.getView(), "Cedar Analytics");
+        View row = DocumentsTest.rowWithText(picker.getView(), "Cedar Analytics");
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
         host.settle();
@@ -200,21 +200,5 @@ public class MapTest {
             best = Math.min(best, cheapest(host, longer, fewer));
         }
         return best;
-    }
-
-    static View rowWithText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View child = ((ViewGroup) view).getChildAt(i);
-                View found = rowWithText(child, text);
-                if (found != null) {
-                    return view instanceof ListView ? child : found;
-                }
-            }
-        }
-        return null;
     }
 }
