@@ -41,6 +41,7 @@ public class BeaconService {
     private static String apiKey;
     private static BeaconReporter reporter;
     private static BeaconConfig config;
+    private static int generation;
 
     private static final ScanCallback scanCallback = new ScanCallback() {
         @Override
@@ -70,6 +71,7 @@ public class BeaconService {
             reporter = new BeaconReporter(BeaconService.context);
         }
         final String url = "https://api.capture-service.example/v1/config?api_key=" + Uri.encode(apiKey);
+        final int started = ++generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -78,7 +80,9 @@ public class BeaconService {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        start(fetched);
+                        if (started == generation) {
+                            start(fetched);
+                        }
                     }
                 });
             }
@@ -93,6 +97,7 @@ public class BeaconService {
      * Stops scanning and forgets the configuration and the receivers.
      */
     public static void terminate(Context context) {
+        generation++;
         BluetoothLeScanner scanner = getScanner();
         if (scanner != null && config != null) {
             scanner.stopScan(scanCallback);
