@@ -100,7 +100,7 @@ public class ActionBarMenuItem implements MenuItem {
             // text later inserted at either end does not take the font.
             s.setSpan(new TypefaceSpan(context, f_Style), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            menuItem.setTitle(s + "");
+            menuItem.setTitle(s);
         }
         return this;
     }
@@ -333,7 +333,7 @@ public class ActionBarMenuItem implements MenuItem {
             SpannableString s = new SpannableString(context.getResources().getString(title));
             String f_Style = "fonts/normal".concat(s_font_typeface).concat(".ttf");
             s.setSpan(new TypefaceSpan(context, f_Style), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            menuItem.setTitle(s + "");
+            menuItem.setTitle(s);
         }
         return this;
     }
