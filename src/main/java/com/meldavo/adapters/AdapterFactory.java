@@ -88,7 +88,7 @@ public class AdapterFactory {
                 break;
             case PERSON:
             case SPEAKER:
-                defaultLayoutId = R.styleable.MEGAppList_LocationListLayout;
+                defaultLayoutId = R.styleable.MEGAppList_PersonListLayout;
                 from = new String[] { EntityColumns.ROW_TOP, EntityColumns.POSITION };
                 to = new int[] { R.id.rowTitle, R.id.rowBottom };
                 // Search matches name, position, title and company. PERSON and SPEAKER both use
@@ -182,7 +182,7 @@ public class AdapterFactory {
                 queryProvider.sortOrder = DatabaseEntityHelper.getSortOrder(DatabaseEntityAliases.BOOTH);
                 break;
             case TRACK:
-                defaultLayoutId = R.styleable.MEGAppList_TracksListLayout;
+                defaultLayoutId = StylesAndThemesUtils.getAppListResourceId(activity, R.styleable.MEGAppList_TracksListLayout);
                 from = new String[] {EntityColumns.TRACK.TITLE };
                 to = new int[] { R.id.rowTitle };
                 queryProvider.sortOrder = DatabaseEntityHelper.getSortOrder(DatabaseEntityAliases.TRACK);
@@ -297,13 +297,19 @@ public class AdapterFactory {
                                 // list.
                                 if (position == 0  && view.findViewById(R.id.item_divider) != null) {
                                     view.findViewById(R.id.item_divider).setVisibility(View.GONE);
+                                } else if (view.findViewById(R.id.item_divider) != null) {
+                                    view.findViewById(R.id.item_divider).setVisibility(View.VISIBLE);
                                 }
                             } else {
                                 if (TextUtils.isEmpty(c.getString(c.getColumnIndex(EntityColumns.ROW_TOP)))) {
                                     rowTitle.setVisibility(View.GONE);
+                                } else {
+                                    rowTitle.setVisibility(View.VISIBLE);
                                 }
                                 if (TextUtils.isEmpty(c.getString(c.getColumnIndex(EntityColumns.BOOTH_NUMBER)))) {
                                     rowBottom.setVisibility(View.GONE);
+                                } else {
+                                    rowBottom.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -328,6 +334,8 @@ public class AdapterFactory {
                         Cursor c = (Cursor) getItem(position);
                         if (c != null && !c.isClosed() && TextUtils.isEmpty(c.getString(c.getColumnIndex(EntityColumns.ROW_TOP)))) {
                             layout.findViewById(R.id.rowTitle).setVisibility(View.GONE);
+                        } else {
+                            layout.findViewById(R.id.rowTitle).setVisibility(View.VISIBLE);
                         }
                         // The KM app hides the divider on every location row.
                         if (EventsManager.getInstance().isKMApp() && view.findViewById(R.id.item_divider) != null) {
@@ -370,6 +378,8 @@ public class AdapterFactory {
                         // Hide the divider above the first enclosure.
                         if (position == 0) {
                             view.findViewById(R.id.item_divider).setVisibility(View.GONE);
+                        } else {
+                            view.findViewById(R.id.item_divider).setVisibility(View.VISIBLE);
                         }
                         return view;
                     }
@@ -449,6 +459,8 @@ public class AdapterFactory {
                 // Hide the divider above the first document.
                 if (position == 0) {
                     view.findViewById(R.id.item_divider).setVisibility(View.GONE);
+                } else {
+                    view.findViewById(R.id.item_divider).setVisibility(View.VISIBLE);
                 }
                 return view;
             }
