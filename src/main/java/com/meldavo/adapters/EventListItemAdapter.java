@@ -107,11 +107,13 @@ public class EventListItemAdapter extends ArrayAdapter<Event> {
     private void configureEventsListLocation(View v, Event event) {
         TextView txtVwLocation = (TextView) v.findViewById(R.id.txtVwLocation);
         if (txtVwLocation != null) {
-            // The literal text "null", in any case, counts as no location. This code only ever
-            // makes the view visible and never hides it.
+            // The literal text "null", in any case, counts as no location. Without a location the
+            // view is hidden.
             if (!TextUtils.isEmpty(event.getListItemLocationText()) && !event.getListItemLocationText().equalsIgnoreCase("null")) {
                 txtVwLocation.setVisibility(View.VISIBLE);
                 txtVwLocation.setText(event.getListItemLocationText());
+            } else {
+                txtVwLocation.setVisibility(View.GONE);
             }
         }
     }
@@ -127,7 +129,7 @@ public class EventListItemAdapter extends ArrayAdapter<Event> {
         ImageView imgVwLogo = (ImageView) v.findViewById(R.id.imgVwLogo);
         if (imgVwLogo != null) {
             // The landscape image wins over the list item image. With neither, the image view is
-            // left as it was.
+            // cleared.
             Bitmap listItemLandscape = event.getListLandscapeImage();
             if (listItemLandscape != null) {
                 imgVwLogo.setVisibility(View.VISIBLE);
@@ -137,6 +139,8 @@ public class EventListItemAdapter extends ArrayAdapter<Event> {
                 if (listItemLogo != null) {
                     imgVwLogo.setVisibility(View.VISIBLE);
                     imgVwLogo.setImageBitmap(listItemLogo);
+                } else {
+                    imgVwLogo.setImageDrawable(null);
                 }
             }
 
