@@ -45,7 +45,8 @@ public class MapFavoriteNavigationAdapter extends CustomSimpleCursorAdapter {
         String boothNumber = contentValues.getAsString(EntityColumns.BOOTH_NUMBER);
         String locationUuid = contentValues.getAsString(FavoritesNavigationUtils.LOCATION_UUID_COLUMN);
         // A database query runs for every bound row that has a location. The location text is set
-        // only when a location row is found; otherwise the row keeps its previous text.
+        // only when a location row is found; otherwise the row shows no location text.
+        locationTxt.setText("");
         if (!TextUtils.isEmpty(locationUuid)) {
             ContentValues location = DBQueriesProvider.getLocationFirstRowQuery(parent.getContext(), locationUuid, EntityColumns.UUID, false).toContentValues(parent.getContext());
             if (location != null) {
