@@ -215,7 +215,7 @@ public class MegCardViewAdapter extends BaseAdapter implements AdapterView.OnIte
 				rightButtonText.setText(LocalizationManager.getString("detail_view_button_locate"));
 			}
 			// If there is only one button then center it
-			if( isFavoritable(entity) && entity != DatabaseEntityAliases.BOOTH){
+			if( isFavoritable(entity) && entity != DatabaseEntityAliases.BOOTH && entity != DatabaseEntityAliases.PRODUCT){
 				RelativeLayout.LayoutParams leftButtonParams = (RelativeLayout.LayoutParams)leftButtonText.getLayoutParams();
 				leftButtonParams.addRule(RelativeLayout.RIGHT_OF, -1);
 				leftButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
