@@ -171,11 +171,16 @@ public class MultiAdapter extends MEGBaseAdapter implements View.OnClickListener
 	public void unregisterDataSetObserver(DataSetObserver observer) {
 		// Exceptions are caught and printed, so one child that does not hold this observer cannot
 		// stop the unregistration from finishing.
-		try{
-			for (MEGAdapter adapter : adapterList) {
+		for (MEGAdapter adapter : adapterList) {
+			try{
 				adapter.unregisterDataSetObserver(observer);
 			}
-			
+			catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+		
+		try{
 			super.unregisterDataSetObserver(observer);
 		}
 		catch(Exception e){
