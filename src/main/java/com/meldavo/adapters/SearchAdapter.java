@@ -150,17 +150,21 @@ public class SearchAdapter extends BaseExpandableListAdapter {
      */
     public int addGroup(CustomSimpleCursorAdapter childAdapter) {
         // Precondition: childAdapter must be in groupOrder. Otherwise indexOf returns -1 and
-        // insertElementAt throws. Adding an adapter that is already shown inserts nothing, but
+        // it is shown first. Adding an adapter that is already shown inserts nothing, but
         // both adapters are still refreshed.
         if (!groupVector.contains(childAdapter)) {
             int index = groupOrder.indexOf(childAdapter);
-            // The insert index is the adapter's position in groupOrder. With order [A,B,C] and [C]
-            // shown, adding A puts it at index 0, giving [A,C]. Adding B then puts it at index 1,
-            // giving [A,B,C]. An index past the end appends.
-            if (index >= groupVector.size()) {
+            // The insert index is the number of shown groups that come before the adapter in
+            // groupOrder. With order [A,B,C] and [C] shown, adding A puts it at index 0, giving
+            // [A,C]. Adding B then puts it at index 1, giving [A,B,C]. An index at the end appends.
+            int position = 0;
+            while (position < groupVector.size() && groupOrder.indexOf(groupVector.get(position)) < index) {
+                position++;
+            }
+            if (position >= groupVector.size()) {
                 groupVector.add(childAdapter);
             } else {
-                groupVector.insertElementAt(childAdapter, index);
+                groupVector.insertElementAt(childAdapter, position);
             }
         }
         childAdapter.notifyDataSetChanged();
