@@ -257,9 +257,9 @@ public class ListViewBottomLabelUtils {
                     if (locationIndex != -1) {
                         String locationsUuid = mainCursor.getString(locationIndex);
                         if (locationsUuid != null) {
-                            // Commas are stripped before the split, so the split runs on the
-                            // string with no commas left in it.
-                            String locationsUuidTrimed = locationsUuid.toUpperCase().replaceAll(",", "");
+                            // The ids are split on commas, so more than one part means more
+                            // than one location.
+                            String locationsUuidTrimed = locationsUuid.toUpperCase();
                             String[] locations = locationsUuidTrimed.split(",");
                             hasMoreLocations = (locations.length > 1);
                         }
