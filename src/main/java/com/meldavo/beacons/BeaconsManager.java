@@ -18,7 +18,7 @@ import com.meldavo.receiver.CyreVikNotificationReceiver;
 public class BeaconsManager {
     
     Context context = null;
-    static BeaconsManager instance = null;
+    static volatile BeaconsManager instance = null;
     
     /**
      * Only the first caller's context is used. It is reduced to the application context so that no
