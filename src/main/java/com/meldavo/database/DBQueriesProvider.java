@@ -999,6 +999,8 @@ public class DBQueriesProvider {
 		if (alias != null && alias.equals(DatabaseEntityAliases.ATTENDEES)) {
 			// Attendees don't have 'access' bit
 			favoriteUuids.append("");
+		} else if (alias == null) {
+			favoriteUuids.append(" and ").append(EntityColumns.ACCESS).append(" = '1'");
 		} else {
 			favoriteUuids.append(" and ").append(alias).append(".").append(EntityColumns.ACCESS).append(" = '1'");
 		}
@@ -1123,6 +1125,10 @@ public class DBQueriesProvider {
 		{
 			queryString = documentScope.concat(" and ");
 			queryString += query;
+		}
+		else
+		{
+			queryString = query;
 		}
 		return queryString;
 	}
