@@ -584,6 +584,10 @@ public class DatabaseEntityHelper {
             caseSortColumn = caseSortColumn.concat(" end ASC ");
         }
 
+        if (null != categoriesCursor) {
+            categoriesCursor.close();
+        }
+
         return caseSortColumn;
     }
 }
