@@ -69,11 +69,13 @@ public class DatabaseUtils {
         // swallowed, and the caller gets no signal.
         System.out.println("fromDb.getPath():" + fromDb.getPath());
         System.out.println("toDb.getPath():" + toDB.getPath());
+        SQLiteDatabase from = null;
+        SQLiteDatabase to = null;
         try {
             // Open db's
-            SQLiteDatabase from = SQLiteDatabase.openDatabase(fromDb.getPath(),
+            from = SQLiteDatabase.openDatabase(fromDb.getPath(),
                     null, SQLiteDatabase.OPEN_READONLY);
-            SQLiteDatabase to = SQLiteDatabase.openDatabase(toDB.getPath(),
+            to = SQLiteDatabase.openDatabase(toDB.getPath(),
                     null, SQLiteDatabase.OPEN_READWRITE);
 
             // Copy tables
@@ -85,6 +87,13 @@ public class DatabaseUtils {
             to.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (from != null && from.isOpen()) {
+                from.close();
+            }
+            if (to != null && to.isOpen()) {
+                to.close();
+            }
         }
     }
 
@@ -155,23 +164,27 @@ public class DatabaseUtils {
         // returns only the first row, and orderBy decides which row that is. The selection is
         // passed without arguments, so it must be complete SQL.
         ContentValues fetchedValues = null;
+        Cursor c = null;
 
         try {
             // Fetch cursor
             ContentResolver cr = mContext.getContentResolver();
             Uri uri = getContentUri(entity);
-            Cursor c = cr.query(uri, projection, query, null, orderBy);
+            c = cr.query(uri, projection, query, null, orderBy);
 
             if (c != null && c.moveToFirst()) {
                 // Instantiate CV
                 fetchedValues = new ContentValues();
                 // Copy values
                 copyCursorToContentValues(c, fetchedValues);
-                // Close cursor
-                c.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Close cursor
+            if (c != null) {
+                c.close();
+            }
         }
 
         // Return results
@@ -410,6 +423,7 @@ public class DatabaseUtils {
                 fullCountSelection, whereClauseForFullTableCount, null).toCursor(context);
         if (totalCountCursor != null && totalCountCursor.moveToFirst()) {
             int totalRowsNr = totalCountCursor.getInt(0);
+            totalCountCursor.close();
             //Gets the total amount of rows where the field is "*" in the requested table
             Cursor filterUnActiveCountCursor = DBQueriesProvider.getQueryForEntity(context, alias,
                     fullCountSelection, entityFavoritesColumn + "='*'", null)
@@ -425,8 +439,6 @@ public class DatabaseUtils {
                     favoritesFilterIsActive = false;
                 }
             } else {
-                //Closes the first cursor if any of the query statements fails
-                totalCountCursor.close();
                 favoritesFilterIsActive = false;
             }
         } else {
@@ -479,6 +491,9 @@ public class DatabaseUtils {
         if (c != null && c.moveToFirst() && c.getCount() > 0) {
             //no-op
         } else {
+            if (c != null) {
+                c.close();
+            }
             c = null;
         }
 
@@ -520,7 +535,11 @@ public class DatabaseUtils {
         query.wherePart = alias + "." + EntityColumns.UUID + " = " + android.database.DatabaseUtils.sqlEscapeString(String.valueOf(uuid));
 
         Cursor cursor = query.toCursor(context);
-        return cursor != null && cursor.getCount() >= 1;
+        boolean available = cursor != null && cursor.getCount() >= 1;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return available;
     }
 
     /**
@@ -531,7 +550,11 @@ public class DatabaseUtils {
         query.alias = alias;
 
         Cursor cursor = query.toCursor(context);
-        return cursor != null && cursor.getCount() >= 1;
+        boolean populated = cursor != null && cursor.getCount() >= 1;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return populated;
     }
 
     /**
@@ -586,6 +609,8 @@ public class DatabaseUtils {
             ContentValues nodesValues = new ContentValues();
             DatabaseUtils.copyCursorToContentValues(nodesCursor, nodesValues);
             node = new Vertex(nodesValues);
+        }
+        if (nodesCursor != null) {
             nodesCursor.close();
         }
         return node;
