@@ -43,16 +43,15 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
 	Handler mHandler;
 
 	/**
-	 * Static, so it is shared by every instance; the most recent newInstance call sets the title
-	 * for all of them.
+	 * Per instance; set by the newInstance call that created this fragment and kept in the saved
+	 * state.
 	 */
-	static String titleString;
+	String titleString;
 
 	/**
-	 * Static like titleString; the most recent newInstance call decides the action bar for every
-	 * instance.
+	 * Per instance like titleString; set by the newInstance call that created this fragment.
 	 */
-	static boolean displayBar;
+	boolean displayBar;
 
 	public static DetailImageViewFragment newInstance(Context context, String url, DatabaseEntityHelper.DatabaseEntityAliases alias, String uuid, boolean displayActionBar, String titleString)
 	{
@@ -62,8 +61,8 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
 		LoggingUtils.logEventInGA("Detail view", "Detail image", "(" + alias + "):" + uuid);
 
 		mapDetail.setImageUrl(url);
-		DetailImageViewFragment.titleString = titleString;
-		DetailImageViewFragment.displayBar = displayActionBar;
+		mapDetail.titleString = titleString;
+		mapDetail.displayBar = displayActionBar;
 
 		return mapDetail;
 	}
@@ -151,6 +150,7 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onResume()
 	{
+		paused = false;
 		if (titleString != null)
 		{
 			getActivity().setTitle(titleString);
@@ -172,6 +172,11 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					Handler handler = mHandler;
+					if (handler != null)
+					{
+						handler.sendEmptyMessage(101);
+					}
 				}
 			}
 		}).start();
@@ -181,8 +186,8 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onPause()
 	{
-		// paused is set back to false only in onCreate, which runs from onActivityCreated and not
-		// from onResume.
+		// paused is set back to false in onResume and in onCreate, which runs from
+		// onActivityCreated.
 		paused = true;
 		setImageBitmap(null);
 		super.onPause();
@@ -213,6 +218,8 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
 		{
 			outState.putString("url", url);
 		}
+		outState.putString("titleString", titleString);
+		outState.putBoolean("displayBar", displayBar);
 	}
 
 	@Override
@@ -223,6 +230,8 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
 		{
 			String url = savedInstanceState.getString("url");
 			this.url = url;
+			titleString = savedInstanceState.getString("titleString");
+			displayBar = savedInstanceState.getBoolean("displayBar");
 		}
 
 	}
