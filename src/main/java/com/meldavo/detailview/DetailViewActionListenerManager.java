@@ -129,7 +129,7 @@ public class DetailViewActionListenerManager {
                 LoggingUtils.logInAnalytics("viewed_location_in_google_maps|" + getMeglink());
                 LoggingUtils.logEventInGA("Detail view", "Show in Google maps", "(" + alias + "):" + uuid);
                 try {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + item.value)));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(item.value))));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
