@@ -183,7 +183,7 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
         // reflect changes made elsewhere.
         getLoaderManager().restartLoader(LOAD_CURSOR_VALUES_FOR_ENTITY, null, this);
         startLoadersForSections();
-        // The receiver is registered on every resume and unregistered only in onDestroy.
+        // The receiver is registered on every resume and unregistered in onPause.
         registerBroadcastReceivers();
         getActivity().setTitle(MeglinkUtils.getTitleForEntity(alias, title));
         configureDrawerIndicatorVisibility(isDrawerIndicatorVisibile);
@@ -199,6 +199,7 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
     @Override
     public void onPause() {
         super.onPause();
+        unregisterBroadcastReceivers();
         // The shared activity menu is reset and hidden when leaving, so another screen does not
         // show this entity's buttons. onResume rebuilds it.
         CustomFloatingActionsMenu floatingActionMenu = ((MainActivity) getActivity()).getFloatingActionsMenu();
@@ -300,9 +301,14 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
                 // is rebuilt here once the row exists.
                 boolean moved = cursor.moveToFirst();
                 if (moved) {
+                    boolean entityRowWasMissing = contentValues == null;
                     setContentValues(cursor);
                     setContactDetails();
                     configureFloatingMenu();
+                    // Session info is skipped while the entity row is missing, so its loader runs again now.
+                    if (entityRowWasMissing && detailViewSectionTitlesList != null && detailViewSectionTitlesList.contains("session_info")) {
+                        getLoaderManager().restartLoader(detailViewSectionTitlesList.indexOf("session_info"), null, this);
+                    }
                 }
             } else {
                 try {
@@ -879,6 +885,9 @@ public class DetailViewWithSectionsFragment extends BaseFragment implements Load
             String escapedUuid = String.valueOf(uuid).replace("'", "''");
             String query = EntityColumns.BOOTH_LOCATION.BOOTH + "='" + escapedUuid + "' and " + EntityColumns.BOOTH_LOCATION.ANNOTATION
                     + " not null";
+            if (locationCursor != null && !locationCursor.isClosed()) {
+                locationCursor.close();
+            }
             locationCursor = DBQueriesProvider.getBoothLocationQuery(getActivity(), null, query, projection).toCursor(getActivity());
             if (locationCursor != null) {
                 if (!locationCursor.moveToFirst()) {
