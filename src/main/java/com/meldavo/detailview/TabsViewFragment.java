@@ -129,6 +129,7 @@ public abstract class TabsViewFragment extends BaseFragment implements AdapterVi
 			getActionBar(getActivity()).setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 			getActionBar(getActivity()).setDisplayShowTitleEnabled(true);
 		}
+		unregisterBroadcastReceivers();
 		super.onPause();
 	}
 
@@ -206,7 +207,7 @@ public abstract class TabsViewFragment extends BaseFragment implements AdapterVi
 						button.setChecked(true);
 						button.setOnCheckedChangeListener(checkedChangeListener);
 						ViewPager viewPager = getViewPager();
-						if (viewPager.getCurrentItem() != i)
+						if (viewPager.getCurrentItem() != buttonPosition)
 						{
 							viewPager.setCurrentItem(buttonPosition, true);
 						}
@@ -229,8 +230,18 @@ public abstract class TabsViewFragment extends BaseFragment implements AdapterVi
 		public DatabaseEntityHelper.DatabaseEntityAliases getCurrentEntity()
 		{
 			int position = checkedPosition;
-			// Returns null when no child exists at that index.
-			View childView = getHorizontalListView().getChildAt(position);
+			// Returns null when no visible child shows that position.
+			HorizontalListView hlv = getHorizontalListView();
+			View childView = null;
+			for (int i = 0; i < hlv.getChildCount(); i++)
+			{
+				RadioButton button = (RadioButton) hlv.getChildAt(i).findViewById(R.id.radio);
+				if ((Integer) button.getTag() == position)
+				{
+					childView = hlv.getChildAt(i);
+					break;
+				}
+			}
 			if (childView != null)
 			{
 				return (DatabaseEntityHelper.DatabaseEntityAliases) childView.getTag();
@@ -328,7 +339,7 @@ public abstract class TabsViewFragment extends BaseFragment implements AdapterVi
 		}
 		else
 		{
-			contentAdapter = new ContentAdapter(getActivity().getSupportFragmentManager());
+			contentAdapter = new ContentAdapter(getChildFragmentManager());
 			viewPager.setAdapter(contentAdapter);
 		}
 		viewPager.setOnPageChangeListener(this);
