@@ -82,7 +82,7 @@ public class ImageSectionAdapter extends MegCursorAdapter implements View.OnClic
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (view != null && msg.obj instanceof Bitmap) {
-				ImageView image = (ImageView) view.findViewById(R.id.image);
+				ImageView image = (ImageView) view.findViewById(to[0]);
 				if (image != null) {
 					image.setImageBitmap((Bitmap) msg.obj);
 				}
