@@ -115,7 +115,9 @@ public class NetworkingOptInOutAdapter extends MegCursorAdapter implements Compo
                 .setNegativeButton(LocalizationManager.getString("cancel"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancel restores the switch to its previous checked state.
+                        swtOptInOut.setOnCheckedChangeListener(null);
                         swtOptInOut.setChecked(!isChecked);
+                        swtOptInOut.setOnCheckedChangeListener(NetworkingOptInOutAdapter.this);
                     }
                 }).create();
             // The dialog is shown only while the activity is not finishing.
