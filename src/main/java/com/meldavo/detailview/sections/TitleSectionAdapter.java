@@ -146,7 +146,8 @@ public class TitleSectionAdapter extends MegCursorAdapter {
                         ((TextRotated) trackView).setText(s, color);
                     }
                 }
-
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
