@@ -54,8 +54,8 @@ public class DataConfiguration extends EventConfiguration {
     }
 
     public boolean databaseExist() {
-        File db = new File(getDatabasePath());
-        return db.exists();
+        File db = getFile();
+        return db != null && db.exists();
     }
 
     public String getDefaultLanguage() {
