@@ -58,16 +58,19 @@ public class I18nConfiguration extends EventConfiguration {
         try {
             String filePath = file.getPath();
             FileInputStream inputStream = new FileInputStream(filePath);
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-            String line;
             StringBuilder builder = new StringBuilder();
-            while ((line = bufferedReader.readLine()) != null) {
-                // readLine strips line breaks, so "\n" is appended after each line.
-                builder.append(line).append("\n");
+            try {
+                InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    // readLine strips line breaks, so "\n" is appended after each line.
+                    builder.append(line).append("\n");
+                }
+                bufferedReader.close();
+            } finally {
+                inputStream.close();
             }
-            bufferedReader.close();
-            inputStream.close();
             String jsonString = builder.toString();
             localizations = JSONObjectInstrumentation.init(jsonString);
         }catch (Exception e){
