@@ -58,10 +58,12 @@ public class ExportFavoritesXml {
 
 		// A null cursor counts as zero favorites.
 		if (boothCursor != null) {
-			countBooths = getFavoriteCursor(context, DatabaseEntityHelper.DatabaseEntityAliases.BOOTH).getCount();
+			countBooths = boothCursor.getCount();
+			boothCursor.close();
 		}
 		if (sessionCursor != null) {
-			countSessions = getFavoriteCursor(context, DatabaseEntityHelper.DatabaseEntityAliases.SESSION).getCount();
+			countSessions = sessionCursor.getCount();
+			sessionCursor.close();
 		}
 
 		ContentValues event = getEventKMValues(context);
@@ -91,7 +93,7 @@ public class ExportFavoritesXml {
 	 */
 	public void generateAndSendXml() {
 		XmlSerializer serializer;
-		FileOutputStream xmlOutputStream;
+		FileOutputStream xmlOutputStream = null;
 		try {
 			// The event values are used without a null check, so this relies on the conditions
 			// that shouldDisplayExportButton tests.
@@ -126,6 +128,20 @@ public class ExportFavoritesXml {
 			cleanUpExportXml();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (xmlOutputStream != null) {
+				try {
+					xmlOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (boothCursor != null) {
+				boothCursor.close();
+			}
+			if (sessionCursor != null) {
+				sessionCursor.close();
+			}
 		}
 	}
 
