@@ -122,9 +122,11 @@ public class FavoriteEntityUtils {
                 // attendees row is added even when its table is empty.
                 favoritedEntities.add(new FavoriteEntity(databaseEntityAlias, name, entityCount));
             } else {
-                // Every other row is added only when its table has data. This includes attendees
-                // when the condition above fails.
-                if (DatabaseUtils.isTablePopulated(context, databaseEntityAlias)) {
+                // Every other row is added only when its table has data. Attendees are not added
+                // when networking is off or the logged in attendee is opted out.
+                if (!(databaseEntityAlias.equals(DatabaseEntityHelper.DatabaseEntityAliases.ATTENDEES)
+                        && (!EventsManager.getInstance().isNetworkingAttendeeManagementEnabled() || loggedInAttendee != null))
+                        && DatabaseUtils.isTablePopulated(context, databaseEntityAlias)) {
                     favoritedEntities.add(new FavoriteEntity(databaseEntityAlias, name, entityCount));
                 }
             }
