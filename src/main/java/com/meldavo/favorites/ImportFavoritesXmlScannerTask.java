@@ -42,8 +42,11 @@ public class ImportFavoritesXmlScannerTask extends AsyncTask<String, Void, Boole
             String xml = params[0].trim();
             if (xml.startsWith("http")) {
                 InputStream inputStream = new URL(xml).openStream();
-                xml = new Scanner(inputStream, "UTF-8").useDelimiter("\\A").next();
-                inputStream.close();
+                try {
+                    xml = new Scanner(inputStream, "UTF-8").useDelimiter("\\A").next();
+                } finally {
+                    inputStream.close();
+                }
             }
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
