@@ -62,7 +62,11 @@ public class SessionReminderManager {
     public void createSessionReminder(String sessionUuid) {
         // The id is drawn from 0 to 999 and must be stored before scheduling, because the alarm
         // reads it from the map.
-        sessionReminderIDs.put(sessionUuid, new Random().nextInt(1000));
+        int id;
+        do {
+            id = new Random().nextInt(1000);
+        } while (sessionReminderIDs.containsValue(id));
+        sessionReminderIDs.put(sessionUuid, id);
         createScheduledSessionReminderNotification(sessionUuid);
     }
     
@@ -79,9 +83,9 @@ public class SessionReminderManager {
                 removeIntent.setAction("com.meldavo.NOTIFICATION_CLOSE_SESSION");
                 removeIntent.putExtra("NOTIFICATION_SESSION_ID", sessionReminderIDs.get(uuid));
                 removeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                // FLAG_UPDATE_CURRENT keeps a matching pending intent (same request code 0, action
+                // FLAG_UPDATE_CURRENT keeps a matching pending intent (same request code, action
                 // and receiver) and swaps in these extras.
-                PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, 0, removeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent mAlarmSender = PendingIntent.getBroadcast(context, uuid.hashCode(), removeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // create a new alarm to be triggered in 1 second
                 Calendar c = Calendar.getInstance();
                 // RTC_WAKEUP fires even while the device sleeps.
@@ -89,6 +93,12 @@ public class SessionReminderManager {
                 long firstTime = c.getTimeInMillis();
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 am.set(AlarmManager.RTC_WAKEUP, firstTime, mAlarmSender);
+                Integer showId = sessionReminderIDs.get(uuid);
+                if (showId != null) {
+                    Intent showIntent = new Intent(context, SessionNotificationReceiver.class);
+                    showIntent.setAction("com.meldavo.NOTIFICATION_SESSION_SHOW");
+                    am.cancel(PendingIntent.getBroadcast(context, showId, showIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                }
             }
         }
     }
@@ -113,12 +123,12 @@ public class SessionReminderManager {
 	}
     
     /**
-     * Nothing is scheduled when the session row is missing. The cursor is closed only when a first
-     * row exists.
+     * Nothing is scheduled when the session row is missing. The cursor is always closed.
      */
     private void createScheduledSessionReminderNotification(String sessionUuid) {
         // Check if session exists in the store
         Cursor c = DBQueriesProvider.getSessionQuery(context, null, sessionUuid, EntityColumns.UUID).toCursor(context);
+        try {
         if (c != null && c.moveToFirst()) {
             ContentValues annotationValues = new ContentValues();
             DatabaseUtils.copyCursorToContentValues(c, annotationValues);
@@ -138,7 +148,11 @@ public class SessionReminderManager {
                 }
             }
             
-            c.close();
+        }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
     
