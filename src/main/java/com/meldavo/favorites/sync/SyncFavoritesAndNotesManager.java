@@ -39,13 +39,16 @@ public class SyncFavoritesAndNotesManager {
     
     public static SyncFavoritesAndNotesManager getInstance(Context context) { 
 	    if (instance == null) {
-	        // Locks on NetworkingManager.class. The context is stored as given, and the dialog
-	        // methods cast it to FragmentActivity.
+	        // Locks on NetworkingManager.class. The first context is stored and is replaced whenever
+	        // an activity is passed; the dialog methods need a FragmentActivity.
 	        synchronized (NetworkingManager.class) {
 	            if (instance == null) {
 	                instance = new SyncFavoritesAndNotesManager(context);
 	            }
 	        }
+	    }
+	    if (context instanceof FragmentActivity) {
+	        instance.context = context;
 	    }
 	    
 	    return instance;
@@ -194,8 +197,8 @@ public class SyncFavoritesAndNotesManager {
 	}
 	
 	public void showSyncLoginReminderDialog() {
-        // Throws ClassCastException if the stored context is not a FragmentActivity.
-        if (context != null && !((FragmentActivity) context).isFinishing()) {
+        // Shows nothing if the stored context is not a FragmentActivity.
+        if (context instanceof FragmentActivity && !((FragmentActivity) context).isFinishing()) {
 	        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 	    	syncLoginReminderDialog = alertDialogBuilder.setTitle(LocalizationManager.getString("content_sync_login_reminder_title"))
 	        		.setMessage(LocalizationManager.getString("content_sync_login_reminder_message"))
@@ -223,7 +226,7 @@ public class SyncFavoritesAndNotesManager {
     }
 	
 	public void showSyncOfflineReminderDialog() {
-        if (context != null && !((FragmentActivity) context).isFinishing()) {
+        if (context instanceof FragmentActivity && !((FragmentActivity) context).isFinishing()) {
 	        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 	    	syncOfflineReminderDialog = alertDialogBuilder.setTitle(LocalizationManager.getString("content_sync_offline_reminder_title"))
 	        		.setMessage(LocalizationManager.getString("content_sync_offline_reminder_message"))
