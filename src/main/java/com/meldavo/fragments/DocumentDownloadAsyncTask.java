@@ -10,6 +10,7 @@ import com.meldavo.LocalizationManager;
 import com.meldavo.MultiEventsApplication;
 import com.meldavo.logging.LoggingUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -46,12 +47,14 @@ public class DocumentDownloadAsyncTask extends AsyncTask<String, Integer, File> 
 		filePath = params[1];
 		File file = new File(MultiEventsApplication.getInstance().getExternalEventAssetsStoragePath() + "/" + filePath);
 		File partFile = new File(file.getPath() + ".part");
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			file.getParentFile().mkdirs();
 			URLConnection connection = new URL(url).openConnection();
 			int length = connection.getContentLength();
-			InputStream input = connection.getInputStream();
-			OutputStream output = new FileOutputStream(partFile);
+			input = connection.getInputStream();
+			output = new FileOutputStream(partFile);
 			byte[] buffer = new byte[8192];
 			long total = 0;
 			int count;
@@ -69,9 +72,21 @@ public class DocumentDownloadAsyncTask extends AsyncTask<String, Integer, File> 
 			}
 		} catch (Exception e) {
 			LoggingUtils.logMessage("Error downloading document " + url, e);
+		} finally {
+			closeQuietly(output);
+			closeQuietly(input);
 		}
 		partFile.delete();
 		return null;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 
 	@Override
