@@ -229,7 +229,7 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
 							webView.loadUrl(url);
 						} else {
 							// Show PDFs through the Google Docs viewer
-							String newUrl = "http://docs.google.com/gview?embedded=true&url=" + url;
+							String newUrl = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
 							webView.loadUrl(newUrl);
 						}
 					} else if (url.startsWith("meglink") || url.startsWith("meg-")) {
@@ -300,7 +300,7 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
 	private String getDescriptionUrl(Context context, String description){
 		
 		File descriptionFile = new File(context.getCacheDir(), "description.html");
-		FileWriter fileWritter;
+		FileWriter fileWritter = null;
 		try {
 			fileWritter = new FileWriter(descriptionFile);
 			fileWritter.write(description);
@@ -308,6 +308,14 @@ public class MoreTabFragment extends BaseFragment implements View.OnClickListene
 			fileWritter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fileWritter != null) {
+				try {
+					fileWritter.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return "file://" + descriptionFile.getAbsolutePath(); 
