@@ -44,7 +44,7 @@ public class MoreTabSpinnerFragment extends BaseFragment implements AdapterView.
 	}
 
 	/**
-	 * The fields are assigned directly and are not written to arguments or saved state.
+	 * The fields are assigned directly and also written to arguments so they survive recreation.
 	 */
 	public static MoreTabSpinnerFragment newInstance(String query, String meglink, String title){
 		
@@ -52,6 +52,11 @@ public class MoreTabSpinnerFragment extends BaseFragment implements AdapterView.
 		moreTabSpinnerFragment.meglink = meglink;
 		moreTabSpinnerFragment.query = query;
 		moreTabSpinnerFragment.title = title;
+		Bundle args = new Bundle();
+		args.putString("query", query);
+		args.putString("meglink", meglink);
+		args.putString("title", title);
+		moreTabSpinnerFragment.setArguments(args);
 		
 		return moreTabSpinnerFragment;
 	}
@@ -89,6 +94,12 @@ public class MoreTabSpinnerFragment extends BaseFragment implements AdapterView.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			query = args.getString("query");
+			meglink = args.getString("meglink");
+			title = args.getString("title");
+		}
 		configureDrawerIndicatorVisibility (true);
 		if (!TextUtils.isEmpty(title)){
 			getActivity ().setTitle (LocalizationManager.getString (title));
