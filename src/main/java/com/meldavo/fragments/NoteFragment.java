@@ -217,13 +217,17 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
 
 
 	public boolean onBackPressed() {
-		// Ask whether to save when the note body differs from the stored one
+		// Ask whether to save when the note body or title differs from the stored one
 		String uuid = extras.getString(Intent.EXTRA_UID);
 		String content = NotesManager.getInstance(getActivity()).getNoteBodyForItem(DatabaseEntityHelper.resolveToDatabaseEntity(alias), uuid);
+		Note note = NotesManager.getInstance(getActivity()).getNoteForItem(DatabaseEntityHelper.resolveToDatabaseEntity(alias), uuid);
+		String title = ((note != null) && (note.getTitle() != null)) ? note.getTitle() : "";
 		if ((getView() != null) && (getView().findViewById(R.id.note) != null)) {
 			final EditText notesEditBox = (EditText) getView().findViewById(R.id.note);
+			EditText notesTitleBox = (EditText) getView().findViewById(R.id.note_title);
 			String notesText = notesEditBox.getText().toString();
-			if (!notesText.equals(content)) {
+			if (!notesText.equals(content == null ? "" : content)
+					|| ((notesTitleBox != null) && !notesTitleBox.getText().toString().equals(title))) {
 				showDialog(1);
 				return true;
 			}
@@ -309,10 +313,10 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
 		Note note = NotesManager.getInstance(getActivity()).getNoteForItem(DatabaseEntityHelper.resolveToDatabaseEntity(alias), this.uuid);
 		EditText notesEditBox = (EditText) getView().findViewById(R.id.note);
 		EditText notesTitleBox = (EditText) getView().findViewById(R.id.note_title);
-		String desiredTitle = (note != null) ? note.getTitle() : "";
-		String desiredContent = (note != null) ? note.getBody() : "";
+		String desiredTitle = ((note != null) && (note.getTitle() != null)) ? note.getTitle() : "";
+		String desiredContent = ((note != null) && (note.getBody() != null)) ? note.getBody() : "";
 		if (notesEditBox.getText().toString().equals(desiredContent)
-				|| ((notesTitleBox != null) && notesTitleBox.getText().toString().equals(desiredTitle))) {
+				&& ((notesTitleBox == null) || notesTitleBox.getText().toString().equals(desiredTitle))) {
 			Utils.hideKeyBoard(getActivity(), notesEditBox.getWindowToken());
 			getActivity().getSupportFragmentManager().popBackStack();
 		} else {
