@@ -76,7 +76,7 @@ public class HomeScreenFragment extends BaseFragment implements TextWatcher, Loa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.home_screen_fragment, container, false);
 		getActivity().supportInvalidateOptionsMenu();
-		boolean contentMeglinkEnabled = TextUtils.isEmpty(CurrentEventConfigurationProvider.getHomeScreenContentMeglink());
+		boolean contentMeglinkEnabled = !TextUtils.isEmpty(CurrentEventConfigurationProvider.getHomeScreenContentMeglink());
 		handleHomeScreenIconPosition(contentMeglinkEnabled);
 		return view;
 	}
@@ -96,9 +96,8 @@ public class HomeScreenFragment extends BaseFragment implements TextWatcher, Loa
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// The receiver is registered in onResume but released only here.
+	public void onPause() {
+		super.onPause();
 		unregisterBroadcastReceivers();
 	}
 
