@@ -63,10 +63,8 @@ public class ImageServiceActivityComponent extends ActivityComponent implements 
 
     @Override
     public void onDestroy() {
-        // Unbinds only while a service reference is held.
-        if(imageService!=null) {
-            activity.getApplicationContext().unbindService(imageServiceConnection);
-        }
+        // Releases the binding made in onCreate, whether or not the service is connected.
+        activity.getApplicationContext().unbindService(imageServiceConnection);
     }
 
     @Override
@@ -121,8 +119,9 @@ public class ImageServiceActivityComponent extends ActivityComponent implements 
     			imageService.cancelImageRequest(oldRequest.url);
     		    imageService.addImageRequest(oldRequest.url, this);
     		}
+    		return;
     	}
-    	// The map holds the most recently added request for each URL.
+    	// The map holds the first request added for each URL.
     	managedImageRequests.put(request.url, request);
         if(imageService != null) {
             imageService.addImageRequest(request.url, this);
