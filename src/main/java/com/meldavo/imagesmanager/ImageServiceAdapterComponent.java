@@ -50,7 +50,12 @@ public class ImageServiceAdapterComponent implements ImageServiceListener{
 	    Integer pos = managedRequests.remove(url);
 	    // Caches the bitmap before the visibility check, so rows off screen can get it from
 	    // applyCachedImage when they are bound again.
-	    memoryCache.put(url, new BitmapDrawable(bitmap)); 
+	    if (bitmap != null) {
+	        memoryCache.put(url, new BitmapDrawable(bitmap));
+	    }
+	    if (pos == null) {
+	        return;
+	    }
 	    int start = listView.getFirstVisiblePosition();
 	    // topViews shifts data positions to child indexes. Example: pos 12, first visible 10,
 	    // topViews 1 gives child 3.
