@@ -365,6 +365,7 @@ public class InboxAdapter extends BaseAdapter{
 			Drawable iconDrawable = context.getResources().getDrawable(message.getIconLayoutId());
 			iconDrawable.setColorFilter(new PorterDuffColorFilter(CurrentEventConfigurationProvider.getEventPrimaryColor(), PorterDuff.Mode.SRC_IN));
 			
+			imgInbox.clearColorFilter();
 			Picasso.with(context)
 				.load(message.getTableImage())
 				.placeholder(iconDrawable)
@@ -395,6 +396,7 @@ public class InboxAdapter extends BaseAdapter{
 		
 		if (!TextUtils.isEmpty(message.getText())){
 
+			messageBody.setVisibility(View.VISIBLE);
 			messageBody.setTextColor(Color.parseColor("#777777"));
 			messageBody.setText(message.getText());
 		
