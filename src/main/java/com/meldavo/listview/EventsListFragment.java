@@ -103,14 +103,14 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
         // Configuring the Events List screen in order to display the list of events properly
         createEventsListLayout();
 
+        // register broadcast receivers
+        registerBroadcastReceivers();
+
         return view;
     }
 
     public void onResume() {
         super.onResume();
-
-        // register broadcast receivers
-        registerBroadcastReceivers();
 
         // starting the refresh animation
         startEventsListRefreshingAnimation();
@@ -203,7 +203,7 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
 
     /**
      * The actions registered here must match those tested in broadcastReceiver. Registration
-     * happens in onResume, while unregistration happens only in onDestroy.
+     * happens in onCreateView, while unregistration happens only in onDestroy.
      */
     private void registerBroadcastReceivers() {
 			
@@ -338,10 +338,10 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
         // laying out list view
         ArrayList<Event> nonHiddenEvents = EventsManager.getInstance().getNonHiddenEvents(events);
         if (nonHiddenEvents.size() > 0) {
-            configureListView(nonHiddenEvents);
-            configureTabsVisibility();
             // A full rebuild always leaves search mode.
             setSearchEventsListEnabled(false);
+            configureListView(nonHiddenEvents);
+            configureTabsVisibility();
             txtEmptyEventsTextView.setVisibility(View.GONE);
 
             // Configuring tabs
@@ -384,18 +384,30 @@ public class EventsListFragment extends BaseFragment implements SwipeRefreshLayo
                 if (nonHiddenPastEvents != null && nonHiddenPastEvents.size() == 0) {
                     pastEventsLayout.setVisibility(View.GONE);
                     pastEventsButton.setVisibility(View.GONE);
+                    if (currentTabSelectedView == pastEventsButton) {
+                        currentTabSelectedView = upcomingEventsButton;
+                        upcomingEventsButton.setBackgroundDrawable(setRadioButtonSelected());
+                    }
+                } else {
+                    pastEventsLayout.setVisibility(View.VISIBLE);
+                    pastEventsButton.setVisibility(View.VISIBLE);
                 }
                 if (nonHiddenUpComingEvents != null && nonHiddenUpComingEvents.size() == 0) {
                     upcomingEventsLayout.setVisibility(View.GONE);
                     upcomingEventsButton.setVisibility(View.GONE);
                     currentTabSelectedView = pastEventsButton;
                     pastEventsButton.setBackgroundDrawable(setRadioButtonSelected());
+                } else {
+                    upcomingEventsLayout.setVisibility(View.VISIBLE);
+                    upcomingEventsButton.setVisibility(View.VISIBLE);
                 }
 
             } else {
                 eventsListTabs.setVisibility(View.GONE);
-                // With no tabs, nothing is remembered and the full list set above stays in place.
+                // With no tabs, nothing is remembered and the full list is set again with the
+                // current flags.
                 currentTabSelectedView = null;
+                configureListView(nonHiddenEvents);
             }
 
             // configuring the list view
