@@ -14,6 +14,9 @@ import com.meldavo.main.MainActivity;
  */
 public class ListViewFragmentWithFakeActionBar extends ListViewFragment {
 
+    private static final String KEY_TITLE = "fake_action_bar_title";
+    private static final String KEY_SELECTION_TYPE = "fake_action_bar_selection_type";
+
     String title;
     int selectionType;
 
@@ -40,6 +43,13 @@ public class ListViewFragmentWithFakeActionBar extends ListViewFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_TITLE, title);
+        outState.putInt(KEY_SELECTION_TYPE, selectionType);
+    }
+
+    @Override
     public void onPause() {
         ((MainActivity) getActivity()).hideAdsTitleBar();
         super.onPause();
@@ -48,6 +58,10 @@ public class ListViewFragmentWithFakeActionBar extends ListViewFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString(KEY_TITLE);
+            selectionType = savedInstanceState.getInt(KEY_SELECTION_TYPE);
+        }
 
         setStyle(STYLE_NO_FRAME, android.R.style.Theme_Holo_Light);
 
