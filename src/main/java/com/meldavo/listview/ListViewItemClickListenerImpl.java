@@ -146,8 +146,7 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
                         } else {
                             String boothAnnotationUUID = cursor.getString(cursor.getColumnIndex(EntityColumns.BOOTH_LOCATION.ANNOTATION));
                             String boothNodeUUID = DatabaseUtils.getNodeForAnnotation(activity, boothAnnotationUUID).getUuid();
-                            navigationMeglink += boothNodeUUID;
-                            FragmentLauncher.handleMeglink(activity, null, navigationMeglink, 0, null);
+                            FragmentLauncher.handleMeglink(activity, null, navigationMeglink + boothNodeUUID, 0, null);
                         }
                         break;
                     }
@@ -155,7 +154,11 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
                         String[] trackProjection = new String[]{EntityColumns._ID};
                         String trackQuery = EntityColumns.SESSION.TRACK_UUID + " NOT NULL";
                         Cursor sessionCursor = DBQueriesProvider.getSessionQuery(activity, trackProjection, null, trackQuery).toCursor(activity);
-                        if (sessionCursor != null && sessionCursor.moveToFirst() && sessionCursor.getCount() > 0) {
+                        boolean hasTrackSessions = sessionCursor != null && sessionCursor.moveToFirst() && sessionCursor.getCount() > 0;
+                        if (sessionCursor != null) {
+                            sessionCursor.close();
+                        }
+                        if (hasTrackSessions) {
                             detailFragment = ListViewFragmentFactory.getListViewFragment(activity,
                                     DatabaseEntityHelper.DatabaseEntityAliases.SESSION,
                                     TextUtils.isEmpty(uuid) ? null : EntityColumns.SESSION.TRACK_UUID + "='" + uuid + "'",
