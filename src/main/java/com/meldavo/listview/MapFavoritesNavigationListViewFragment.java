@@ -86,6 +86,9 @@ public class MapFavoritesNavigationListViewFragment extends ListViewFragmentWith
                     @Override
                     public void doInUIThread() {
                         cancelLoadingDialog();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (success) {
                             ListViewFragment listViewFragment = FavoritesNavigationUtils.getMapNavigationFavoritesListFragment(
                                     getActivity(),
