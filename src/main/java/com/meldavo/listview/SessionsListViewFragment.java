@@ -331,13 +331,13 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
         // Without a query, recommended sessions are limited to top-level ones unless the list is
         // flexible. With a query, that query is used and recommended = 1 is added.
         if (query == null) {
-            String listQueryString = EntityColumns.SESSION.RECOMMENDED.concat(" = 1 and ");
+            String listQueryString = EntityColumns.SESSION.RECOMMENDED.concat(" = 1");
 	    if( !isFlexibleListView ) {
-		listQueryString = listQueryString.concat(EntityColumns.SESSION.PARENT).concat(" is null");
+		listQueryString = listQueryString.concat(" and ").concat(EntityColumns.SESSION.PARENT).concat(" is null");
 	    }
 	    listQuery.query = listQueryString;
         } else {
-            listQuery.query = query.concat(" and ").concat(EntityColumns.SESSION.RECOMMENDED)
+            listQuery.query = "(".concat(query).concat(") and ").concat(EntityColumns.SESSION.RECOMMENDED)
                     .concat(" = 1 ");
         }
         // Section column RECOMMENDED is how this adapter is recognised later.
@@ -519,7 +519,11 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
                         projection, DBQueriesProvider.getAllPreviewSessionsQuery(query), null)
                 .toCursor(getActivity());
 
-        return (cursor != null && cursor.getCount() > 0);
+        boolean result = (cursor != null && cursor.getCount() > 0);
+        if (cursor != null) {
+            cursor.close();
+        }
+        return result;
     }
 
     private boolean hasPreviewSessions() {
@@ -529,7 +533,11 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
                         projection, DBQueriesProvider.getPreviewSessionsQuery(query), null)
                 .toCursor(getActivity());
 
-        return (cursor != null && cursor.getCount() > 0);
+        boolean result = (cursor != null && cursor.getCount() > 0);
+        if (cursor != null) {
+            cursor.close();
+        }
+        return result;
     }
 
     private boolean hasSubPreviewSessions() {
@@ -539,7 +547,11 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
                         projection, DBQueriesProvider.getSubPreviewSessionsQuery(query), null)
                 .toCursor(getActivity());
 
-        return (cursor != null && cursor.getCount() > 0);
+        boolean result = (cursor != null && cursor.getCount() > 0);
+        if (cursor != null) {
+            cursor.close();
+        }
+        return result;
     }
 
     /**
@@ -610,7 +622,7 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
 		}
 
                 if (!TextUtils.isEmpty(query)) {
-                    queryBuilder.append(" and ").append(query);
+                    queryBuilder.append(" and (").append(query).append(")");
                 }
             }
         }
@@ -797,9 +809,9 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
                     cursor.close();
                 }
             }
-            if (cursorEpoch != null) {
-                cursorEpoch.close();
-            }
+        }
+        if (cursorEpoch != null) {
+            cursorEpoch.close();
         }
         return dateSpinnerList;
     }
