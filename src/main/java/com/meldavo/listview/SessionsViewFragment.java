@@ -77,13 +77,14 @@ public class SessionsViewFragment extends BaseFragment {
 				sessionsListViewFragment.setPreviewList(isPreviewList);
 				sessionsListViewFragment.setIsFlexibleListView(isFlexibleList);
 				sessionsListViewFragment.setTitle(title);
-				getActionBar(getActivity()).show();
 				sessionsListViewFragment.setParameters(getParameters());
 				sessionsListViewFragment.setTracksQuery(getParameters().getString("tracksQuery"));
 
 				// setting fragment entity here, where sessionsListViewFragment created
 				sessionsListViewFragment.setEntity(DatabaseEntityHelper.DatabaseEntityAliases.SESSION);
 			}
+
+			getActionBar(getActivity()).show();
 
 			// State loss is allowed because this can run from a configuration change after state
 			// has already been saved, where a plain commit would throw.
@@ -114,11 +115,11 @@ public class SessionsViewFragment extends BaseFragment {
 
 			if (sessionsTimetableFragment == null) {
 				sessionsTimetableFragment = SessionsTimetableFragment.newInstance();
-				getActionBar(getActivity()).hide();
 				sessionsTimetableFragment.setParameters(getParameters());
 				sessionsTimetableFragment.setTracksQuery(getParameters()
 					.getString("tracksQuery"));
 			}
+			getActionBar(getActivity()).hide();
 			FragmentTransaction trans = getChildFragmentManager().beginTransaction();
 			trans.replace(R.id.sessionsContainer, sessionsTimetableFragment);
 			trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -147,6 +148,14 @@ public class SessionsViewFragment extends BaseFragment {
 		// This resets the request so screens shown after this one are not left with the value set
 		// in onResume.
 		getActivity().setRequestedOrientation(orientation);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
