@@ -49,7 +49,7 @@ public class UpcomingSessionsListViewFragment extends SessionsListViewFragment i
 	/**
 	 * originalQuery keeps the caller's filter unchanged, because the upcomingQuery field is
 	 * rebuilt and overwritten on every refresh. The no-argument constructor leaves it null, and
-	 * the default session filter is then used.
+	 * the default session filter is then used, unless onCreate restores it from the saved state.
 	 */
 	public UpcomingSessionsListViewFragment(String meglink, String query) {
 		super(meglink, query);
@@ -73,6 +73,9 @@ public class UpcomingSessionsListViewFragment extends SessionsListViewFragment i
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("originalQuery")) {
+			originalQuery = savedInstanceState.getString("originalQuery");
+		}
 		// The query has to be built before addSessionsAdapter, which copies it into the adapter's
 		// provider.
 		upcomingQuery = getUpcomingSessionsQuery();
@@ -97,6 +100,12 @@ public class UpcomingSessionsListViewFragment extends SessionsListViewFragment i
 	public void onPause() {
 		super.onPause();
 		unregisterFavoritesReceiver();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("originalQuery", originalQuery);
 	}
 
 	@Override
@@ -301,7 +310,7 @@ public class UpcomingSessionsListViewFragment extends SessionsListViewFragment i
 
 		// A non-null but empty caller filter adds no clause, so only the time window applies.
 		if (!TextUtils.isEmpty(upcomingQuery)) {
-			builder.append(" and ").append(upcomingQuery);
+			builder.append(" and (").append(upcomingQuery).append(")");
 		}
 
 		if (isFavoritesOn) {
