@@ -47,6 +47,10 @@ public class EventsListActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        if (EventsManager.getInstance().isAppLevelLoginEnabled() && EventsManager.getInstance().isNetworkingAttendeeManagementEnabled()
+                && !NetworkingManager.getInstance(this).isAttendeeLoggedInSuccessfully()) {
+            return;
+        }
         handleIntent(intent);
     }
 
