@@ -500,6 +500,9 @@ public class FragmentLauncher {
                 if (productCategory != null && productCategory.moveToFirst()) {
                     boothsJsonString = productCategory.getString(productCategory.getColumnIndex(EntityColumns.PRODUCT_CATEGORY.BOOTHS));
                 }
+                if (productCategory != null) {
+                    productCategory.close();
+                }
 
                 CategoriesListViewFragment categoriesFragment = CategoriesListViewFragment.newInstance(null, queryString, entityUuid, boothsJsonString);
                 // The title is used as a localization key, as in the collection and preview lists.
@@ -661,6 +664,9 @@ public class FragmentLauncher {
                 fragment.setTitle(barTitle);
                 currentFragment = fragment;
             }
+        }
+        if (moreTabItem != null) {
+            moreTabItem.close();
         }
         return currentFragment;
     }
@@ -829,6 +835,8 @@ public class FragmentLauncher {
                 ((SessionsListViewFragment) currentFragment).setShowRecommendation(false);
                 ((SessionsListViewFragment) currentFragment).setIsUpcomingList(true);
             }
+        } else if (lists != null) {
+            lists.close();
         }
         return currentFragment;
     }
