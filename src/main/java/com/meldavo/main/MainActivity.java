@@ -60,6 +60,7 @@ import java.util.ArrayList;
 public class MainActivity extends BaseActivity implements TitleBarScrollListener {
 
     private static final String PREFERENCE_EULA_ACCEPTED = "EULA_ACCEPTED";
+    private static final String STATE_START_CHAIN_FINISHED = "START_CHAIN_FINISHED";
 
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
@@ -70,6 +71,7 @@ public class MainActivity extends BaseActivity implements TitleBarScrollListener
     private int titleBarAdIndex = 0;
     private GestureDetector readModeGestureDetector;
     private Handler handler = new Handler();
+    private boolean startChainFinished = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +131,17 @@ public class MainActivity extends BaseActivity implements TitleBarScrollListener
             FragmentUtils.openHomeScreeenFragment(this);
             handleIntent(getIntent());
             showLoadingScreen();
+        } else if (!savedInstanceState.getBoolean(STATE_START_CHAIN_FINISHED, false)) {
+            showLoadingScreen();
+        } else {
+            startChainFinished = true;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_START_CHAIN_FINISHED, startChainFinished);
     }
 
     @Override
@@ -469,6 +481,7 @@ public class MainActivity extends BaseActivity implements TitleBarScrollListener
     }
 
     private void showWelcomeVideo() {
+        startChainFinished = true;
         if (WelcomeVideoFragment.shouldDisplayWelcomeVideo(this)) {
             WelcomeVideoFragment.newInstance(null).show(getSupportFragmentManager(), "welcome_video");
         }
