@@ -78,7 +78,7 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
             hotSpots.remove(0);
         }
         for (HotSpot hotspot : hotSpots) {
-            View view = getAnnotationViewFromHotSpots(activity, hotSpots, addSourceAnnotation);
+            View view = getAnnotationViewFromAnnotation(activity, hotspot.getAnnotation(), addSourceAnnotation);
             if (null != view) {
                 LoggingUtils.logInAnalytics("switched_to_screen|meglink://maps_view_company_annotation/" + hotspot.getAnnotation().getUuid());
                 addMarker(view, hotspot.getAnnotation().getCentroidNormalizedPoint());
@@ -243,6 +243,9 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
         Cursor cursor = DBQueriesProvider.getBoothAnnotationQuery(annotationWrapper.getUuid()).toCursor(activity);
 
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
 
@@ -265,6 +268,7 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
             }
         } while (cursor.moveToNext());
 
+        boolean multipleBooths = cursor.getCount() > 1;
         cursor.close();
         if (sb.length() > 0) {
             // Example: booths a and b build "'a','b',". Dropping the trailing comma and wrapping
@@ -277,7 +281,7 @@ public class MapMarkerLayer extends AbsoluteLayout implements View.OnClickListen
             filter = "";
         }
 
-        View annotationView = getAnnotationView(activity, annotationWrapper, labelTop, labelBottomLocation, annotationImageUrl, (cursor.getCount() > 1), isSourceAnnotation);
+        View annotationView = getAnnotationView(activity, annotationWrapper, labelTop, labelBottomLocation, annotationImageUrl, multipleBooths, isSourceAnnotation);
         View annotationLayout = annotationView.findViewById(R.id.annotationLayout);
         // The filter is stored on both the annotation layout and the top layout, so whichever view
         // is the click target hands the booth query to the listener.
