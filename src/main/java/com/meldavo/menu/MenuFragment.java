@@ -72,8 +72,8 @@ public class MenuFragment extends BaseFragment implements LoaderManager.LoaderCa
 	 * starts when this is not -1.
 	 */
 	int moreTabSectionPosition = -1;
-	static ExpandableListView leftMenuList;
-	private static MenuAdapter menuAdapter;
+	ExpandableListView leftMenuList;
+	private MenuAdapter menuAdapter;
 	private static List<MenuSection> menuItems;
 	/**
 	 * Loader ids. They must stay distinct, because onCreateLoader and onLoadFinished pick their
@@ -87,6 +87,11 @@ public class MenuFragment extends BaseFragment implements LoaderManager.LoaderCa
 	 * Tag set on the menu list. onChildClick only acts when the clicked list carries it.
 	 */
 	private String MENU_LIST = "menu_list";
+
+	/**
+	 * True once the broadcast receivers are registered, so onResume registers them only once.
+	 */
+	private boolean receiversRegistered = false;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -105,7 +110,7 @@ public class MenuFragment extends BaseFragment implements LoaderManager.LoaderCa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = View.inflate(getActivity(), R.layout.menu_fragment, null);
 		
-		// A fresh, empty adapter replaces the static one each time the view is created. It is
+		// A fresh, empty adapter replaces the old one each time the view is created. It is
 		// filled by updateMenuAdapter.
 		menuAdapter = new MenuAdapter(getActivity(), new Vector<MenuSection>());
 		
@@ -131,7 +136,10 @@ public class MenuFragment extends BaseFragment implements LoaderManager.LoaderCa
 	public void onResume() {
 		super.onResume();
 
-		registerBroadcastReceivers();
+		if(!receiversRegistered){
+			registerBroadcastReceivers();
+			receiversRegistered = true;
+		}
 
 		restartLoaders();
 
@@ -262,6 +270,7 @@ public class MenuFragment extends BaseFragment implements LoaderManager.LoaderCa
 					if(CurrentEventConfigurationProvider.getMenuVersion() == 2 && menu.getMenuItems().size() == 0){
 						// if it's menu 2 and there are no more tab items, remove the more section
 						menuItems.remove(i);
+						i--;
 					}else {
 						moreTabSectionPosition = i;
 					}
