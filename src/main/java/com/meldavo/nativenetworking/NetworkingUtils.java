@@ -103,6 +103,7 @@ public class NetworkingUtils {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
+			reader.close();
 			responseJSON = JSONObjectInstrumentation.init(sb.toString());
 		} catch (Exception e) {			
 			e.printStackTrace();
@@ -153,7 +154,7 @@ public class NetworkingUtils {
 		
 		// drop the trailing delimiter
 		if(string.length()>0) {
-			string = string.substring(0, string.length()-1);
+			string = string.substring(0, string.length()-delimiter.length());
 		}
 		
 		return string;
