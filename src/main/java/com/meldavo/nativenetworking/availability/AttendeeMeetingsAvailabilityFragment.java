@@ -129,6 +129,7 @@ public class AttendeeMeetingsAvailabilityFragment extends BaseFragment implement
     @Override
     public void onPause() {
         super.onPause();
+        unregisterBroadcastReceivers();
         if (getView() != null) {
             Utils.hideKeyBoard(getActivity(), getView().getWindowToken());
         }
