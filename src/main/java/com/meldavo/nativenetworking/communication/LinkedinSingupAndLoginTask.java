@@ -13,6 +13,8 @@ import com.meldavo.nativenetworking.NetworkingManager.NetworkingAuthenticationTy
 
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 /**
  * Trades the LinkedIn authorization code for an access token, then signs up or logs in with it:
  * POST auth/linkedin. Broadcasts the sign-up or the login action by the authentication type.
@@ -44,6 +46,9 @@ public class LinkedinSingupAndLoginTask extends AsyncTask<Void, Void, LinkedinAc
 			body.put("signup", isSignUp());
 		} catch (Exception e) {
 			LoggingUtils.logMessage("LinkedIn access token failed", e);
+			if (e instanceof IOException) {
+				return LinkedinAccessTokenResult.RequestFailed;
+			}
 			return LinkedinAccessTokenResult.Invalid;
 		}
 
