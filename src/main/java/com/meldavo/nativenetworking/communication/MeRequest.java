@@ -62,7 +62,7 @@ public class MeRequest extends JsonObjectRequest {
 		Response<JSONObject> responseObj = super.parseNetworkResponseUnpacked(response);
 
 		// extract the etag from the header
-		String etag = response.headers.get("ETag").toString();
+		String etag = response.headers.get("ETag");
 
 		// A response without a parsed body leaves the stored attendee unchanged.
 		if (responseObj.result != null) {
