@@ -14,6 +14,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -45,11 +46,19 @@ public class NetworkingHttpClient {
 				entity.setContentType("application/json");
 				((HttpEntityEnclosingRequestBase) request).setEntity(entity);
 			}
-			HttpResponse response = new DefaultHttpClient().execute(request);
-			if (sessionToken != null && response.getStatusLine().getStatusCode() == 401) {
-				context.sendBroadcast(new Intent(NetworkingConstants.BROADCAST_SESSION_TOKEN_INVALID));
+			DefaultHttpClient client = new DefaultHttpClient();
+			try {
+				HttpResponse response = client.execute(request);
+				if (response.getEntity() != null) {
+					response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				}
+				if (sessionToken != null && response.getStatusLine().getStatusCode() == 401) {
+					context.sendBroadcast(new Intent(NetworkingConstants.BROADCAST_SESSION_TOKEN_INVALID));
+				}
+				return response;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
-			return response;
 		} catch (Exception e) {
 			LoggingUtils.logMessage("Networking request failed: " + request.getURI(), e);
 			return null;
