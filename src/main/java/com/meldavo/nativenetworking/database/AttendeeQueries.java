@@ -81,7 +81,11 @@ public class AttendeeQueries {
 				" WHERE " + "UUID" + "=" + DatabaseUtils.sqlEscapeString(attendeeUuid));
 		if (cursor != null && cursor.moveToFirst()) {
 			Attendee newAttendee = Attendee.attendeeFromCursor(cursor);
+			cursor.close();
 			return newAttendee;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return null;
 	}
@@ -340,7 +344,12 @@ public class AttendeeQueries {
 				DatabaseUtils.sqlEscapeString(attendeeUuid));
 		final Cursor cursor = userDb.rawQuery(queryString);
 		if (cursor != null && cursor.moveToFirst()) {
-			return Attendee.attendeeFromCursor(cursor);
+			final Attendee attendee = Attendee.attendeeFromCursor(cursor);
+			cursor.close();
+			return attendee;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return null;
 	}
@@ -447,6 +456,7 @@ public class AttendeeQueries {
 
 		if (c != null) {
 			if (c.getCount() <= 0) {
+				c.close();
 				c = null;
 			}
 		}
