@@ -111,6 +111,9 @@ public class AttendeeSectionQueries {
 			if (data != null && data.moveToFirst()) {
 				cv = userDb.getContentValuesFromCursor(data);
 			}
+			if (data != null) {
+				data.close();
+			}
 		}
 
 		return cv;
