@@ -25,7 +25,7 @@ public class MessageQueries {
 
     private UserDatabaseHelper userDb;
     private Context context;
-    private static MessageQueries instance;
+    private static volatile MessageQueries instance;
 
     /**
      * Public method used for getting the instance of this class
@@ -227,6 +227,7 @@ public class MessageQueries {
             // without moving it. A null UUID, a null cursor or an empty result all give null.
             // Closing a non-null cursor is left to the caller.
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 return null;
             }
         }
@@ -246,6 +247,7 @@ public class MessageQueries {
         boolean isDisplayed = false;
         if (messageCursor != null) {
             Message message = new Message(messageCursor);
+            messageCursor.close();
             if (message != null) {
                 isDisplayed = message.isDisplayed();
             }
@@ -266,6 +268,7 @@ public class MessageQueries {
             return null;
         }
         message = new Message(messageCursor);
+        messageCursor.close();
         if (message == null) {
             return null;
         }
@@ -284,6 +287,7 @@ public class MessageQueries {
         boolean isDeleted = false;
         if (messageCursor != null) {
             Message message = new Message(messageCursor);
+            messageCursor.close();
             if (message != null) {
                 isDeleted = message.isDeleted();
             }
@@ -302,6 +306,7 @@ public class MessageQueries {
         boolean isRead = false;
         if (messageCursor != null) {
             Message message = new Message(messageCursor);
+            messageCursor.close();
             if (message != null) {
                 isRead = message.isRead();
             }
@@ -322,8 +327,10 @@ public class MessageQueries {
         String columns = "MESSAGES.*, " + attendeeColumns() + ", " + meetingColumns();
         String query = inboxUnreadMessagesQuery(columns, type);
         Cursor cursor = userDb.rawQuery(query);
-        if ((cursor != null) && cursor.moveToFirst()) {
-            count = cursor.getCount();
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                count = cursor.getCount();
+            }
             cursor.close();
         }
         return count;
@@ -429,7 +436,7 @@ public class MessageQueries {
             }
         } else {
             if (!TextUtils.isEmpty(whereClause) && type != 0) {
-                restDeletedMessages = new StringBuilder("\n  WHERE ").append(whereClause).append("AND (MESSAGES.TYPE == ").append(type).append(")").toString();
+                restDeletedMessages = new StringBuilder("\n  WHERE (").append(whereClause).append(") AND (MESSAGES.TYPE == ").append(type).append(")").toString();
             } else if (!TextUtils.isEmpty(whereClause) && type == 0) {
                 restDeletedMessages = new StringBuilder("\n  WHERE ").append(whereClause).toString();
             } else if (TextUtils.isEmpty(whereClause) && type != 0) {
