@@ -112,6 +112,22 @@ public class AttendeeDetailViewFragment  extends NetworkingBaseFragment implemen
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (meglink == null && savedInstanceState != null && savedInstanceState.getString("meglink") != null) {
+			meglink = savedInstanceState.getString("meglink");
+			uuid = MeglinkUtils.getUuidFromDetailViewMeglink(meglink);
+			alias = MeglinkUtils.getDatabaseEntityAliasFromMeglink(meglink);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("meglink", meglink);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = View.inflate(getActivity(), R.layout.nn_attendee_detail_view_layout, null);
 		// The order of these titles is the order of sections on screen.
@@ -171,12 +187,12 @@ public class AttendeeDetailViewFragment  extends NetworkingBaseFragment implemen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterBroadcastReceivers();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
+		unregisterBroadcastReceivers();
 		// Collapse the floating action menu and hide it.
 		final CustomFloatingActionsMenu floatingActionMenu = ((MainActivity) getActivity()).getFloatingActionsMenu();
 		if (floatingActionMenu != null) {	
@@ -204,6 +220,9 @@ public class AttendeeDetailViewFragment  extends NetworkingBaseFragment implemen
 			String location  = createRequest.getMeeting().getLocation();
 			String msgFormat = LocalizationManager.getString("meeting_request_sent_description");
 			String message = String.format(msgFormat, name, date, time, location);
+			if (getActivity() == null) {
+				return;
+			}
 			AlertDialog dialog = new AlertDialog.Builder(getActivity())
 			.setTitle(LocalizationManager.getString("meeting_request_sent"))
 			.setMessage(message)
@@ -374,7 +393,7 @@ public class AttendeeDetailViewFragment  extends NetworkingBaseFragment implemen
 		MegCursorAdapter cursorAdapter = (MegCursorAdapter) attendeeDetailViewAdapter.getGroup(groupPosition);
 		DatabaseEntityHelper.DatabaseEntityAliases entity = cursorAdapter.getDetailSectionEntity();
 		if(cursorAdapter instanceof ContactDetailAdapter){
-			contactDetailClickListener(entity, cursorAdapter, childPosition);
+			contactDetailClickListener(alias, cursorAdapter, childPosition);
 		}	
 		return true;
 	}
@@ -389,7 +408,7 @@ public class AttendeeDetailViewFragment  extends NetworkingBaseFragment implemen
 				Intent addressIntent = null;
 				// The address text is passed as a geo query with no fixed coordinates. Failures
 				// such as no app to handle the intent are only printed.
-				addressIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + item.value));
+				addressIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(item.value)));
 				getActivity().startActivity(addressIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1029,6 +1048,9 @@ public class AttendeeDetailViewFragment  extends NetworkingBaseFragment implemen
 					showViewButton = true;
 				} else if ("no_matching_time_found".equals(code)) {
 					messageCode = "meeting_no_slot_available";
+				} else {
+					showServerCausedMeetingError();
+					return;
 				}
 				
 				String title = LocalizationManager.getString(messageCode);
