@@ -76,6 +76,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 public class EditProfileFragment extends NetworkingBaseFragment implements View.OnClickListener, View.OnTouchListener, ActionMode.Callback {
 
@@ -124,6 +125,10 @@ public class EditProfileFragment extends NetworkingBaseFragment implements View.
     ViewGroup sectionLayout;
 
     private File profileImageFile;
+
+    private File cropTempFile;
+
+    private boolean receiversRegistered;
 
     private boolean attendeeDetailsModified;
 
@@ -352,7 +357,11 @@ public class EditProfileFragment extends NetworkingBaseFragment implements View.
                 boolean cropLaunched = performCameraImageCrop();
 
                 if(!cropLaunched){
-                    bitmap = (Bitmap)data.getExtras().get("data");
+                    if(data != null && data.getExtras() != null){
+                        bitmap = (Bitmap)data.getExtras().get("data");
+                    } else if(profileImageFile != null){
+                        bitmap = BitmapFactoryInstrumentation.decodeFile(profileImageFile.getAbsolutePath());
+                    }
                 }
 
             }else if(requestCode == PIC_CROP){
@@ -369,6 +378,11 @@ public class EditProfileFragment extends NetworkingBaseFragment implements View.
                     } else {
                         bitmap = extras.getParcelable("data");
                     }
+                }
+
+                if(cropTempFile != null){
+                    cropTempFile.delete();
+                    cropTempFile = null;
                 }
             }
 
@@ -846,7 +860,7 @@ public class EditProfileFragment extends NetworkingBaseFragment implements View.
         if(editProfileSectionsTextHashtable != null){
 
             // get the modified Attendee fields
-            Set<EditProfileSection> profileSections = editProfileSectionsTextHashtable.keySet();
+            Set<EditProfileSection> profileSections = new TreeSet<EditProfileSection>(editProfileSectionsTextHashtable.keySet());
 
             String title = null,fullName = null,firstName = null,lastName = null,company = null,
                     position = null,aboutMe = null,aboutMyCompany = null,phone = null,email = null,
@@ -1076,6 +1090,9 @@ public class EditProfileFragment extends NetworkingBaseFragment implements View.
                             case 0:
                                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 cameraIntent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+                                if (profileImageFile == null) {
+                                    createProfileImageFile();
+                                }
                                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(profileImageFile));
                                 cameraIntent.putExtra("return-data", true);
                                 startActivityForResult(cameraIntent, CAMERA_IMAGE_PICKER_SELECT);
@@ -1271,8 +1288,12 @@ public class EditProfileFragment extends NetworkingBaseFragment implements View.
         Uri fUri = null;
 
         try {
+            if (cropTempFile != null) {
+                cropTempFile.delete();
+            }
             File tempFile = File.createTempFile("crop", ".jpg", Environment.getExternalStorageDirectory());
             tempFile.deleteOnExit();
+            cropTempFile = tempFile;
 
             fUri = Uri.fromFile(tempFile);
 
@@ -1332,10 +1353,14 @@ public class EditProfileFragment extends NetworkingBaseFragment implements View.
      *
      */
     private void registerBroadcastReceivers(){
+        if (receiversRegistered) {
+            return;
+        }
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter(
                 "BROADCAST_ATTENDEE_DETAILS_UPDATE_FINISHED"));
 
         getActivity().registerReceiver(networkStateBroadcastReceiver, new IntentFilter("BROADCAST_NETWORK_STATE_CHANGED"));
+        receiversRegistered = true;
     }
 
     /**
@@ -1355,6 +1380,7 @@ public class EditProfileFragment extends NetworkingBaseFragment implements View.
         } catch (Exception e){
             LoggingUtils.logMessage("Error unregistering broadcast receivers", null);
         }
+        receiversRegistered = false;
     }
 
     @Override
