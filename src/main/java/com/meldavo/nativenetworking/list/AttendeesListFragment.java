@@ -186,8 +186,6 @@ public class AttendeesListFragment extends NetworkingBaseFragment implements
     @Override
     public void onResume() {
 
-        registerBroadcastReceivers();
-
         if (isFavoritesList) {
             configureDrawerIndicatorVisibility(false);
         }
@@ -237,6 +235,8 @@ public class AttendeesListFragment extends NetworkingBaseFragment implements
                 R.layout.nn_list_item_attendees_child, this);
 
         sectionAdapter.setImageLoader(getVolleyNetworkQueue().getImageLoader());
+
+        registerBroadcastReceivers();
 
     }
 
@@ -643,7 +643,7 @@ public class AttendeesListFragment extends NetworkingBaseFragment implements
     /* HELPER METHODS */
     private boolean handleSpinnerItemSelected(int itemPosition) {
 
-        if (itemPosition == spinnerItemSelected) {
+        if (itemPosition != spinnerItemSelected) {
             spinnerItemSelected = itemPosition;
         }
 
