@@ -14,6 +14,7 @@ import com.android.volley.toolbox.Volley;
 public class VolleyNetworkQueue {
     private static VolleyNetworkQueue instance;
     private RequestQueue requestQueue;
+    private RequestQueue imageRequestQueue;
     private ImageLoader imageLoader;
     private ImageLoader.ImageCache imageCache;
 
@@ -21,7 +22,7 @@ public class VolleyNetworkQueue {
         requestQueue = Volley.newRequestQueue(context.getApplicationContext(), "responses", 3, false, false);
         requestQueue.start();
 
-        RequestQueue imageRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), "images", 3, false, false);
+        imageRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), "images", 3, false, false);
         imageRequestQueue.start();
 
         imageCache = new ImageCacheManager();
@@ -41,11 +42,17 @@ public class VolleyNetworkQueue {
     }
 
     /**
-     * Only drops the reference; the running queues are not stopped, and the next getInstance
+     * Stops the running queues and drops the reference; the next getInstance
      * builds new ones.
      */
     public static void clearInstance() {
-        instance = null;
+        synchronized (VolleyNetworkQueue.class) {
+            if (instance != null) {
+                instance.requestQueue.stop();
+                instance.imageRequestQueue.stop();
+            }
+            instance = null;
+        }
     }
 
     public ImageLoader getImageLoader() {

@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +38,7 @@ public class RequestQueue {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final File cacheDir;
     private final int threadCount;
+    private final List<Thread> workers = new ArrayList<Thread>();
 
     public RequestQueue(File cacheDir, int threadCount) {
         this.cacheDir = cacheDir;
@@ -60,7 +62,15 @@ public class RequestQueue {
             };
             worker.setDaemon(true);
             worker.start();
+            workers.add(worker);
         }
+    }
+
+    public void stop() {
+        for (Thread worker : workers) {
+            worker.interrupt();
+        }
+        workers.clear();
     }
 
     public <T> Request<T> add(Request<T> request) {
