@@ -110,6 +110,8 @@ public class AccessCodeAuthenticationFragment extends NetworkingBaseFragment imp
     public void onPause() {
         super.onPause();
 
+        unregisterBroadcastReceivers();
+
         if (megProgressDialog.isLoadingDialogShowing()) {
             megProgressDialog.dismissLoadingDialog();
         }
@@ -123,7 +125,6 @@ public class AccessCodeAuthenticationFragment extends NetworkingBaseFragment imp
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterBroadcastReceivers();
     }
 
     @Override
@@ -292,9 +293,14 @@ public class AccessCodeAuthenticationFragment extends NetworkingBaseFragment imp
 		if (edtTxtAccessCode != null && edtTxtAccessCode.getText() != null) {
 			if (edtTxtAccessCode.getText().toString().length() == 0) {
 				clearValidationMessages();
-			} else if (isAccessCodeValid() && NetworkUtils.isInternetActivated((getActivity())) ) {
+				deactivateAuthenticateButton();
+			} else if (isAccessCodeValid()) {
 				clearValidationMessages();
-				activateAuthenicateButton();
+				if (NetworkUtils.isInternetActivated((getActivity()))) {
+					activateAuthenicateButton();
+				} else {
+					deactivateAuthenticateButton();
+				}
 			} else {
 				displayAccessCodeValidationFailureMessage();
 				deactivateAuthenticateButton();
