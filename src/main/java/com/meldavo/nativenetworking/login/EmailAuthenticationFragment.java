@@ -85,12 +85,18 @@ public class EmailAuthenticationFragment extends NetworkingBaseFragment implemen
 			String redirectMeglink) {
 		EmailAuthenticationFragment fragment = new EmailAuthenticationFragment();
 		fragment.redirectMeglink = redirectMeglink;
+		Bundle args = new Bundle();
+		args.putString("redirectMeglink", redirectMeglink);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			redirectMeglink = getArguments().getString("redirectMeglink");
+		}
 		view = View.inflate(getActivity(), R.layout.nn_email_authentication_fragment,
 				null);
 		initializeGuiRelatedVariables();
@@ -123,13 +129,13 @@ public class EmailAuthenticationFragment extends NetworkingBaseFragment implemen
 		// Polling stops while the fragment is not resumed, so no Me request fires in the
 		// background.
 		stopRequestMeWithTimer();
+		unregisterBroadcastReceivers();
 
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterBroadcastReceivers();
 		// Stopping is idempotent because both fields are nulled, so repeating it after onPause
 		// does nothing.
 		stopRequestMeWithTimer();
@@ -161,10 +167,11 @@ public class EmailAuthenticationFragment extends NetworkingBaseFragment implemen
 			Response response) {
 		super.onResponse(request, responseObject, response);
 
-		// Responses are acted on only while polling is active. Polling is stopped before
+		// Me responses are acted on only while polling is active; a cancel reply is always acted
+		// on. Polling is stopped before
 		// navigating, so a successful Me request cannot trigger the transition a second time on
 		// the next tick.
-		if (request != null && task != null) {
+		if (request instanceof CancelEmailAuthenticationRequest || (request != null && task != null)) {
 			stopRequestMeWithTimer();
 			if (request instanceof CancelEmailAuthenticationRequest) {
 				logoutAndOpenAccessCodeScreen();
@@ -359,7 +366,7 @@ public class EmailAuthenticationFragment extends NetworkingBaseFragment implemen
 
 	private void unregisterBroadcastReceivers() {
 		// unregisterReceiver throws if the receiver is not registered. The exception is only
-		// logged, so onDestroy still completes.
+		// logged, so onPause still completes.
 		try {
 			if (networkStateBroadcastReceiver != null) {
 				getActivity().unregisterReceiver(networkStateBroadcastReceiver);
