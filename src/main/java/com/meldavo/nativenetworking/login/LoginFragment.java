@@ -168,6 +168,8 @@ public class LoginFragment extends NetworkingBaseFragment implements View.OnClic
             megProgressDialog.dismissLoadingDialog();
         }
 
+        unregisterBroadcastReceivers();
+
         if(getView() != null)
         {
             Utils.hideKeyBoard(getActivity(), getView().getWindowToken());
