@@ -93,7 +93,19 @@ public class OptInFragment extends NetworkingBaseFragment implements View.OnClic
 	public static OptInFragment newInstance(String redirectMeglink) {
 		OptInFragment fragment = new OptInFragment();
 		fragment.redirectMeglink = redirectMeglink;
+		Bundle args = new Bundle();
+		args.putString("redirectMeglink", redirectMeglink);
+		fragment.setArguments(args);
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			redirectMeglink = getArguments().getString("redirectMeglink");
+		}
+		registerBroadcastReceivers();
 	}
 
 	@Override
@@ -110,7 +122,6 @@ public class OptInFragment extends NetworkingBaseFragment implements View.OnClic
 	@Override
 	public void onResume() {
 		super.onResume();
-		registerBroadcastReceivers();
 		// There are three cases. With no logged attendee, the full-authentication flag is cleared.
 		// An attendee not opted out locally gets the opt-in sent automatically on every resume. An
 		// opted-out attendee sees this screen with its title.
