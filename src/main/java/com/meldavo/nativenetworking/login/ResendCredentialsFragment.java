@@ -73,12 +73,21 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
         ResendCredentialsFragment fragment = new ResendCredentialsFragment();
         fragment.type = type;
         fragment.redirectMeglink = redirectMeglink;
+        Bundle args = new Bundle();
+        args.putSerializable("type", type);
+        args.putString("redirectMeglink", redirectMeglink);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        if (getArguments() != null)
+        {
+            type = (ResendCredentialsType) getArguments().getSerializable("type");
+            redirectMeglink = getArguments().getString("redirectMeglink");
+        }
         view = View.inflate(getActivity(), R.layout.nn_resend_credentials_fragment, null);
 
         initializeGuiRelatedVariables();
@@ -120,6 +129,12 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 	    {
 	        Utils.hideKeyBoard(getActivity(), edtTxtEmail.getWindowToken());
 	    }
+        unregisterBroadcastReceivers();
+        // The finish broadcast can no longer arrive, so the dialog is dismissed here.
+        if (megProgressDialog.isLoadingDialogShowing())
+        {
+            megProgressDialog.dismissLoadingDialog();
+        }
         super.onPause();
     }
 	
@@ -127,7 +142,6 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
     public void onDestroy()
     {
         super.onDestroy();
-        unregisterBroadcastReceivers();
     }
 
     @Override
@@ -141,8 +155,8 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 
         if (v == btnResendCredentials)
         {
-            // Shown before the request starts and only dismissed when a matching finish broadcast
-            // arrives.
+            // Shown before the request starts and dismissed when a matching finish broadcast
+            // arrives or the screen pauses.
             megProgressDialog.showLoadingDialog();
             clearValidationMessages();
             // type must be non-null. It is only set through newInstance.
@@ -168,7 +182,7 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
         // Add progressDialog
         megProgressDialog = new MegProcessDialog(getActivity());
         // Not cancelable, so the user cannot leave the loading state while a request is pending.
-        // Only broadcastReceiver dismisses it.
+        // Only broadcastReceiver and onPause dismiss it.
         megProgressDialog.setLoadingDialogCancelable(false);
     }
 
@@ -335,6 +349,7 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
             if (edtTxtEmail.getText().toString().length() == 0)
             {
                 clearValidationMessages(); // If the length is 0, don't show the validation error
+                deactivateResendCredentialsButton();
             }
             else if (NetworkingUtils.isEmailValid(edtTxtEmail.getText().toString()) && NetworkUtils.isInternetActivated(getActivity()))
             {
@@ -363,7 +378,7 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
             if (intent.getAction().equals("BROADCAST_ACCESS_CODE_RESEND_FINISHED"))
             {
                 // The dialog is dismissed before any result is handled. It cannot be cancelled, so
-                // a finish broadcast is the only thing that closes it.
+                // only a finish broadcast or a pause closes it.
                 megProgressDialog.dismissLoadingDialog();
                 // The sender must put a value of this exact enum type under
                 // "BROADCAST_PARAM_RESULT". If the extra is missing, switching on the null result
