@@ -250,6 +250,8 @@ public class SignupFragment extends NetworkingBaseFragment implements View.OnCli
 	@Override
 	public void onPause() {
 
+		unregisterBroadcastReceivers();
+
 		if (megProgressDialog.isLoadingDialogShowing()) {
 			ApplicationManager.getAppSharedPreferences(getActivity()).edit().putBoolean("SHARED_PREFERENCE_AUTHENTICATION_IN_PROGRESS", false).commit();
 			megProgressDialog.dismissLoadingDialog();
@@ -266,8 +268,6 @@ public class SignupFragment extends NetworkingBaseFragment implements View.OnCli
 	public void onDestroy() {
 
 		super.onDestroy();
-
-		unregisterBroadcastReceivers();
 	}
 
 	@Override
@@ -451,14 +451,14 @@ public class SignupFragment extends NetworkingBaseFragment implements View.OnCli
 			edtTxtFirstName.setTextColor(getResources().getColor(R.color.input_field_text));
 			edtTxtFirstName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(50) });
 			edtTxtFirstName.addTextChangedListener(this);
-			edtTxtFirstName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			edtTxtFirstName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			edtTxtFirstName.setOnFocusChangeListener(this);
 
 			edtTxtLastName.setVisibility(View.VISIBLE);
 			edtTxtLastName.setTextColor(getResources().getColor(R.color.input_field_text));
 			edtTxtLastName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
 			edtTxtLastName.addTextChangedListener(this);
-			edtTxtLastName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			edtTxtLastName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			edtTxtLastName.setOnFocusChangeListener(this);
 		}
 
