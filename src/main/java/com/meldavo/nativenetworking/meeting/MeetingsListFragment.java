@@ -132,6 +132,7 @@ public class MeetingsListFragment extends NetworkingBaseFragment implements Load
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
+        meetingsAdapter.swapCursor(null);
     }
 
     @Override
