@@ -102,6 +102,7 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
     private Set<OnXMPPConnectionListener> xmppConnectionListenerSet;
     private Handler mHandler;
     private boolean isSendingPendingConversations;
+    private ToneGenerator toneGenerator;
 
     private Runnable sendPendingConversationsRunnable = new Runnable() {
         @Override
@@ -341,15 +342,17 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
 
     public Chat getChatChannel(String remoteUuid) throws XmppStringprepException {
         String fullJabberId = getFullJabberId(remoteUuid);
-        Chat chat = chatMap.get(remoteUuid);
+        synchronized (chatMap) {
+            Chat chat = chatMap.get(remoteUuid);
 
-        if (chat == null && connection != null) {
-            ChatManager chatManager = ChatManager.getInstanceFor(connection);
-            chat = chatManager.createChat(JidCreate.from(fullJabberId).toString(), this);
-            chatMap.put(remoteUuid, chat);
+            if (chat == null && connection != null) {
+                ChatManager chatManager = ChatManager.getInstanceFor(connection);
+                chat = chatManager.createChat(JidCreate.from(fullJabberId).toString(), this);
+                chatMap.put(remoteUuid, chat);
+            }
+
+            return chat;
         }
-
-        return chat;
     }
 
     private ExtensionElement createMessageInfoPacketExtension(long dateTime) {
@@ -659,8 +662,10 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
         boolean isLoggedInUserTheSender = localParticipant.getUuid().equalsIgnoreCase(senderAttendee.getUuid());
         Attendee remoteParticipant = isLoggedInUserTheSender ? receiverAttendee : senderAttendee;
 
-        if (chat != null && !chatMap.containsKey(remoteParticipant.getUuid())) {
-            chatMap.put(remoteParticipant.getUuid(), chat);
+        synchronized (chatMap) {
+            if (chat != null && !chatMap.containsKey(remoteParticipant.getUuid())) {
+                chatMap.put(remoteParticipant.getUuid(), chat);
+            }
         }
 
         //The networking message is created from the parsed message here.
@@ -749,7 +754,9 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
                         String remoteUuid = reusableMessageInstance.getRemoteParticipantUuid();
                         Attendee remoteAttendee = AttendeeQueries.getInstance(context).getAttendee(remoteUuid);
                         Chat chat = getChatChannel(remoteUuid);
-                        sendConversation(chat, localParticipant, remoteAttendee, reusableMessageInstance);
+                        if (chat == null || !sendConversation(chat, localParticipant, remoteAttendee, reusableMessageInstance)) {
+                            return;
+                        }
                         reusableMessageInstance.setSent(true);
                         MessageQueries.getInstance(context).updateNetworkingMessage(reusableMessageInstance);
                     } while (pendingConversations.moveToNext());
@@ -765,8 +772,10 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
 
     }
 
-    private void makeSoundForMessageOrMeetingReceived() {
-        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+    private synchronized void makeSoundForMessageOrMeetingReceived() {
+        if (toneGenerator == null) {
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        }
         toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
     }
 
@@ -800,7 +809,9 @@ public class NetworkingMessagingManager implements ConnectionListener, ChatManag
             if (isConnectedAndAuthenticated()) {
                 //In case network have changed or any other network problem
                 //clean the map key that have the chat channels to create new ones
-                chatMap.clear();
+                synchronized (chatMap) {
+                    chatMap.clear();
+                }
 
                 sendPendingConversationsAsync();
             } else {
