@@ -409,6 +409,9 @@ public class ConversationFragment extends NetworkingBaseFragment implements Edit
     // Send typed message to remoteAttendee.
     private void sendMessage() {
         String currentMessage = edtTxtMessageToBeSent.getText().toString().trim();
+        if (currentMessage.length() == 0) {
+            return;
+        }
         // The message timestamp prefers server time and falls back to the device clock when server
         // time is unknown.
         Date currentDate = NetworkingMessagingManager.getInstance(getActivity()).getServerTime();
