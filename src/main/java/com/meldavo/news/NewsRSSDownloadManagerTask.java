@@ -14,6 +14,7 @@ import com.meldavo.database.DatabaseUtils;
 import com.meldavo.database.generated.EntityColumns;
 import com.meldavo.logging.LoggingUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -48,8 +49,9 @@ public class NewsRSSDownloadManagerTask extends AsyncTask<Void, Void, Void> {
         }
 
         ArrayList<NewsRSSItem> items = new ArrayList<NewsRSSItem>();
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = new URL(feedUrl).openStream();
+            inputStream = new URL(feedUrl).openStream();
             SAXParserFactory factory = SAXParserFactory.newInstance();
             // The parser reads local names, which only a namespace-aware parser reports.
             factory.setNamespaceAware(true);
@@ -58,6 +60,13 @@ public class NewsRSSDownloadManagerTask extends AsyncTask<Void, Void, Void> {
         } catch (Exception e) {
             LoggingUtils.logMessage("Error downloading news feed " + feedUrl, e);
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         for (NewsRSSItem item : items) {
