@@ -91,7 +91,7 @@ public class NewsRSSParser extends DefaultHandler{
             itemArray.add(currentItem);
         } else if (localName.equalsIgnoreCase("enclosure")) {
             String link = attributes.getValue("url");
-            String type = attributes.getValue("type");
+            String type = attributes.getValue("type") != null ? attributes.getValue("type") : "";
             if(type.contains("image")) {
                 currentItem.setImage_url(link);
             }
@@ -145,7 +145,8 @@ public class NewsRSSParser extends DefaultHandler{
                 if(relValue != null && relValue.equals("enclosure")) {
                     String url = attributes.getValue("href");
                     String type = attributes.getValue("type");
-                    int size = Integer.valueOf(attributes.getValue("length"));
+                    String length = attributes.getValue("length");
+                    int size = length != null ? Integer.valueOf(length) : 0;
                     currentItem.addEnclosure(new Enclosure(url, type, size));
                 }
                 break;
