@@ -20,7 +20,7 @@ public class NewsRSSUtils {
     /**
      * Tries RFC 822 style first, then ISO 8601 with a literal Z, then without a zone; returns 0 if
      * none match. English locale keeps day and month names parseable on any device locale. The ISO
-     * patterns set no time zone, so they parse in the device default zone.
+     * pattern with Z parses in UTC; the one without a zone parses in the device default zone.
      */
     public static long pubDateToMillis(@NonNull String pubDate) {
         long timestamp;
@@ -31,6 +31,7 @@ public class NewsRSSUtils {
         } catch (ParseException e) {
             try {
                 pubDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+                pubDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 date = pubDateFormat.parse(pubDate.trim());
             } catch (ParseException ep) {
                 try {
