@@ -64,6 +64,11 @@ public class PackageManager {
             ArchiveEntry entry;
             while ((entry = tarInputStream.getNextEntry()) != null) {
                 File file = new File(directory, entry.getName());
+                String directoryPath = directory.getCanonicalPath();
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(directoryPath) && !filePath.startsWith(directoryPath + File.separator)) {
+                    throw new IOException("Package entry outside the target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
