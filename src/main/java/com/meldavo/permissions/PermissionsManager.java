@@ -191,20 +191,27 @@ public class PermissionsManager {
                         if (etag != null) {
                             connection.setRequestProperty("If-None-Match", etag);
                         }
-                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                            InputStream inputStream = connection.getInputStream();
-                            JSONObject response = new JSONObject(new Scanner(inputStream, "UTF-8").useDelimiter("\\A").next());
-                            inputStream.close();
-                            JSONObject permissions = NetworkingUtils.getPermissionsFromJsonObject(response);
-                            if (permissions != null) {
-                                attendeeJson.put("permissions", new JSONObject().put("events", permissions));
-                                ApplicationManager.getAppSharedPreferences(context).edit()
-                                        .putString(SHARED_PREF_LOGGED_ATTENDEE, attendeeJson.toString())
-                                        .putString("PERMISSIONS_ETAG", connection.getHeaderField("ETag"))
-                                        .commit();
+                        try {
+                            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                                InputStream inputStream = connection.getInputStream();
+                                JSONObject response;
+                                try {
+                                    response = new JSONObject(new Scanner(inputStream, "UTF-8").useDelimiter("\\A").next());
+                                } finally {
+                                    inputStream.close();
+                                }
+                                JSONObject permissions = NetworkingUtils.getPermissionsFromJsonObject(response);
+                                if (permissions != null) {
+                                    attendeeJson.put("permissions", new JSONObject().put("events", permissions));
+                                    ApplicationManager.getAppSharedPreferences(context).edit()
+                                            .putString(SHARED_PREF_LOGGED_ATTENDEE, attendeeJson.toString())
+                                            .putString("PERMISSIONS_ETAG", connection.getHeaderField("ETag"))
+                                            .commit();
+                                }
                             }
+                        } finally {
+                            connection.disconnect();
                         }
-                        connection.disconnect();
                     }
                 } catch (Exception e) {
                     LoggingUtils.logMessage("Error checking for permissions updates", e);
