@@ -113,7 +113,7 @@ public class MultiEventContentProvider extends ContentProvider {
   }
 
   @Override
-  public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+  public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
       String sortOrder) {
     Cursor cursor = null;
     Object db = getDatabaseHelper().getReadableDatabase();
@@ -155,7 +155,7 @@ public class MultiEventContentProvider extends ContentProvider {
   }
 
   @Override
-  public Uri insert(Uri uri, ContentValues initialValues) {
+  public synchronized Uri insert(Uri uri, ContentValues initialValues) {
 
     if (isDatabaseOpen()) {
       try {
@@ -181,6 +181,9 @@ public class MultiEventContentProvider extends ContentProvider {
           if (!uriVector.contains(uri)) {
             uriVector.add(uri);
           }
+          if (rowId <= 0) {
+            return null;
+          }
         } else {
           Uri noteUri = ContentUris.withAppendedId(uri, rowId);
           getContext().getContentResolver().notifyChange(uri, null);
@@ -188,6 +191,7 @@ public class MultiEventContentProvider extends ContentProvider {
         }
       } catch (Exception ex) {
         ex.printStackTrace();
+        return null;
       }
     }
 
@@ -195,7 +199,7 @@ public class MultiEventContentProvider extends ContentProvider {
   }
 
   @Override
-  public int bulkInsert(Uri uri, ContentValues[] values) {
+  public synchronized int bulkInsert(Uri uri, ContentValues[] values) {
     int action = 0;
     if (values != null && values.length > 0) {
       Integer requestedAction = values[0].getAsInteger("action");
@@ -220,7 +224,7 @@ public class MultiEventContentProvider extends ContentProvider {
   }
 
   @Override
-  public int delete(Uri uri, String where, String[] whereArgs) {
+  public synchronized int delete(Uri uri, String where, String[] whereArgs) {
 
     int count = -1;
 
@@ -255,7 +259,7 @@ public class MultiEventContentProvider extends ContentProvider {
   }
 
   @Override
-  public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
+  public synchronized int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
     int count = 0;
 
     if (isDatabaseOpen()) {
