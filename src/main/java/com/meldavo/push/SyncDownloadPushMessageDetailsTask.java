@@ -52,9 +52,13 @@ public class SyncDownloadPushMessageDetailsTask extends AsyncTask<Void, Void, Bo
                 return false;
             }
             InputStream inputStream = connection.getInputStream();
-            JSONObject json = new JSONObject(new Scanner(inputStream, "UTF-8").useDelimiter("\\A").next());
-            inputStream.close();
-            connection.disconnect();
+            JSONObject json;
+            try {
+                json = new JSONObject(new Scanner(inputStream, "UTF-8").useDelimiter("\\A").next());
+            } finally {
+                inputStream.close();
+                connection.disconnect();
+            }
 
             MessageQueries messageQueries = MessageQueries.getInstance(context);
             messageQueries.storeOrUpdateMessage(context,
