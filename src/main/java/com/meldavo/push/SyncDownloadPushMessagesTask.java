@@ -75,19 +75,23 @@ public class SyncDownloadPushMessagesTask extends AsyncTask<Void, Void, Boolean>
                 return false;
             }
             InputStream inputStream = connection.getInputStream();
-            JSONObject response = new JSONObject(new Scanner(inputStream, "UTF-8").useDelimiter("\\A").next());
-            inputStream.close();
+            String newEtag;
+            try {
+                JSONObject response = new JSONObject(new Scanner(inputStream, "UTF-8").useDelimiter("\\A").next());
 
-            JSONArray messages = response.getJSONArray(PushMessagesConstants.PUSH_MESSAGES_JSON_KEY);
-            for (int i = 0; i < messages.length(); i++) {
-                // A message the user has read on the device stays read.
-                JSONObject message = messages.getJSONObject(i);
-                boolean read = MessageQueries.getInstance(context).isMessageRead(message.optString(PushMessagesConstants.PUSH_MESSAGES_JSON_UUID, null));
-                MessageManager.getInstance(context).storeMessage(toMessage(message, event, read));
+                JSONArray messages = response.getJSONArray(PushMessagesConstants.PUSH_MESSAGES_JSON_KEY);
+                for (int i = 0; i < messages.length(); i++) {
+                    // A message the user has read on the device stays read.
+                    JSONObject message = messages.getJSONObject(i);
+                    boolean read = MessageQueries.getInstance(context).isMessageRead(message.optString(PushMessagesConstants.PUSH_MESSAGES_JSON_UUID, null));
+                    MessageManager.getInstance(context).storeMessage(toMessage(message, event, read));
+                }
+
+                newEtag = connection.getHeaderField("ETag");
+            } finally {
+                inputStream.close();
+                connection.disconnect();
             }
-
-            String newEtag = connection.getHeaderField("ETag");
-            connection.disconnect();
             syncMessagesManager.setPushMessagesEtag(newEtag);
             ApplicationManager.getAppSharedPreferences(context).edit().putString(NetworkingConstants.PUSH_MESSAGES_ETAG, newEtag).commit();
             return true;
