@@ -50,7 +50,7 @@ public class CyreVikNotificationReceiver implements ActionReceiver {
     Message message;
 
     private void openBeaconUri() {
-        if (Utils.isAnyActivityVisible(context)) {
+        if (message != null && Utils.isAnyActivityVisible(context)) {
             Intent intent = new Intent("BROADCAST_BEACON_EVENT");
             intent.putExtra("BROADCAST_PARAM_BEACON_ID", beaconUUID);
             intent.putExtra("BROADCAST_PARAM_MESSAGE_TITLE", ApplicationManager.getApplicationName(context));
@@ -61,8 +61,9 @@ public class CyreVikNotificationReceiver implements ActionReceiver {
     }
 
     private void createMegMessage(Context context, String content, String meglink, String uuid) {
-        // Without an event list or a default event, no message is stored and the field keeps its
-        // previous value.
+        // Without an event list or a default event, no message is stored and the field is
+        // cleared.
+        this.message = null;
         if (EventsManager.getInstance().getEvents() != null) {
             Event lastEvent = EventsManager.getInstance().getDefaultEvent();
             if (lastEvent != null) {
