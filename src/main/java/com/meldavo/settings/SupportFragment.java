@@ -73,9 +73,9 @@ public class SupportFragment extends PreferenceFragment {
         packagesPreferencesCategory.setTitle("Packages Information");
         preferenceScreen.addPreference(packagesPreferencesCategory);
         // One row per entry of Event.packageNames, in that order, with the version as summary,
-        // e.g. 3 becomes "3". This needs a current event with a configuration for every listed
-        // package.
-        for (String packageName : Event.packageNames){
+        // e.g. 3 becomes "3". Rows are added only when there is a current event, which needs a
+        // configuration for every listed package.
+        if (EventsManager.getInstance().getCurrentEvent() != null) for (String packageName : Event.packageNames){
            int version = EventsManager.getInstance().getCurrentEvent().getConfiguration(packageName).getVersion();
             Preference pacakgePreference = getApplicationInfoPreference(packageName, Integer.toString(version), false);
             packagesPreferencesCategory.addPreference(pacakgePreference);
