@@ -57,6 +57,7 @@ public class CalendarEntriesQueries {
 		if (cursor.getCount() > 0) {
 			result = cursor.getString(cursor.getColumnIndex(CALENDAR_EVENT_ID));
 		}
+		cursor.close();
 		return result;
 	}
 	
