@@ -251,7 +251,7 @@ public class ColorUtils {
     }
 
     public static Spanned getEventFontColoredText(String text) {
-        Spanned coloredText = new SpannedString(text);
+        Spanned coloredText = new SpannedString(text != null ? text : "");
         int eventFontColor = CurrentEventConfigurationProvider.getEventFontColor();
 
         // When the event font color is 0, the text is returned without any font markup.
