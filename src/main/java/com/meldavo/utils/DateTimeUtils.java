@@ -123,7 +123,7 @@ public class DateTimeUtils {
         if (is12HoursFormat(context)) {
             dateTimeFormat = "hh:mm a";
         } else {
-            dateTimeFormat = "kk:mm";
+            dateTimeFormat = "HH:mm";
         }
 
         String dateTime = null;
@@ -361,6 +361,8 @@ public class DateTimeUtils {
 
             Toast.makeText(context, LocalizationManager.getString("added_to_calendar"), Toast.LENGTH_SHORT).show();
 
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return atLeastOneSessionInDb;
