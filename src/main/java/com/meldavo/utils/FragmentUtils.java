@@ -522,12 +522,13 @@ public class FragmentUtils {
 
 			if(fm != null) {
 				// Pops one entry at a time until the back stack is empty. A failing pop is printed
-				// and the loop continues.
+				// and the loop stops.
 				while (fm.getBackStackEntryCount() > 0) {
 					try {
 						fm.popBackStackImmediate();
 					} catch (Exception e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			} 
@@ -614,6 +615,8 @@ public class FragmentUtils {
 					FragmentLauncher.launchEntityDetailViewFromUuid(context, boothUuid, DatabaseEntityHelper.DatabaseEntityAliases.BOOTH);
 				}
 			}
+		} else if(boothsCursor != null) {
+			boothsCursor.close();
 		}
 	}
 
