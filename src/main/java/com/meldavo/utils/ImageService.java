@@ -14,7 +14,9 @@ import com.meldavo.logging.LoggingUtils;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -28,6 +30,8 @@ public class ImageService extends Service {
     private final ExecutorService executorService = Executors.newFixedThreadPool(3);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final HashMap<String, Future<?>> requests = new HashMap<String, Future<?>>();
+    private final HashMap<String, List<ImageServiceListener>> listeners =
+            new HashMap<String, List<ImageServiceListener>>();
 
     public class ServiceBinder extends Binder {
         public ImageService getService() {
@@ -48,8 +52,12 @@ public class ImageService extends Service {
 
     public synchronized void addImageRequest(final String url, final ImageServiceListener listener) {
         if (requests.containsKey(url)) {
+            listeners.get(url).add(listener);
             return;
         }
+        final List<ImageServiceListener> waiting = new ArrayList<ImageServiceListener>();
+        waiting.add(listener);
+        listeners.put(url, waiting);
         requests.put(url, executorService.submit(new Runnable() {
             @Override
             public void run() {
@@ -63,13 +71,18 @@ public class ImageService extends Service {
                 }
                 final Bitmap result = bitmap;
                 synchronized (ImageService.this) {
-                    requests.remove(url);
+                    if (listeners.get(url) == waiting) {
+                        requests.remove(url);
+                        listeners.remove(url);
+                    }
                 }
                 if (!Thread.currentThread().isInterrupted()) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onImageDownloaded(url, result);
+                            for (ImageServiceListener waitingListener : waiting) {
+                                waitingListener.onImageDownloaded(url, result);
+                            }
                         }
                     });
                 }
@@ -79,6 +92,7 @@ public class ImageService extends Service {
 
     public synchronized void cancelImageRequest(String url) {
         Future<?> request = requests.remove(url);
+        listeners.remove(url);
         if (request != null) {
             request.cancel(true);
         }
