@@ -36,8 +36,8 @@ public class MeglinkUtils {
 	
 	/**
 	 * Returns null when the link is null or has no '?'. Each '&'-separated pair is split on '=';
-	 * for "a=b=c" only "b" is stored. A pair without '=' throws and ends parsing, so pairs read
-	 * before it stay in the table and later ones are dropped.
+	 * for "a=b=c" only "b" is stored. A pair without a value is skipped and parsing continues
+	 * with the next pair.
 	 */
 	public static Hashtable<String, String> getMegLinkParameters(String meglink) {
 		
@@ -65,6 +65,10 @@ public class MeglinkUtils {
 					for (String parameter : parametersInfo) {
 						
 						String[] parameterInfo = parameter.split("=");
+						
+						if (parameterInfo.length < 2) {
+							continue;
+						}
 						
 						parameters.put(parameterInfo[0], parameterInfo[1]);
 					}
@@ -394,6 +398,10 @@ public class MeglinkUtils {
 						
 						isMeglinkAccessible = false;
 					}
+					
+					if (mCursor != null) {
+						mCursor.close();
+					}
 				} 
 			}
 		}
@@ -423,6 +431,10 @@ public class MeglinkUtils {
 			if (mCursor != null && mCursor.moveToFirst()) {
 				
 				exists  = true;
+			}
+			
+			if (mCursor != null) {
+				mCursor.close();
 			}
 			
 		} catch (Exception e) {
