@@ -10,8 +10,10 @@ import com.meldavo.database.DBQueriesProvider;
 import com.meldavo.database.generated.EntityColumns;
 import com.meldavo.logging.LoggingUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -68,14 +70,17 @@ public class SaveMapBinariesToInternalStorage {
 
     private static boolean download(String urlString, File file) {
         File partFile = new File(file.getPath() + ".part");
+        HttpURLConnection connection = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();
+            connection = (HttpURLConnection) new URL(urlString).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             file.getParentFile().mkdirs();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(partFile);
+            in = connection.getInputStream();
+            out = new FileOutputStream(partFile);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -89,6 +94,22 @@ public class SaveMapBinariesToInternalStorage {
             LoggingUtils.logMessage("Map download failed: " + urlString, e);
             partFile.delete();
             return false;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 }
