@@ -222,8 +222,7 @@ public class ShortcutsManager implements View.OnTouchListener, View.OnClickListe
             if(selectedView != null){
                 // Re-applies the previous selection by its location, so all buttons are repainted
                 // after rebinding.
-                MenuShortcutItem selectedItem = (MenuShortcutItem) selectedView.getTag();
-                String selectedItemLocation = selectedItem.getLocation();
+                String selectedItemLocation = getShortcutMeglinkSelected();
                 setShortcutSelected(selectedItemLocation);
             }
 
@@ -317,7 +316,7 @@ public class ShortcutsManager implements View.OnTouchListener, View.OnClickListe
         if (item != null) {
             Drawable icon = item.getShortcutNormalDrawable(context);
             if (icon != null) {
-                icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+                icon.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 ImageView shortcutImage = (ImageView) view.findViewById(R.id.shortcut_image);
                 if (shortcutImage != null) {
                     shortcutImage.setImageDrawable(icon);
@@ -386,7 +385,7 @@ public class ShortcutsManager implements View.OnTouchListener, View.OnClickListe
     }
 
     /**
-     * Returns false so the event is not consumed and onClick still fires. On release the button
+     * Returns false so the event is not consumed and onClick still fires. On release or cancel the button
      * goes back to selected or default depending on the stored selection.
      */
     @Override
@@ -395,7 +394,7 @@ public class ShortcutsManager implements View.OnTouchListener, View.OnClickListe
         if( event.getAction() == MotionEvent.ACTION_DOWN ){
             configureShortcut(shortcutView, ShortcutState.Pressed);
 
-        }else if( event.getAction() == MotionEvent.ACTION_UP ){
+        }else if( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL ){
             if(getShortcutViewSelected() == shortcutView){
                 configureShortcut(shortcutView, ShortcutState.Selected);
             }else{
