@@ -337,7 +337,7 @@ public class Utils {
 		// appended, even when empty. For example, parts A, B, C, D give "A, B, C, D". All four
 		// getters must return non-null.
 		String fullAddress = (contactDetails.getAddress().length() > 0 ? contactDetails.getAddress() + ", " : "") + (contactDetails.getCity().length() > 0 ? contactDetails.getCity() + ", " : "") + (contactDetails.getZip().length() > 0 ? contactDetails.getZip() + ", " : "") + contactDetails.getCountry();
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + fullAddress));
+		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(fullAddress)));
 		context.startActivity(intent);
 	}
 
@@ -506,13 +506,14 @@ public class Utils {
 	public static byte[] getAssetBinaryFromUrl(String imageurl)
 	{
 		byte[] rawAssetBinary = null;
+		InputStream inputStream = null;
 		try {
 			URL imageUrl = new URL(imageurl);
 
 			URLConnection ucon = imageUrl.openConnection();
 			// The connection is wrapped by the New Relic agent so the request is monitored.
 			ucon = HttpInstrumentation.openConnection(ucon);
-			InputStream inputStream = ucon.getInputStream();
+			inputStream = ucon.getInputStream();
 			ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
 			int bufferSize = 1024;
@@ -527,6 +528,14 @@ public class Utils {
 		}
 		catch (Exception e) {
 			System.out.println("getAssetBinaryFromUrl Error: " + e.toString());
+		}
+		finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 
 		return rawAssetBinary;
