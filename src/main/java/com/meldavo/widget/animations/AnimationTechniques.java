@@ -26,7 +26,7 @@ public enum AnimationTechniques {
         @Override
         Animator[] getAnimators(View target) {
             ViewGroup parent = (ViewGroup) target.getParent();
-            int distance = parent == null ? target.getBottom() : parent.getHeight() - target.getTop();
+            int distance = parent == null ? target.getBottom() : target.getBottom() + parent.getPaddingTop();
             return new Animator[]{ObjectAnimator.ofFloat(target, "alpha", 1, 0),
                     ObjectAnimator.ofFloat(target, "translationY", 0, -distance)};
         }
