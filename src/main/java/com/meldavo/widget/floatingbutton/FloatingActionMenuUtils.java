@@ -28,7 +28,7 @@ public class FloatingActionMenuUtils {
         }
         item.setSize(FloatingActionButton.SIZE_MINI);
 
-        Drawable coloredIcon = context.getResources().getDrawable(drawableResourceId);
+        Drawable coloredIcon = context.getResources().getDrawable(drawableResourceId).mutate();
         // SRC_IN tints the whole icon shape with the given color.
         coloredIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         item.setIconDrawable(coloredIcon);
