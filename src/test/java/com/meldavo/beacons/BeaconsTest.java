@@ -146,6 +146,23 @@ public class BeaconsTest {
         assertEquals("meglink://news/collection", message.getMeglink());
     }
 
+    /** Beacons switched off again while the CyreVik configuration is on its way: no scanning starts when it comes. */
+    @Test
+    public void cyreVikSwitchedOffBeforeItsConfigurationComes() throws Exception {
+        useBeaconService("cyrevik", "sample-key");
+        Host host = launchWithBeacons();
+        await(host, () -> scanner().getScanCallbacks().size() == 1);
+
+        host.step("meglink://ibeacons");
+        CompoundButton toggle = (CompoundButton) host.activity().findViewById(R.id.activateBeaconsButton);
+        toggle.performClick();
+        toggle.performClick();
+        toggle.performClick();
+        host.settle();
+        assertFalse(BeaconsManager.getInstance(host.activity()).isBeaconEnabledByUser());
+        assertTrue(scanner().getScanCallbacks().isEmpty());
+    }
+
     @Test
     public void incompleteAndLinklessBeaconActions() throws Exception {
         Host host = Host.launch();
