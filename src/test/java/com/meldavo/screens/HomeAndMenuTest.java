@@ -125,4 +125,22 @@ public class HomeAndMenuTest {
         assertTrue(Screens.front(host) instanceof DetailViewWithSectionsFragment);
         assertTrue(host.texts(), host.texts().contains("Acme Robotics"));
     }
+
+    /** A second search shows its groups in the same order as a first one, whatever groups the search before showed. */
+    @Test
+    public void omniSearchKeepsTheGroupOrderOnANewQuery() throws Exception {
+        Host host = Screens.openEvent();
+        Toolbar toolbar = (Toolbar) host.activity().findViewById(R.id.toolbar);
+        MenuItem search = toolbar.getMenu().findItem(R.id.search_icon);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("Researcher", false);
+        host.settle();
+        ((SearchView) search.getActionView()).setQuery("Fjord", false);
+        host.settle();
+
+        ExpandableListView results = (ExpandableListView) host.activity().findViewById(R.id.omni_search_list);
+        String rows = Screens.rows((SearchAdapter) results.getExpandableListAdapter(), results);
+        assertTrue(rows, rows.contains("Farid Haddad"));
+        assertTrue(rows, rows.indexOf("Brand workshop") < rows.indexOf("Farid Haddad"));
+    }
 }
