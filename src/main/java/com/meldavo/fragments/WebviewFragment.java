@@ -176,7 +176,7 @@ public class WebviewFragment extends BaseFragment implements View.OnClickListene
 					if (url.endsWith("pdf") || url.endsWith("PDF")) {
 						if (!url.startsWith("http://docs.google") && !url.startsWith("https://docs.google")) {
 
-							String newUrl = "http://docs.google.com/gview?embedded=true&url=" + url;
+							String newUrl = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
 							webView.loadUrl(newUrl);
 						} else {
 							webView.loadUrl(url);
