@@ -55,6 +55,22 @@ public class NotesTest {
         assertFalse(((MainActivity) host.activity()).getFloatingActionsMenu().getNoteFloatingMenuButtonState());
     }
 
+    /** Cancelling after typing only a title asks whether to save, and saving keeps the title. */
+    @Test
+    public void cancelAfterATitleOnlyAsksToSave() throws Exception {
+        Host host = Fav.openEvent();
+        host.step("meglink://SESSION/ses-02");
+        openNote(host);
+        ((EditText) Fav.top(host).getView().findViewById(R.id.note_title)).setText("Q&A");
+        shadowOf(host.activity()).clickMenuItem(R.id.cancel_button);
+        host.settle();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask != null && ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertEquals("Q&A", NotesManager.getInstance(host.activity()).getNoteForItem(DatabaseEntityAliases.SESSION, "ses-02").getTitle());
+    }
+
     private static void openNote(Host host) {
         Fav.tap(Fav.button(host, R.id.note_indicator));
         host.settle();
