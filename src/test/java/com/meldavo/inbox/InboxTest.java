@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ActionMode;
+import android.view.View;
 import android.widget.ListView;
 import android.support.v7.widget.SearchView;
 import android.widget.Spinner;
@@ -109,6 +110,22 @@ public class InboxTest {
         assertEquals(3, MessageManager.parseMeglinkToInboxMessageType("push"));
         assertEquals(4, MessageManager.parseMeglinkToInboxMessageType("inbox/beacons"));
         assertEquals(1, MessageManager.parseMeglinkToInboxMessageType("conversations"));
+    }
+
+    /** A row reused from a message without text shows the text of the message bound to it next. */
+    @Test
+    public void aReusedRowShowsTheMessageText() throws Exception {
+        Host host = openDevcon();
+        MessageManager messages = MessageManager.getInstance(RuntimeEnvironment.getApplication());
+        messages.storeMessage(new Message("bcn-2", 4, 1907300000000L, "Beacon hi", "", null, false, "devcon30-key"));
+        messages.storeMessage(new Message("bcn-3", 4, 1907200000000L, "Beacon bye", "Near booth B2", null, false, "devcon30-key"));
+        host.step("meglink://general/messages_inbox");
+        host.settle();
+        InboxFragment inbox = (InboxFragment) FragmentUtils.getLastFragmentFromStack((android.support.v4.app.FragmentActivity) host.activity());
+        ListView list = (ListView) inbox.getView().findViewById(R.id.lstVwMessages);
+        View row = list.getAdapter().getView(positionOf(list, "bcn-2"), null, list);
+        row = list.getAdapter().getView(positionOf(list, "bcn-3"), row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.txtBody).getVisibility());
     }
 
     private static int count(MessageQueries queries, int type, String uuid) {
