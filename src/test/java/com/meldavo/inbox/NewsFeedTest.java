@@ -11,12 +11,20 @@ import com.meldavo.Host;
 import com.meldavo.database.DatabaseEntityHelper;
 import com.meldavo.database.DatabaseUtils;
 import com.meldavo.fragments.WebviewFragment;
+import com.meldavo.news.NewsRSSItem;
+import com.meldavo.news.NewsRSSParser;
 import com.meldavo.utils.FragmentUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import javax.xml.parsers.SAXParserFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest {
@@ -39,6 +47,28 @@ public class NewsFeedTest {
         assertEquals("Doors open at 8:00|1", news("devcon30-feed-1"));
         assertEquals("Lunch in Hall B|0", news("devcon30-feed-2"));
         assertTrue(FragmentUtils.getLastFragmentFromStack((android.support.v4.app.FragmentActivity) host.activity()) instanceof WebviewFragment);
+    }
+
+    @Test
+    public void anEnclosureWithoutTypeOrLengthKeepsTheFeed() throws Exception {
+        assertEquals("[Doors open at 8:00, Lunch in Hall B]", titles("<rss><channel>"
+                + "<item><title>Doors open at 8:00</title><enclosure url=\"http://127.0.0.1:8765/files/a.bin\"/></item>"
+                + "<item><title>Lunch in Hall B</title></item></channel></rss>"));
+        assertEquals("[Doors open at 8:00, Lunch in Hall B]", titles("<feed xmlns=\"http://www.w3.org/2005/Atom\">"
+                + "<entry><title>Doors open at 8:00</title><link rel=\"enclosure\" href=\"http://127.0.0.1:8765/files/a.pdf\" type=\"application/pdf\"/></entry>"
+                + "<entry><title>Lunch in Hall B</title></entry></feed>"));
+    }
+
+    private static String titles(String feed) throws Exception {
+        ArrayList<NewsRSSItem> items = new ArrayList<NewsRSSItem>();
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.newSAXParser().parse(new ByteArrayInputStream(feed.getBytes(StandardCharsets.UTF_8)), new NewsRSSParser(items));
+        ArrayList<String> titles = new ArrayList<String>();
+        for (NewsRSSItem item : items) {
+            titles.add(item.getTitle());
+        }
+        return titles.toString();
     }
 
     private static String news(String uuid) {
