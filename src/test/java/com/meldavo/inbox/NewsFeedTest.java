@@ -13,6 +13,7 @@ import com.meldavo.database.DatabaseUtils;
 import com.meldavo.fragments.WebviewFragment;
 import com.meldavo.news.NewsRSSItem;
 import com.meldavo.news.NewsRSSParser;
+import com.meldavo.news.NewsRSSUtils;
 import com.meldavo.utils.FragmentUtils;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -57,6 +59,18 @@ public class NewsFeedTest {
         assertEquals("[Doors open at 8:00, Lunch in Hall B]", titles("<feed xmlns=\"http://www.w3.org/2005/Atom\">"
                 + "<entry><title>Doors open at 8:00</title><link rel=\"enclosure\" href=\"http://127.0.0.1:8765/files/a.pdf\" type=\"application/pdf\"/></entry>"
                 + "<entry><title>Lunch in Hall B</title></entry></feed>"));
+    }
+
+    @Test
+    public void anIsoDateWithZIsReadAsUtcInAnyDeviceZone() {
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals(NewsRSSUtils.pubDateToMillis("Sat, 08 Jun 2030 09:00:00 +0000"),
+                    NewsRSSUtils.pubDateToMillis("2030-06-08T09:00:00Z"));
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 
     private static String titles(String feed) throws Exception {
