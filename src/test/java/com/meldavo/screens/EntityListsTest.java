@@ -2,8 +2,10 @@ package com.meldavo.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -12,10 +14,15 @@ import android.widget.Spinner;
 import com.meldavo.Host;
 import com.meldavo.R;
 import com.meldavo.listview.ListViewFragment;
+import com.meldavo.utils.ImageService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntityListsTest {
@@ -70,5 +77,19 @@ public class EntityListsTest {
         String rows = Screens.rows(open(host, "meglink://products/collection", "Products").getListView());
         assertTrue(rows, rows.contains("Recommended products | Warehouse robot R2"));
         assertTrue(rows, rows.contains("Pocket scanner"));
+    }
+
+    /** Two screens that ask for the same logo while it downloads both get it. */
+    @Test
+    public void twoScreensAskingForOneLogoBothGetIt() throws Exception {
+        Host host = Screens.openEvent();
+        ImageService images = Robolectric.setupService(ImageService.class);
+        List<Bitmap> got = new ArrayList<Bitmap>();
+        String logo = "http://127.0.0.1:8765/files/images/logo_exh-01.png";
+        images.addImageRequest(logo, (url, bitmap) -> got.add(bitmap));
+        images.addImageRequest(logo, (url, bitmap) -> got.add(bitmap));
+        host.settle();
+        assertEquals(2, got.size());
+        assertNotNull(got.get(1));
     }
 }
