@@ -2,13 +2,16 @@ package com.meldavo.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -142,5 +145,17 @@ public class HomeAndMenuTest {
         String rows = Screens.rows((SearchAdapter) results.getExpandableListAdapter(), results);
         assertTrue(rows, rows.contains("Farid Haddad"));
         assertTrue(rows, rows.indexOf("Brand workshop") < rows.indexOf("Farid Haddad"));
+    }
+
+    /** A press on a shortcut that is cancelled (the finger slides away) leaves the button unpressed. */
+    @Test
+    public void aCancelledPressLeavesTheShortcutUnpressed() throws Exception {
+        Host host = Screens.openEvent();
+        View shortcut = host.activity().findViewById(R.id.shortcut2);
+        int unpressed = ((ColorDrawable) shortcut.getBackground()).getColor();
+        shortcut.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertNotEquals(unpressed, ((ColorDrawable) shortcut.getBackground()).getColor());
+        shortcut.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertEquals(unpressed, ((ColorDrawable) shortcut.getBackground()).getColor());
     }
 }
