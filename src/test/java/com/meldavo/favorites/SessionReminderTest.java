@@ -90,4 +90,18 @@ public class SessionReminderTest {
         assertEquals("DevCon 2030", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Push messages that people read starts in 15 minutes.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
+
+    /** Unstarring a session takes back its reminder, so it does not come for a session the user no longer follows. */
+    @Test
+    public void unstarredSessionHasNoReminder() throws Exception {
+        Host host = Fav.openEvent();
+        host.step("meglink://SESSION/ses-05");
+        Fav.tap(Fav.button(host, R.id.favoriteIndicator));
+        Fav.tap(Fav.button(host, R.id.favoriteIndicator));
+        Context app = RuntimeEnvironment.getApplication();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent saved = shadowOf(alarm.operation).getSavedIntent();
+            assertFalse("com.meldavo.NOTIFICATION_SESSION_SHOW".equals(saved.getAction()) && "ses-05".equals(saved.getStringExtra("NOTIFICATION_SESSION_UUID")));
+        }
+    }
 }
