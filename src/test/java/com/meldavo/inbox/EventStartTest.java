@@ -3,6 +3,7 @@ package com.meldavo.inbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,21 @@ public class EventStartTest {
 
         password.findViewById(R.id.btnAuthenticationDialogCancel).performClick();
         assertTrue(host.activity().isFinishing());
+    }
+
+    @Test
+    public void theEventPasswordIsAskedAgainWhenTheScreenTurnsBeforeItIsEntered() throws Exception {
+        Host host = Host.launch();
+        host.step("meglink://events/expo25/home_screen/collection");
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first instanceof AuthenticationDialog && first.isShowing());
+
+        host.activity().recreate();
+        host.settle();
+
+        Dialog password = ShadowDialog.getLatestDialog();
+        assertTrue(password != first && password instanceof AuthenticationDialog && password.isShowing());
+        assertNull(((FragmentActivity) host.activity()).getSupportFragmentManager().findFragmentByTag("welcome_video"));
     }
 
     @Test
