@@ -2,6 +2,8 @@ package com.meldavo.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,11 +20,14 @@ import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.eventsmanager.configurations.HomeScreenConfiguration;
 import com.meldavo.eventsmanager.configurations.MenuConfiguration;
 import com.meldavo.listview.EventsListFragment;
+import com.meldavo.main.BaseFragment;
+import com.meldavo.main.EventsListActivity;
 import com.meldavo.menu.MenuSection;
 import com.meldavo.menu.MenuShortcutItem;
 import com.meldavo.nativenetworking.NetworkingManager;
 import com.meldavo.nativenetworking.database.Attendee;
 import com.meldavo.permissions.PermissionsManager;
+import com.meldavo.utils.FragmentUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -151,6 +156,19 @@ public class PermissionsTest {
         Packages.settleUntil(host, () -> ApplicationManager.getAppSharedPreferences(context).getString("PERMISSIONS_ETAG", null) != null);
         host.step("meglink://events/devcon30/home_screen/collection");
         assertEquals(8, accessiblePersons().size());
+    }
+
+    @Test
+    public void withAppLevelLoginAnotherEventsLinkWaitsForTheLogin() throws Exception {
+        useConfiguration(true, "visible");
+        Host host = Host.launch();
+        BaseFragment login = FragmentUtils.getLastFragmentFromStack((FragmentActivity) host.activity());
+        assertNotNull(login);
+
+        host.step("meglink://events/expo25/home_screen/collection");
+
+        assertTrue(host.activity() instanceof EventsListActivity);
+        assertSame(login, FragmentUtils.getLastFragmentFromStack((FragmentActivity) host.activity()));
     }
 
     /** A session token of the attendee API stand-in, as its login gives it to Anna. */
