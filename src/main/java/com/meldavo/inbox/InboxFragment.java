@@ -150,9 +150,14 @@ public class InboxFragment extends NetworkingBaseFragment implements AdapterView
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        unregisterBroadcastReceivers();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterBroadcastReceivers();
         SyncMessagesManager.getInstance(getActivity()).syncPushMessages(false);
     }
 
