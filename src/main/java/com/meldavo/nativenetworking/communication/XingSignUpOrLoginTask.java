@@ -15,6 +15,8 @@ import com.meldavo.nativenetworking.NetworkingManager.NetworkingAuthenticationTy
 
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 /**
  * Trades the Xing request token and verifier for an access token, then signs up or logs in with
  * it: POST auth/xing. Broadcasts the sign-up or the login action by the authentication type.
@@ -49,6 +51,9 @@ public class XingSignUpOrLoginTask extends AsyncTask<Void, Void, XingAccessToken
 			body.put("signup", isSignUp());
 		} catch (Exception e) {
 			LoggingUtils.logMessage("Xing access token failed", e);
+			if (e instanceof IOException) {
+				return XingAccessTokenResult.RequestFailed;
+			}
 			return XingAccessTokenResult.Invalid;
 		}
 
