@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
@@ -119,6 +120,28 @@ public class NetworkingAttendeesTest {
         click(host, "Request a meeting");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(host, () -> "No time slot available".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+    }
+
+    @Test
+    public void aMeetingRequestToAnAttendeeWhoOptedOutMeanwhileSaysItCouldNotBeSent() throws Exception {
+        Host host = Net.loggedIn("anna@example.com", "secret1", "meglink://attendees/collection");
+        String omar = "omar-" + UUID.randomUUID() + "@example.com";
+        String omarToken = Net.call("POST", "auth/signup", new JSONObject().put("first_name", "Omar").put("last_name", "Optout")
+                .put("email", omar).put("password", "omar-pass").toString(), null).getString("session_token");
+        Net.http("GET", Net.lastMail(omar, "Please verify your email address"), null, null);
+        String omarUuid = Net.call("GET", "me", null, omarToken).getJSONObject("attendee").getString("uuid");
+        AttendeesSyncManager.getInstance(host.activity()).sync();
+        await(host, () -> stored(host, omarUuid) != null);
+        host.step("meglink://attendees/" + omarUuid);
+        await(host, () -> host.texts().contains("Request a meeting"));
+
+        // Omar opts out while his profile is shown: the server's 422 invalid_invitee, the request could not be sent.
+        Net.call("PUT", "me", "{\"attendee\":{\"opted_out\":true}}", omarToken);
+        click(host, "Request a meeting");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(host, () -> "The meeting request could not be sent.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == confirm);
     }
 
     private static String stateOf(String meeting, String token) {
