@@ -35,9 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.UUID;
 
@@ -64,6 +66,20 @@ public class NetworkingAttendeesTest {
         host.step("meglink://attendees/" + BEN);
         assertTrue(screen(host) instanceof AttendeeDetailViewFragment);
         await(host, () -> host.texts().contains("Ben Carter") && host.texts().contains(company));
+    }
+
+    @Test
+    public void anAttendeeShownStaysShownWhenTheActivityIsRecreated() throws Exception {
+        Host host = Net.loggedIn("anna@example.com", "secret1", "meglink://attendees/collection");
+        host.step("meglink://attendees/" + BEN);
+        await(host, () -> host.texts().contains("Ben Carter"));
+
+        // Turning the device recreates the activity, and its screens from their saved state.
+        ActivityController<?> controller = ReflectionHelpers.getField(host, "controller");
+        controller.recreate();
+        host.settle();
+        assertTrue(screen(host) instanceof AttendeeDetailViewFragment);
+        await(host, () -> host.texts().contains("Ben Carter"));
     }
 
     private static com.meldavo.nativenetworking.database.Attendee stored(Host host, String uuid) {
