@@ -153,7 +153,7 @@ public class EventsManager {
     //This method can be used for extraction of app configuration package from app bundle as well as from zip file in app_configuration folder
     //If extracting from bundle then force extract zip from bundle to override the existing zip (if exists)
     public boolean extractAppConfigurationPackage(boolean forceExtractZipFromBundle) {
-        long startTim1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         System.out.println("********** extractAppConfigurationPackage STARTED EXECUTION **********");
 
         File appConfigurationPackageFile = null;
@@ -232,8 +232,8 @@ public class EventsManager {
             }
         }
 
-        long endTime1 = System.currentTimeMillis();
-        System.out.println(String.format("********** extractAppConfigurationPackage FINISHED EXECUTION (%f) **********", ((float) (endTime1 - startTim1) / 1000)));
+        long endTime = System.currentTimeMillis();
+        System.out.println(String.format("********** extractAppConfigurationPackage FINISHED EXECUTION (%f) **********", ((float) (endTime - startTime) / 1000)));
         return true;
     }
 
@@ -471,12 +471,12 @@ public class EventsManager {
      * eventsContentDirectory. Failures are reported through broadcasts and a false result.
      */
     public boolean extractBundledEventsContentPackages() {
-        long startTim1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         System.out.println("********** extractBundledEventsContentPackages STARTED EXECUTION **********");
 
         File eventsContentBundleFile = null;
 
-        final long startTim2 = System.currentTimeMillis();
+        final long copyStartTime = System.currentTimeMillis();
 
         if (!eventsContentDirectory.exists()) {
             eventsContentDirectory.mkdirs();
@@ -496,9 +496,9 @@ public class EventsManager {
 
         // Both stamps are taken together, so the extraction timing starts right after the copy has
         // finished.
-        final long startTim3 = System.currentTimeMillis();
-        final long endTime2 = System.currentTimeMillis();
-        System.out.println(String.format("PERFORMANCE_LOG: Copy events bundle ZIP from Android bundle time: %f sec **********", ((float) (endTime2 - startTim2) / 1000)));
+        final long extractionStartTime = System.currentTimeMillis();
+        final long copyEndTime = System.currentTimeMillis();
+        System.out.println(String.format("PERFORMANCE_LOG: Copy events bundle ZIP from Android bundle time: %f sec **********", ((float) (copyEndTime - copyStartTime) / 1000)));
 
         boolean extractionSuccess = PackageManager.getInstance().extractPackagesBundleToDirectory(eventsContentBundleFile, eventsContentDirectory);
 
@@ -523,11 +523,11 @@ public class EventsManager {
         }
         else {
             //For performance testing
-            final long endTim3 = System.currentTimeMillis();
-            System.out.println(String.format("PERFORMANCE_LOG: Total events bundle ZIP extraction time: %f sec **********", ((float) (endTim3 - startTim3) / 1000)));
+            final long extractionEndTime = System.currentTimeMillis();
+            System.out.println(String.format("PERFORMANCE_LOG: Total events bundle ZIP extraction time: %f sec **********", ((float) (extractionEndTime - extractionStartTime) / 1000)));
 
-            final long endTim1 = System.currentTimeMillis();
-            System.out.println(String.format("********** extractBundledEventsContentPackages FINISHED EXECUTION (%f) **********", ((float) (endTim1 - startTim1) / 1000)));
+            final long endTime = System.currentTimeMillis();
+            System.out.println(String.format("********** extractBundledEventsContentPackages FINISHED EXECUTION (%f) **********", ((float) (endTime - startTime) / 1000)));
             return true;
         }
     }
