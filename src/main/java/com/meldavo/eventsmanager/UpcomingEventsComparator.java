@@ -9,9 +9,9 @@ class UpcomingEventsComparator implements Comparator<Event> {
 
     @Override
     public int compare(Event o1, Event o2) {
-        Long endmillis1 = o1.getStartDateMillis();
-        Long endmillis2 = o2.getStartDateMillis();
+        Long startMillis1 = o1.getStartDateMillis();
+        Long startMillis2 = o2.getStartDateMillis();
 
-        return endmillis1.compareTo(endmillis2);
+        return startMillis1.compareTo(startMillis2);
     }
 }
