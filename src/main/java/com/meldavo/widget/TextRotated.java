@@ -63,19 +63,18 @@ public class TextRotated extends MegTextView {
             canvas.save();
             super.onDraw(canvas);
 
-            // The names are swapped: x1 holds the view height and y1 the width.
-            int x1 = getHeight();
-            int y1 = getWidth();
+            int height = getHeight();
+            int width = getWidth();
             Rect bounds = new Rect();
             textPaint.getTextBounds(text, 0, text.length(), bounds);
 
             // Worked example: width 40, height 200, text bounds 60x20. The path runs at x = 30
             // from y = 130 up to y = 70, so the text reads upwards, centred.
-            int destHeight = y1 / 2 + bounds.height() / 2;
-            int destWidth = x1 / 2 + bounds.width() / 2;
+            int destHeight = width / 2 + bounds.height() / 2;
+            int destWidth = height / 2 + bounds.width() / 2;
             Path path = new Path();
             path.moveTo(destHeight, destWidth);
-            path.lineTo(destHeight, x1 / 2 - bounds.width() / 2);
+            path.lineTo(destHeight, height / 2 - bounds.width() / 2);
 
             canvas.drawTextOnPath(text, path, 0, 0, textPaint);
 
