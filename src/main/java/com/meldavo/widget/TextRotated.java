@@ -70,11 +70,11 @@ public class TextRotated extends MegTextView {
 
             // Worked example: width 40, height 200, text bounds 60x20. The path runs at x = 30
             // from y = 130 up to y = 70, so the text reads upwards, centred.
-            int destHeight = width / 2 + bounds.height() / 2;
-            int destWidth = height / 2 + bounds.width() / 2;
+            int pathX = width / 2 + bounds.height() / 2;
+            int pathStartY = height / 2 + bounds.width() / 2;
             Path path = new Path();
-            path.moveTo(destHeight, destWidth);
-            path.lineTo(destHeight, height / 2 - bounds.width() / 2);
+            path.moveTo(pathX, pathStartY);
+            path.lineTo(pathX, height / 2 - bounds.width() / 2);
 
             canvas.drawTextOnPath(text, path, 0, 0, textPaint);
 
