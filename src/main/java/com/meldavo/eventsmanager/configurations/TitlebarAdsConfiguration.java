@@ -93,11 +93,11 @@ public class TitlebarAdsConfiguration extends EventConfiguration{
                             titlebarAdDuration = Integer.parseInt(titlebarItemInfo.getString("duration"));
                         }
 
-                        TitlebarAdItem titlebarAdItem1 = new TitlebarAdItem(titlebarAdItemID, titlebarAdFile, titlebarAdLink, titlebarAdDuration);
+                        TitlebarAdItem titlebarAdItem = new TitlebarAdItem(titlebarAdItemID, titlebarAdFile, titlebarAdLink, titlebarAdDuration);
                         // The ids and the items are appended together, so index i in both lists
                         // refers to the same ad.
                         titlebarAdsList.addShortcutID(titlebarAdItemID);
-                        titlebarAdsList.addShortcut(titlebarAdItem1);
+                        titlebarAdsList.addShortcut(titlebarAdItem);
                     }
                 }
             }
