@@ -171,8 +171,7 @@ public class ConversationAdapter extends BaseAdapter {
         // earlier changes as soon as another position is read. Copy it if it has to be kept.
         networkingMessage.initFromCursor(cursor);
 
-        NetworkingMessage dto = networkingMessage;
-        return dto;
+        return networkingMessage;
     }
 
     public void clear() {
