@@ -281,10 +281,10 @@ public class SessionFavoriteListViewFragment extends SessionsListViewFragment im
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// loader ids 999 and 1000 are not list section loaders
-		if (loader.getId() != 999) {
-			if (loader.getId() != 1000) {
+		if (loader.getId() != TRACK_FILTER_QUERY_ID) {
+			if (loader.getId() != LOCATION_FILTER_QUERY_ID) {
 				if (loader.getId() < getQueryProviderVector().size()) {
-					CustomSimpleCursorAdapter cursorAdapter = (CustomSimpleCursorAdapter) getQueryProviderVector().get(loader.getId());
+					CustomSimpleCursorAdapter cursorAdapter = getQueryProviderVector().get(loader.getId());
 					cursorAdapter.changeCursor(data);
 					updateTopViewsImageServiceInAdapters();
 					getAdapter().notifyDataSetChanged();
@@ -379,7 +379,7 @@ public class SessionFavoriteListViewFragment extends SessionsListViewFragment im
 
 		if (getQueryProviderVector() != null) {
 			for (int i = 0; i < getQueryProviderVector().size(); i++) {
-				CustomSimpleCursorAdapter cursorAdapter = (CustomSimpleCursorAdapter) getQueryProviderVector().get(i);
+				CustomSimpleCursorAdapter cursorAdapter = getQueryProviderVector().get(i);
 
 				ListQueryProvider queryProvider = cursorAdapter.getQueryProvider();
 				cursorAdapter.setFavoriteFilterType(favoriteFilterType);
