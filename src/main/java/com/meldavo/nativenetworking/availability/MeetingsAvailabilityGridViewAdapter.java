@@ -81,7 +81,7 @@ public class MeetingsAvailabilityGridViewAdapter extends BaseAdapter implements 
 			btnAvailableTime.setOnCheckedChangeListener(this);
 
 		} else {
-			gridView = (View) convertView;
+			gridView = convertView;
 		}
 
 		return gridView;

@@ -68,7 +68,7 @@ public class MeetingsAvailabilityGridViewSectionAdapter extends BaseAdapter {
 			setGridViewHeight();
 			
 		} else {
-			gridHeaderView = (View) convertView;
+			gridHeaderView = convertView;
 		}
 
 		return gridHeaderView;
