@@ -380,7 +380,7 @@ public class FragmentLauncher {
 
                 // The last path segment selects the branch below: "sessions/collection" gives
                 // "collection", and "sessions/S1" gives "S1".
-                String didSpecifyDetailParameterInTheMeglink = meglink.substring(meglink.lastIndexOf("/") + 1);
+                String detailParameter = meglink.substring(meglink.lastIndexOf("/") + 1);
 
                 if (firstParameter.equals("lists")) {
                     boolean isUpcomingList = false;
@@ -390,18 +390,18 @@ public class FragmentLauncher {
                         // the list uuid, instead of the last segment "upcoming".
                         int startposition = meglink.indexOf("/") + 1;
                         int endposition = meglink.lastIndexOf("/");
-                        didSpecifyDetailParameterInTheMeglink = meglink.substring(startposition, endposition);
+                        detailParameter = meglink.substring(startposition, endposition);
                         isUpcomingList = true;
                     }
                     // The full link, scheme included, goes to the list, while the uuid comes from
                     // the stripped path.
-                    return FragmentLauncher.getFlexibleListFragment(activity, meglinkMainString, didSpecifyDetailParameterInTheMeglink, meglinkTitle, isUpcomingList);
+                    return FragmentLauncher.getFlexibleListFragment(activity, meglinkMainString, detailParameter, meglinkTitle, isUpcomingList);
                 } else if (firstParameter.equals("inbox")) {
                     return InboxFragment.newInstance(meglink);
-                } else if (firstParameter.equals("message") && didSpecifyDetailParameterInTheMeglink.equals("collection")) {
+                } else if (firstParameter.equals("message") && detailParameter.equals("collection")) {
                     //meglink to a message list will redirect to messages module
                     return InboxFragment.newInstance(meglink);
-                } else if (didSpecifyDetailParameterInTheMeglink.equals("collection")) {
+                } else if (detailParameter.equals("collection")) {
                     //collection meglinks open the list of the given entity
                     DatabaseEntityHelper.DatabaseEntityAliases databaseEntityAlias;
 
@@ -409,7 +409,7 @@ public class FragmentLauncher {
                     databaseEntityAlias = DatabaseEntityHelper.resolveToDatabaseEntity(firstParameter);
 
                     return getFragmentFromCollectionMeglink(activity, null, meglinkMainString, databaseEntityAlias, meglinkTitle, false);
-                } else if (didSpecifyDetailParameterInTheMeglink.equals("preview")) {
+                } else if (detailParameter.equals("preview")) {
                     //load the preview part
 
                     DatabaseEntityHelper.DatabaseEntityAliases databaseEntityAlias;
@@ -417,7 +417,7 @@ public class FragmentLauncher {
                     databaseEntityAlias = DatabaseEntityHelper.resolveToDatabaseEntity(firstParameter);
 
                     return getFragmentFromPreviewMeglink(activity, null, meglinkMainString, databaseEntityAlias, meglinkTitle);
-                } else if (didSpecifyDetailParameterInTheMeglink.equals("upcoming")) {
+                } else if (detailParameter.equals("upcoming")) {
                     //handle upcoming sessions meglink
 
                     BaseFragment currentFragment = UpcomingSessionsListViewFragment.newInstance(meglink, null, meglinkTitle);
@@ -427,7 +427,7 @@ public class FragmentLauncher {
                     return currentFragment;
                 } else if (firstParameter.equals("general")) {
                     //general?identifier=support - handle general meglinks
-                    return getFragmentFromGeneralMeglink(activity, didSpecifyDetailParameterInTheMeglink, meglinkTitle);
+                    return getFragmentFromGeneralMeglink(activity, detailParameter, meglinkTitle);
                 } else if(meglink.contains("message")){
                     // Any remaining link containing "message" opens a message detail view.
                     return new MessageDetailViewFragment(meglink);
@@ -520,38 +520,38 @@ public class FragmentLauncher {
         return fragment;
     }
 
-    private static BaseFragment getFragmentFromGeneralMeglink(FragmentActivity activity, String didSpecifyDetailparameterInTheMeglink, String title) {
+    private static BaseFragment getFragmentFromGeneralMeglink(FragmentActivity activity, String detailParameter, String title) {
         BaseFragment currentFragment = null;
 
-        if (didSpecifyDetailparameterInTheMeglink != null) {
+        if (detailParameter != null) {
             // All of these inbox-related identifiers open the inbox with the identifier as its
             // parameter. Settings, support and update act and return null. Any unrecognized
             // identifier is looked up as a more-tab item by title.
-            if (didSpecifyDetailparameterInTheMeglink.contains("messages_inbox") || didSpecifyDetailparameterInTheMeglink.contains("inbox")) {
-                currentFragment = InboxFragment.newInstance(didSpecifyDetailparameterInTheMeglink);
-            }else if (didSpecifyDetailparameterInTheMeglink.contains("push") || didSpecifyDetailparameterInTheMeglink.contains("conversation")) {
-                currentFragment = InboxFragment.newInstance(didSpecifyDetailparameterInTheMeglink);
-            }else if (didSpecifyDetailparameterInTheMeglink.contains("reminder") || didSpecifyDetailparameterInTheMeglink.contains("meeting")) {
-                currentFragment = InboxFragment.newInstance(didSpecifyDetailparameterInTheMeglink);
-            }else if (didSpecifyDetailparameterInTheMeglink.contains("beacon")) {
-                currentFragment = InboxFragment.newInstance(didSpecifyDetailparameterInTheMeglink);
-            } else if (didSpecifyDetailparameterInTheMeglink.equals("meg") || didSpecifyDetailparameterInTheMeglink.equals("about_this_app") || didSpecifyDetailparameterInTheMeglink.equals("globit") || didSpecifyDetailparameterInTheMeglink.equals("esanum")) {
+            if (detailParameter.contains("messages_inbox") || detailParameter.contains("inbox")) {
+                currentFragment = InboxFragment.newInstance(detailParameter);
+            }else if (detailParameter.contains("push") || detailParameter.contains("conversation")) {
+                currentFragment = InboxFragment.newInstance(detailParameter);
+            }else if (detailParameter.contains("reminder") || detailParameter.contains("meeting")) {
+                currentFragment = InboxFragment.newInstance(detailParameter);
+            }else if (detailParameter.contains("beacon")) {
+                currentFragment = InboxFragment.newInstance(detailParameter);
+            } else if (detailParameter.equals("meg") || detailParameter.equals("about_this_app") || detailParameter.equals("globit") || detailParameter.equals("esanum")) {
                 currentFragment = new ImprintFragment();
                     /* Make a new Bundle in which we put additional values. */
                 Bundle bundle = new Bundle();
 
                     /* Set the identifier value. */
-                bundle.putString(ImprintFragment.IDENTIFIER_BUNDLE_KEY, didSpecifyDetailparameterInTheMeglink);
+                bundle.putString(ImprintFragment.IDENTIFIER_BUNDLE_KEY, detailParameter);
                 bundle.putString(ImprintFragment.TITLE_BUNDLE_KEY, title);
 
                 /* Set the Fragment's arguments. */
                 ((ImprintFragment) currentFragment).initFragment(bundle);
-            } else if (didSpecifyDetailparameterInTheMeglink.equals("welcome_video")) {
+            } else if (detailParameter.equals("welcome_video")) {
                 currentFragment = new WelcomeVideoFragment();
-            } else if (didSpecifyDetailparameterInTheMeglink.equals("settings") || didSpecifyDetailparameterInTheMeglink.equals("support")) {
+            } else if (detailParameter.equals("settings") || detailParameter.equals("support")) {
                 // Opens an activity and leaves currentFragment null, so nothing is pushed.
                 startSettingsActivity(activity);
-            } else if (didSpecifyDetailparameterInTheMeglink.equals("update")) {
+            } else if (detailParameter.equals("update")) {
                 Toast.makeText(activity, LocalizationManager.getString("looking_for_updates"), Toast.LENGTH_SHORT).show();
 
                 // The toast shows regardless. Both refreshes run only when an event is current,
@@ -562,7 +562,7 @@ public class FragmentLauncher {
                     ((BaseActivity) activity).performAppConfigurationUpdate(true, false);
                 }
             } else {
-                currentFragment = getMoreTabItemFragment(activity, didSpecifyDetailparameterInTheMeglink, title, null);
+                currentFragment = getMoreTabItemFragment(activity, detailParameter, title, null);
             }
         }
 
