@@ -374,7 +374,7 @@ public class ConversationFragment extends NetworkingBaseFragment implements Edit
         // Sending is offered only when online, messaging is enabled for the event, the XMPP
         // session is authenticated and nobody has opted out. INVISIBLE keeps the bar's space in
         // the layout.
-        int sendMessageEnabled = networkConnected && isMessagesEnabled && isXMPPAuthenticated && !isAttendeeOptedOut ? View.VISIBLE : View.INVISIBLE;
+        int sendMessageVisibility = networkConnected && isMessagesEnabled && isXMPPAuthenticated && !isAttendeeOptedOut ? View.VISIBLE : View.INVISIBLE;
         // The banner is hidden when online and authenticated, and also when online and
         // unauthenticated with an opted-out party. Offline always shows it.
         int noInternetMsgVisibility = (networkConnected && isXMPPAuthenticated) || (isAttendeeOptedOut && networkConnected && !isXMPPAuthenticated) ? View.GONE : View.VISIBLE;
@@ -383,7 +383,7 @@ public class ConversationFragment extends NetworkingBaseFragment implements Edit
         v.setVisibility(noInternetMsgVisibility);
 
         v = getView().findViewById(R.id.layoutSendMessage);
-        v.setVisibility(sendMessageEnabled);
+        v.setVisibility(sendMessageVisibility);
 
         // Without a listener, the header of an opted-out conversation cannot open the attendee
         // detail screen.
