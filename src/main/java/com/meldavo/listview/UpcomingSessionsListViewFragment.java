@@ -114,7 +114,7 @@ public class UpcomingSessionsListViewFragment extends SessionsListViewFragment i
 
 		// Loaders 999 and 1000 get no cursor loader here, and onLoadFinished ignores their
 		// results. Every other id is an index into the adapter vector.
-		if (id != 999 && id != 1000) {
+		if (id != TRACK_FILTER_QUERY_ID && id != LOCATION_FILTER_QUERY_ID) {
 
 			CustomSimpleCursorAdapter adapter = getQueryProviderVector().get(id);
 			ListQueryProvider query = adapter.getQueryProvider();
@@ -128,14 +128,14 @@ public class UpcomingSessionsListViewFragment extends SessionsListViewFragment i
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> cursor, Cursor c) {
-		if (cursor.getId() == 999 || cursor.getId() == 1000) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		if (loader.getId() == TRACK_FILTER_QUERY_ID || loader.getId() == LOCATION_FILTER_QUERY_ID) {
 			return;
 		}
 
-		CustomSimpleCursorAdapter adapter = getQueryProviderVector().get(cursor.getId());
+		CustomSimpleCursorAdapter adapter = getQueryProviderVector().get(loader.getId());
 		// changeCursor closes the adapter's previous cursor.
-		adapter.changeCursor(c);
+		adapter.changeCursor(cursor);
 
 		updateTopViewsImageServiceInAdapters();
 		getAdapter().notifyDataSetChanged();
