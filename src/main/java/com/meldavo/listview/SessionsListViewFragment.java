@@ -169,10 +169,10 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Loader<Cursor> loader = null;
         // 999 and 1000 are the filter loaders handled by the parent fragment
-        if (id == 999 || id == 1000) {
+        if (id == TRACK_FILTER_QUERY_ID || id == LOCATION_FILTER_QUERY_ID) {
             loader = super.onCreateLoader(id, args);
         } else {
-            ListQueryProvider provider = ((CustomSimpleCursorAdapter) getQueryProviderVector().get(id))
+            ListQueryProvider provider = getQueryProviderVector().get(id)
                     .getQueryProvider();
             DBQuery dbQuery = DBQueriesProvider.getQueryForListQueryProvider(getActivity(), provider,
                     searchQueriesArray, filter);
@@ -186,7 +186,7 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        if (loader.getId() == 999 || loader.getId() == 1000) {
+        if (loader.getId() == TRACK_FILTER_QUERY_ID || loader.getId() == LOCATION_FILTER_QUERY_ID) {
             super.onLoadFinished(loader, cursor);
             // An empty filter cursor hides the track/location spinner. A null cursor leaves it
             // shown.
@@ -200,8 +200,8 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
             restartListLoaders();
             checkAndHideFilterView();
         } else {
-            CustomSimpleCursorAdapter cursorAdapter = ((CustomSimpleCursorAdapter) getQueryProviderVector()
-                    .get(loader.getId()));
+            CustomSimpleCursorAdapter cursorAdapter = getQueryProviderVector()
+                    .get(loader.getId());
             cursorAdapter.changeCursor(cursor);
             updateTopViewsImageServiceInAdapters();
             getAdapter().notifyDataSetChanged();
@@ -1270,11 +1270,11 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
             int adapterPosition = 0;
             int recommenedCount = 0;
             if (getQueryProviderVector().size() > 1) {
-                recommenedCount = ((CustomSimpleCursorAdapter) getQueryProviderVector().get(0)).getCursor().getCount();
+                recommenedCount = getQueryProviderVector().get(0).getCursor().getCount();
                 adapterPosition = 1;
             }
 
-            CustomSimpleCursorAdapter cursorAdapter = (CustomSimpleCursorAdapter) getQueryProviderVector().get(
+            CustomSimpleCursorAdapter cursorAdapter = getQueryProviderVector().get(
                     adapterPosition);
             if (cursorAdapter != null) {
                 int cursorItemPosition;
@@ -1334,11 +1334,11 @@ public class SessionsListViewFragment extends ListViewFragment implements Adapte
         int adapterPosition = 0;
         int recommenedCount = 0;
         if (getQueryProviderVector().size() > 1) {
-            recommenedCount = ((CustomSimpleCursorAdapter) getQueryProviderVector().get(0)).getCursor().getCount();
+            recommenedCount = getQueryProviderVector().get(0).getCursor().getCount();
             adapterPosition = 1;
         }
 
-        CustomSimpleCursorAdapter cursorAdapter = (CustomSimpleCursorAdapter) getQueryProviderVector().get(
+        CustomSimpleCursorAdapter cursorAdapter = getQueryProviderVector().get(
                 adapterPosition);
         int cursorCount = cursorAdapter.getCursor().getCount();
         for (int position = 0; position < cursorCount; position++) {
