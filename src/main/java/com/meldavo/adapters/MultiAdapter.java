@@ -62,10 +62,10 @@ public class MultiAdapter extends MEGBaseAdapter implements View.OnClickListener
 		// setAdViewEnabled(true) must come before that call.
 		if (adViewEnabled &&  listView != null) {
 
-			View v2 = (View) v.findViewById(R.id.adViewDivider);
+			View adViewDivider = v.findViewById(R.id.adViewDivider);
 
-			if(v2 != null){
-				View adView = (ImageView) v.findViewById(R.id.adView);
+			if(adViewDivider != null){
+				View adView = v.findViewById(R.id.adView);
 				
 				((ImageView)adView).setImageBitmap(CurrentEventConfigurationProvider.getTableBannerAdsImage());
 				
@@ -74,20 +74,20 @@ public class MultiAdapter extends MEGBaseAdapter implements View.OnClickListener
 					int itemCount = listView.getCount();
 					if(itemCount > 0 && itemCount < visibleChildCount){
 						// we have less items that the things that could be visible, ignore
-						v2.setVisibility(View.GONE);
+						adViewDivider.setVisibility(View.GONE);
 						adView.setVisibility(View.GONE);
 					}
 					else if (visibleChildCount < itemCount && (position + 1) % 7 == 0) {
-						v2.setVisibility(View.VISIBLE);
+						adViewDivider.setVisibility(View.VISIBLE);
 						adView.setVisibility(View.VISIBLE);
 					}
 					else{
-						   v2.setVisibility(View.GONE);
+						   adViewDivider.setVisibility(View.GONE);
 						   adView.setVisibility(View.GONE);
 					}
 				}
 				else{
-					   v2.setVisibility(View.GONE);
+					   adViewDivider.setVisibility(View.GONE);
 					   adView.setVisibility(View.GONE);
 				}
 
