@@ -83,9 +83,9 @@ public abstract class TabsViewFragment extends BaseFragment implements AdapterVi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		ViewPager viewPager2 = (ViewPager) view.findViewById(R.id.viewPager);
+		ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 
-		if (viewPager2 != null)
+		if (viewPager != null)
 		{
 			// An older pager may still be in the activity with the same id; it is detached and
 			// removed first, so findViewById(viewPagerId) finds only this one.
@@ -99,10 +99,10 @@ public abstract class TabsViewFragment extends BaseFragment implements AdapterVi
 					oldParent.removeView(oldViewPager);
 				}
 			}
-			viewPager2.setId(viewPagerId);
+			viewPager.setId(viewPagerId);
 			// Keeps every tab page alive instead of destroying pages as the user swipes, using the
 			// tab count at this moment.
-			viewPager2.setOffscreenPageLimit(tabsAdapter.getCount());
+			viewPager.setOffscreenPageLimit(tabsAdapter.getCount());
 		}
 
 		setFragmentMegLink(getFragmentMegLink());
