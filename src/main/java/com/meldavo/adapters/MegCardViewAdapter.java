@@ -91,8 +91,7 @@ public class MegCardViewAdapter extends BaseAdapter implements AdapterView.OnIte
 					sectionName.equals("header")
 				)
 			{
-				LayoutInflater inflater2 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View footerShadow = inflater2.inflate(R.layout.km_detail_view_related_bottom_shadow, null);
+				View footerShadow = inflater.inflate(R.layout.km_detail_view_related_bottom_shadow, null);
 
 				cardViewList.addFooterView(footerShadow);
 			}
@@ -395,7 +394,7 @@ public class MegCardViewAdapter extends BaseAdapter implements AdapterView.OnIte
 	private void addFavoriteButton(View leftButton, TextView leftButtonText, DatabaseEntityAliases entity) {
 		ImageView indicator = (ImageView) leftButton.findViewById(R.id.favoriteIndicator);
 		leftButton.setVisibility(View.VISIBLE);
-		View layout = (View) leftButton.findViewById(R.id.favoriteLayout);
+		View layout = leftButton.findViewById(R.id.favoriteLayout);
 		layout.setVisibility(View.VISIBLE);
 		setIndicatorState(indicator, entity, leftButtonText);
 		indicator.setColorFilter(CurrentEventConfigurationProvider.getEventPrimaryColor());
