@@ -132,7 +132,7 @@ public class MoreTabSpinnerFragment extends BaseFragment implements AdapterView.
         DatabaseUtils.copyCursorToContentValues(cursor, cv);
         String moreTabMeglink = "meglink://" + DatabaseEntityHelper.DatabaseEntityAliases.MORE_TAB + "/" + cv.getAsString(EntityColumns.UUID);
 		
-		BaseFragment currentFragment = (BaseFragment) FragmentLauncher.getMoreTabItemFragment(getActivity(), null, null, moreTabMeglink);
+		BaseFragment currentFragment = FragmentLauncher.getMoreTabItemFragment(getActivity(), null, null, moreTabMeglink);
 		if(currentFragment != null){
 			currentFragment.setTitle(LocalizationManager.getString(title));
 			if (currentFragment instanceof DetailViewWithSectionsFragment) {

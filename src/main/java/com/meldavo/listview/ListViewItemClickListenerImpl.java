@@ -40,9 +40,7 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
     }
 
     public static String getRssNewsDescriptionInHtml(Context context, String description) {
-        String html;
-
-        int defaultFontSize = (int) (context.getResources().getInteger(Utils.getResourcesInteger("xsmall".concat(ApplicationManager.getInstance(context).getFontStyle()))));
+        int defaultFontSize = context.getResources().getInteger(Utils.getResourcesInteger("xsmall".concat(ApplicationManager.getInstance(context).getFontStyle())));
 
         String htmlContent = "<!doctype html><html><head><meta charset='utf-8'>" +
                 "<style>" +
@@ -55,10 +53,7 @@ public class ListViewItemClickListenerImpl implements ListViewItemClickListener 
                 "</style></head>" +
                 "<body> " + description + " </body></html>";
 
-
-        html = htmlContent;
-
-        return html;
+        return htmlContent;
 
     }
 

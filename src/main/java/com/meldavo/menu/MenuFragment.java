@@ -406,7 +406,7 @@ public class MenuFragment extends BaseFragment implements LoaderManager.LoaderCa
 		// Retrieving the layout inflater service
 		LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating the new layout
-		View returnedLayout = (View) li.inflate(R.layout.menu_footer, null, false);
+		View returnedLayout = li.inflate(R.layout.menu_footer, null, false);
 		
 		setupCopyrightView(returnedLayout);
 		setupAttendeeAccountView(returnedLayout);

@@ -376,7 +376,7 @@ public class ShortcutsManager implements View.OnTouchListener, View.OnClickListe
 
             int childCount = parentView.getChildCount();
             for(int i=0; i<childCount; i++){
-                View view = (View) parentView.getChildAt(i);
+                View view = parentView.getChildAt(i);
                 if (view instanceof BadgeView) {
                     parentView.removeView(view);
                 }
