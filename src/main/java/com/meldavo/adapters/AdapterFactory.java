@@ -384,7 +384,7 @@ public class AdapterFactory {
                         return view;
                     }
                   };
-                  ((CustomSimpleCursorAdapter)adapter).setDetailSectionEntity(entity);
+                  adapter.setDetailSectionEntity(entity);
             default:
                 break;
 
