@@ -126,8 +126,8 @@ public class BeaconsManager {
     public boolean isBeaconServiceStarted() {
         Context appContext = context.getApplicationContext();
         SharedPreferences sharedPref = EventsManager.getEventSharedPreferences(appContext);
-        boolean beaconsTerminated = sharedPref.getBoolean(BeaconsConstants.BEACONS_SERVICE_STARTED, false);
-        return beaconsTerminated;
+        boolean beaconServiceStarted = sharedPref.getBoolean(BeaconsConstants.BEACONS_SERVICE_STARTED, false);
+        return beaconServiceStarted;
     }
 
     public void terminateBeaconService() {
@@ -158,8 +158,8 @@ public class BeaconsManager {
         Context appContext = context.getApplicationContext();
         SharedPreferences sharedPref = EventsManager.getEventSharedPreferences(appContext);
         // Defaults to true, so a user who never touched the switch counts as opted in.
-        boolean beaconsTerminated = sharedPref.getBoolean(BeaconsConstants.BEACONS_ENABLED_BY_USER, true);
-        return beaconsTerminated;
+        boolean beaconsEnabledByUser = sharedPref.getBoolean(BeaconsConstants.BEACONS_ENABLED_BY_USER, true);
+        return beaconsEnabledByUser;
     }
 
     public void setBeaconEnabledByUser(boolean isBeaconEnabledByUser) {
