@@ -170,8 +170,7 @@ public class Utils {
 
 	public static boolean isAnyActivityVisible(Context context) {
 		MultiEventsApplication application = (MultiEventsApplication)context.getApplicationContext();
-		boolean baseActivity = application.isActivityVisible();
-		return baseActivity;
+		return application.isActivityVisible();
 	}
 
 
@@ -179,13 +178,11 @@ public class Utils {
 	 * Always returns false.
 	 */
 	public static boolean showMapsImages(){
-		boolean showMaps=false;
-		return showMaps;
+		return false;
 	}
 
 	public static String getDeviceDefaultLanguage() {
-		String language=Locale.getDefault().getLanguage();
-		return language;
+		return Locale.getDefault().getLanguage();
 	}
 
 	public static Typeface getTypeFaceForPath(String filename, Context context) {
