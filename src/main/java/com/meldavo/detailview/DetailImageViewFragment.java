@@ -106,7 +106,7 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
 					switch (msg.what)
 					{
 						// image loading failed
-						case 101:
+						case LoadImageManager.MESSAGE_IMAGE_FAILED:
 
 							errorLoadingImage();
 							if (isVisible())
@@ -115,10 +115,10 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
 							}
 							break;
 						// image loaded
-						case 102:
+						case LoadImageManager.MESSAGE_IMAGE_LOADED:
 							switch (msg.what)
 							{
-								case 102:
+								case LoadImageManager.MESSAGE_IMAGE_LOADED:
 									// While paused, the image view has been cleared, so an image
 									// that arrives now is recycled instead of shown.
 									if (paused)
