@@ -207,7 +207,7 @@ public class NetworkingUtils {
 		
 		if(!EventsManager.getInstance().isGlobitApp()) {
 			int characterCount = emailText.trim().length();
-			if(characterCount < 5 || characterCount > 50) { //TODO: Replace with Constants
+			if(characterCount < NetworkingConstants.EMAIL_VALUE_MIN_LENGTH || characterCount > NetworkingConstants.EMAIL_VALUE_MAX_LENGTH) {
 				isValid = false;
 			} else if(!NetworkingUtils.isEmailMatchesPattern(emailText)) {
 				isValid = false;
@@ -226,7 +226,7 @@ public class NetworkingUtils {
 		
 		if(!EventsManager.getInstance().isNetworkingRegistrationClosed()) {
 			int characterCount = firstNameText.trim().length();
-			if(characterCount < 2 || characterCount > 50) { //TODO: Replace with Constants
+			if(characterCount < NetworkingConstants.FIRST_NAME_VALUE_MIN_LENGTH || characterCount > NetworkingConstants.FIRST_NAME_VALUE_MAX_LENGTH) {
 				isValid = false;
 			}
 		}
@@ -242,7 +242,7 @@ public class NetworkingUtils {
 		
 		if(!EventsManager.getInstance().isNetworkingRegistrationClosed()) {
 			int characterCount = lastNameText.trim().length();
-			if(characterCount < 2 || characterCount > 50) { //TODO: Replace with Constants
+			if(characterCount < NetworkingConstants.LAST_NAME_VALUE_MIN_LENGTH || characterCount > NetworkingConstants.LAST_NAME_VALUE_MAX_LENGTH) {
 				isValid = false;
 			}
 		}
@@ -260,7 +260,7 @@ public class NetworkingUtils {
 		if(NetworkingManager.isClosedSignUpAuthenticationType(authenticationType)
 				|| NetworkingManager.isOpenSignUpAuthenticationType(authenticationType)) {
 			int characterCount = passwordText.trim().length();
-			if(characterCount < 6 || characterCount > 50) { //TODO: Replace with Constants
+			if(characterCount < NetworkingConstants.PASSWORD_VALUE_MIN_LENGTH || characterCount > NetworkingConstants.PASSWORD_VALUE_MAX_LENGTH) {
 				isValid = false;
 			}
 		} else {
@@ -281,7 +281,7 @@ public class NetworkingUtils {
 		
 		if(EventsManager.getInstance().isGlobitApp()) {
 			int characterCount = usernameText.trim().length();
-			if(characterCount < 1 || characterCount > 50) {
+			if(characterCount < NetworkingConstants.USERNAME_VALUE_MIN_LENGTH || characterCount > NetworkingConstants.USERNAME_VALUE_MAX_LENGTH) {
 				isValid = false;
 			}
 		}
