@@ -365,7 +365,7 @@ public class LoginFragment extends NetworkingBaseFragment implements View.OnClic
         edtTxtEmailOrUsername.setOnFocusChangeListener(this);
         //Password is limited to 50 characters.
         edtTxtPassword.setTextColor(getResources().getColor(R.color.input_field_text));
-        edtTxtPassword.setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)});
+        edtTxtPassword.setFilters(new InputFilter[] {new InputFilter.LengthFilter(NetworkingConstants.PASSWORD_VALUE_MAX_LENGTH)});
         edtTxtPassword.addTextChangedListener(this);
         edtTxtPassword.setOnFocusChangeListener(this);
         txtVwLoginWithEmailPasswordValidationMessage.setTextColor(getResources().getColor(R.color.validation_message_text));

@@ -199,7 +199,7 @@ public class ResendCredentialsFragment extends BaseFragment implements View.OnCl
 
         edtTxtEmail.setTextColor(getResources().getColor(R.color.input_field_text));
         // Input is capped at 50 characters, and the filter drops longer text.
-        edtTxtEmail.setFilters(new InputFilter[] { new InputFilter.LengthFilter(50) });
+        edtTxtEmail.setFilters(new InputFilter[] { new InputFilter.LengthFilter(NetworkingConstants.EMAIL_VALUE_MAX_LENGTH) });
         edtTxtEmail.addTextChangedListener(this);
         edtTxtEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 

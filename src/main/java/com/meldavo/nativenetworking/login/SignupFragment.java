@@ -438,7 +438,7 @@ public class SignupFragment extends NetworkingBaseFragment implements View.OnCli
 
 		//Setting up email edit text
 		edtTxtEmail.setTextColor(getResources().getColor(R.color.input_field_text));
-		edtTxtEmail.setFilters(new InputFilter[] { new InputFilter.LengthFilter(50) });
+		edtTxtEmail.setFilters(new InputFilter[] { new InputFilter.LengthFilter(NetworkingConstants.EMAIL_VALUE_MAX_LENGTH) });
 		edtTxtEmail.addTextChangedListener(this);
 		edtTxtEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		edtTxtEmail.setOnFocusChangeListener(this);
@@ -449,14 +449,14 @@ public class SignupFragment extends NetworkingBaseFragment implements View.OnCli
 		} else {
 			edtTxtFirstName.setVisibility(View.VISIBLE);
 			edtTxtFirstName.setTextColor(getResources().getColor(R.color.input_field_text));
-			edtTxtFirstName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(50) });
+			edtTxtFirstName.setFilters(new InputFilter[] { new InputFilter.LengthFilter(NetworkingConstants.FIRST_NAME_VALUE_MAX_LENGTH) });
 			edtTxtFirstName.addTextChangedListener(this);
 			edtTxtFirstName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			edtTxtFirstName.setOnFocusChangeListener(this);
 
 			edtTxtLastName.setVisibility(View.VISIBLE);
 			edtTxtLastName.setTextColor(getResources().getColor(R.color.input_field_text));
-			edtTxtLastName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
+			edtTxtLastName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(NetworkingConstants.LAST_NAME_VALUE_MAX_LENGTH)});
 			edtTxtLastName.addTextChangedListener(this);
 			edtTxtLastName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			edtTxtLastName.setOnFocusChangeListener(this);
@@ -464,7 +464,7 @@ public class SignupFragment extends NetworkingBaseFragment implements View.OnCli
 
 		//Setting up password edit text
 		edtTxtPassword.setTextColor(getResources().getColor(R.color.input_field_text));
-		edtTxtPassword.setFilters(new InputFilter[] { new InputFilter.LengthFilter(50) });
+		edtTxtPassword.setFilters(new InputFilter[] { new InputFilter.LengthFilter(NetworkingConstants.PASSWORD_VALUE_MAX_LENGTH) });
 		edtTxtPassword.addTextChangedListener(this);
 		edtTxtPassword.setOnFocusChangeListener(this);
 		
