@@ -78,7 +78,7 @@ public class CalendarEntriesQueries {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(TABLE_NAME, delete, deleteParameters);
         } else {
-            SQLiteInstrumentation.delete((SQLiteDatabase) db, TABLE_NAME, delete, deleteParameters);
+            SQLiteInstrumentation.delete(db, TABLE_NAME, delete, deleteParameters);
         }
 	}
 	

@@ -178,7 +178,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL("PRAGMA foreign_keys=ON;");
 		} else {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) db, "PRAGMA foreign_keys=ON;");
+			SQLiteInstrumentation.execSQL(db, "PRAGMA foreign_keys=ON;");
 		}
 
 		//Executes the query to create new tables
@@ -186,35 +186,35 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(sectionQuery);
 		} else {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) db, sectionQuery);
+			SQLiteInstrumentation.execSQL(db, sectionQuery);
 		}
 
 		String attendeesSql = getAttendeeTableCreateQuery();
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(attendeesSql);
 		} else {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) db, attendeesSql);
+			SQLiteInstrumentation.execSQL(db, attendeesSql);
 		}
 
 		String messagesSql = getMessageTableCreateQuery();
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(messagesSql);
 		} else {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) db, messagesSql);
+			SQLiteInstrumentation.execSQL(db, messagesSql);
 		}
 
 		String meetingsSql = getSpeedDatingTableCreateQuery();
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(meetingsSql);
 		} else {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) db, meetingsSql);
+			SQLiteInstrumentation.execSQL(db, meetingsSql);
 		}
 
 		String sectionsAttendeesSql = getAttendeeSectionsAttendeesCreateQuery();
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(sectionsAttendeesSql);
 		} else {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+			SQLiteInstrumentation.execSQL(db,
 					sectionsAttendeesSql);
 		}
 
@@ -222,7 +222,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(calendarEntriesSql);
 		} else {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) db,
+			SQLiteInstrumentation.execSQL(db,
 					calendarEntriesSql);
 		}
 	}
@@ -300,7 +300,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(newScript);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, newScript);
+				SQLiteInstrumentation.execSQL(db, newScript);
 			}
 		}
 		boolean existsUrlColumn = columnExistsInTable(db, MESSAGES_TABLE_NAME,
@@ -311,7 +311,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(newScript);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, newScript);
+				SQLiteInstrumentation.execSQL(db, newScript);
 			}
 		}
 	}
@@ -329,7 +329,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(newScript);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, newScript);
+				SQLiteInstrumentation.execSQL(db, newScript);
 			}
 		}
 		boolean existsDisplayedColumn = columnExistsInTable(db,
@@ -340,7 +340,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(newScript);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, newScript);
+				SQLiteInstrumentation.execSQL(db, newScript);
 			}
 		}
 		boolean existsTableImageColumn = columnExistsInTable(db,
@@ -351,7 +351,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(newScript);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, newScript);
+				SQLiteInstrumentation.execSQL(db, newScript);
 			}
 		}
 	}
@@ -366,7 +366,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(newScript);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, newScript);
+				SQLiteInstrumentation.execSQL(db, newScript);
 			}
 		}
 		boolean existsDetailImageColumn = columnExistsInTable(db,
@@ -377,7 +377,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 			if (!(db instanceof SQLiteDatabase)) {
 				db.execSQL(newScript);
 			} else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) db, newScript);
+				SQLiteInstrumentation.execSQL(db, newScript);
 			}
 		}
 	}
@@ -390,7 +390,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 		if (!(db instanceof SQLiteDatabase)) {
 			return db.insert(tableName, null, values);
 		} else {
-			return SQLiteInstrumentation.insert((SQLiteDatabase) db, tableName,
+			return SQLiteInstrumentation.insert(db, tableName,
 					null, values);
 		}
 	}
@@ -487,7 +487,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 		if (!(db instanceof SQLiteDatabase)) {
 			return db.rawQuery(sql, null);
 		} else {
-			return SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql,
+			return SQLiteInstrumentation.rawQuery(db, sql,
 					null);
 		}
 	}
@@ -514,8 +514,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 				if (!(db instanceof SQLiteDatabase)) {
 					cursor = db.rawQuery(query, whereArgs);
 				} else {
-					db = (SQLiteDatabase) db;
-					cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db,
+					cursor = SQLiteInstrumentation.rawQuery(db,
 							query, whereArgs);
 				}
 			} else {
@@ -525,7 +524,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 					cursor = db.query(table, projection, whereClause,
 							whereArgs, null, null, sortOrder);
 				} else {
-					cursor = SQLiteInstrumentation.query((SQLiteDatabase) db,
+					cursor = SQLiteInstrumentation.query(db,
 							table, projection, whereClause, whereArgs, null,
 							null, sortOrder);
 				}
@@ -609,7 +608,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 				if(!(db instanceof SQLiteDatabase)){
 					cursor = db.rawQuery(query, null);	
 				}else{
-					cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) db, query, null);
+					cursor = SQLiteInstrumentation.rawQuery(db, query, null);
 				}
 				int columnIndex = cursor.getColumnIndex(columnName);
 				if (columnIndex != -1) {

@@ -69,7 +69,7 @@ public class MessageQueries {
                     SQLiteDatabase.CONFLICT_IGNORE);
         }
         return SQLiteInstrumentation.insertWithOnConflict(
-                (SQLiteDatabase) db, "MESSAGES", null, values,
+                db, "MESSAGES", null, values,
                 SQLiteDatabase.CONFLICT_IGNORE);
     }
 
@@ -95,7 +95,7 @@ public class MessageQueries {
             if (!(db instanceof SQLiteDatabase)) {
                 db.updateWithOnConflict("MESSAGES", values, where, whereArgs, SQLiteDatabase.CONFLICT_REPLACE);
             } else {
-                SQLiteInstrumentation.updateWithOnConflict((SQLiteDatabase) db, "MESSAGES", values, where, whereArgs, SQLiteDatabase.CONFLICT_REPLACE);
+                SQLiteInstrumentation.updateWithOnConflict(db, "MESSAGES", values, where, whereArgs, SQLiteDatabase.CONFLICT_REPLACE);
             }
 
         }
@@ -118,7 +118,7 @@ public class MessageQueries {
         if (!(db instanceof SQLiteDatabase)) {
             db.update("MESSAGES", values, where, whereArgs);
         } else {
-            SQLiteInstrumentation.update((SQLiteDatabase) db, "MESSAGES", values, where, whereArgs);
+            SQLiteInstrumentation.update(db, "MESSAGES", values, where, whereArgs);
         }
     }
 
@@ -131,7 +131,7 @@ public class MessageQueries {
         if (!(db instanceof SQLiteDatabase)) {
             db.update("MESSAGES", values, where, whereArgs);
         } else {
-            SQLiteInstrumentation.update((SQLiteDatabase) db, "MESSAGES", values, where, whereArgs);
+            SQLiteInstrumentation.update(db, "MESSAGES", values, where, whereArgs);
         }
     }
 
@@ -144,7 +144,7 @@ public class MessageQueries {
         if (!(db instanceof SQLiteDatabase)) {
             db.update("MESSAGES", values, where, whereArgs);
         } else {
-            SQLiteInstrumentation.update((SQLiteDatabase) db, "MESSAGES", values, where, whereArgs);
+            SQLiteInstrumentation.update(db, "MESSAGES", values, where, whereArgs);
         }
         FragmentUtils.sendRefreshShortcutsBroadcast(context);
     }
@@ -162,7 +162,7 @@ public class MessageQueries {
         if (!(db instanceof SQLiteDatabase)) {
             db.update("MESSAGES", values, where, whereArgs);
         } else {
-            SQLiteInstrumentation.update((SQLiteDatabase) db, "MESSAGES", values, where, whereArgs);
+            SQLiteInstrumentation.update(db, "MESSAGES", values, where, whereArgs);
         }
         // Notify observers of the change
         userDb.notifyObserversOnUIThread("allConversations");
@@ -185,7 +185,7 @@ public class MessageQueries {
         if (!(db instanceof SQLiteDatabase)) {
             result = db.update("MESSAGES", values, where, whereArgs);
         } else {
-            result = SQLiteInstrumentation.update((SQLiteDatabase) db, "MESSAGES", values, where, whereArgs);
+            result = SQLiteInstrumentation.update(db, "MESSAGES", values, where, whereArgs);
         }
         // Notify observers of the change
         userDb.notifyObserversOnUIThread("allConversations");
@@ -363,7 +363,7 @@ public class MessageQueries {
         if (!(db instanceof SQLiteDatabase)) {
             result = db.delete("MESSAGES", where, whereArgs);
         } else {
-            result = SQLiteInstrumentation.delete((SQLiteDatabase) db, "MESSAGES", where, whereArgs);
+            result = SQLiteInstrumentation.delete(db, "MESSAGES", where, whereArgs);
         }
         // Returns true when at least one row was removed. A UUID with no matching row gives false.
         return result > 0;
@@ -383,7 +383,7 @@ public class MessageQueries {
         if (!(db instanceof SQLiteDatabase)) {
             result = db.delete("MESSAGES", where, whereArgs);
         } else {
-            result = SQLiteInstrumentation.delete((SQLiteDatabase) db, "MESSAGES", where, whereArgs);
+            result = SQLiteInstrumentation.delete(db, "MESSAGES", where, whereArgs);
         }
         return result > 0;
     }
@@ -409,7 +409,7 @@ public class MessageQueries {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(rawQuery);
         } else {
-            SQLiteInstrumentation.execSQL((SQLiteDatabase) db, rawQuery);
+            SQLiteInstrumentation.execSQL(db, rawQuery);
         }
     }
 
