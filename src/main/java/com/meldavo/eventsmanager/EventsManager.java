@@ -774,7 +774,7 @@ public class EventsManager {
     private void saveLoggedAttendeeToDisk(JSONObject attendeeJson) {
         String attendeeData;
         if(attendeeJson instanceof JSONObject) {
-            attendeeData = JSONObjectInstrumentation.toString((JSONObject) attendeeJson);
+            attendeeData = JSONObjectInstrumentation.toString(attendeeJson);
         }else {
             attendeeData = attendeeJson.toString();
         }
