@@ -60,11 +60,16 @@ public class DalronorApplicationBootstrapper {
     private boolean presentationDelegation;
     private boolean disabled;
     private boolean scanning;
+    private boolean configured;
     private int startedActivities;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            // Scanning starts once the beacon configuration is in.
+            if (!configured) {
+                return;
+            }
             if (msg.what == MSG_HOST_IN_FOREGROUND) {
                 startScan(ScanSettings.SCAN_MODE_LOW_LATENCY);
             } else if (msg.what == MSG_HOST_IN_BACKGROUND) {
@@ -117,6 +122,7 @@ public class DalronorApplicationBootstrapper {
                     @Override
                     public void run() {
                         actions.putAll(fetched);
+                        configured = true;
                         sendEmptyMessage(startedActivities > 0 ? MSG_HOST_IN_FOREGROUND : MSG_HOST_IN_BACKGROUND);
                     }
                 });
