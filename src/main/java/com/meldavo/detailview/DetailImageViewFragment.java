@@ -175,7 +175,7 @@ public class DetailImageViewFragment extends BaseFragment implements View.OnClic
 					Handler handler = mHandler;
 					if (handler != null)
 					{
-						handler.sendEmptyMessage(101);
+						handler.sendEmptyMessage(LoadImageManager.MESSAGE_IMAGE_FAILED);
 					}
 				}
 			}
