@@ -63,6 +63,26 @@ public class NetworkingAttendeesTest {
         AttendeesSyncManager.getInstance(host.activity()).sync();
         await(host, () -> company.equals(stored(host, BEN).getCompany()));
 
+        // A second sync asked for while one runs follows it, and the two end with one finish broadcast.
+        host.settle();
+        java.util.concurrent.atomic.AtomicInteger finished = new java.util.concurrent.atomic.AtomicInteger();
+        host.activity().registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                finished.incrementAndGet();
+            }
+        }, new android.content.IntentFilter("BROADCAST_NETWORKING_ATTENDEES_SYNC_FINISHED"));
+        AttendeesSyncManager.getInstance(host.activity()).sync();
+        AttendeesSyncManager.getInstance(host.activity()).sync();
+        // The answers come one at a time: the first one's sections are asked for before the next answer is taken.
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        await(host, () -> finished.get() > 0);
+        host.settle();
+        assertEquals(1, finished.get());
+
         host.step("meglink://attendees/" + BEN);
         assertTrue(screen(host) instanceof AttendeeDetailViewFragment);
         await(host, () -> host.texts().contains("Ben Carter") && host.texts().contains(company));

@@ -14,7 +14,9 @@ import com.meldavo.user_database.UserDatabaseHelper;
 
 /**
  * A sync sends one info request, then one content request per stored section. counter tracks
- * outstanding content requests, and the finish broadcast goes out when it reaches zero.
+ * the outstanding info request, which then stands for the section loader until it has sent every
+ * content request, and the outstanding content requests; the finish broadcast goes out when it
+ * reaches zero.
  */
 public class AttendeesSyncManager implements Response.ErrorListener, Response.Listener {
 
@@ -37,10 +39,14 @@ public class AttendeesSyncManager implements Response.ErrorListener, Response.Li
                     // Each section's stored ETag is sent as If-None-Match.
                     sendAttendeeSectionContentRequest(label, etag);
                 } while (cursor.moveToNext());
-            } else {
-                // With no sections, the decrement still runs so the finish broadcast is sent;
-                // counter clamps at 0.
+                // The loader's own count goes last, once every content request is counted.
                 decreaseAttendeesRequestCounter();
+            } else {
+                // With no sections, the loader's own count goes, so the finish broadcast is sent.
+                decreaseAttendeesRequestCounter();
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
     };
@@ -64,7 +70,7 @@ public class AttendeesSyncManager implements Response.ErrorListener, Response.Li
         return instance;
     }
 
-    public void sync() {
+    public synchronized void sync() {
         Attendee loggedAttendee = EventsManager.getInstance().getLoggedAttendee();
         Event currentEvent = EventsManager.getInstance().getCurrentEvent();
 
@@ -78,6 +84,7 @@ public class AttendeesSyncManager implements Response.ErrorListener, Response.Li
             if (counter > 0) {
                 refreshAgainOnceFinished = true;
             } else {
+                counter++;
                 queue.sendJSONRequest(AttendeeInfoRequest.newRequest(context, this, this));
             }
         }
@@ -102,7 +109,7 @@ public class AttendeesSyncManager implements Response.ErrorListener, Response.Li
         }
     }
 
-    private void decreaseAttendeesRequestCounter() {
+    private synchronized void decreaseAttendeesRequestCounter() {
         counter--;
         // Clamped so that extra decrements cannot leave counter negative.
         if (counter <= 0) {
@@ -123,12 +130,11 @@ public class AttendeesSyncManager implements Response.ErrorListener, Response.Li
     }
 
     private void startSectionsRefreshAsync() {
-        // Reset before the loader thread starts so it counts only the requests it sends.
-        counter = 0;
+        // The info request's count stays for the loader thread, which gives it back when done.
         new Thread(loadSectionInfoRunnable).start();
     }
 
-    private void sendAttendeeSectionContentRequest(String label, String etag) {
+    private synchronized void sendAttendeeSectionContentRequest(String label, String etag) {
         counter++;
         queue.sendJSONRequest(AttendeeSectionContentRequest.newRequest(context, label, etag, this, this));
     }
