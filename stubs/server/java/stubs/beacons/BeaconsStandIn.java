@@ -27,6 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class BeaconsStandIn {
     private final File dataDir;
     private final List<String> captures = new CopyOnWriteArrayList<String>();
+    /** Runs while a posted capture batch is taken in, before it is answered (a test's own hook). */
+    public static volatile Runnable whileCapturing;
 
     private BeaconsStandIn(File dataDir) {
         this.dataDir = dataDir;
@@ -42,6 +44,10 @@ public class BeaconsStandIn {
         server.createContext("/beacons/cyrevik/v1/capture", exchange -> {
             if ("POST".equals(exchange.getRequestMethod())) {
                 standIn.captures.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                Runnable hook = whileCapturing;
+                if (hook != null) {
+                    hook.run();
+                }
                 exchange.sendResponseHeaders(204, -1);
                 exchange.close();
             } else {

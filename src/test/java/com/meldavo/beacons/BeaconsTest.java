@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.CompoundButton;
 
+import com.cyrevik.androidsdk.BeaconReporter;
 import com.cyrevik.androidsdk.BeaconService;
 import com.meldavo.ApplicationManager;
 import com.meldavo.Host;
@@ -44,8 +45,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import stubs.beacons.BeaconsStandIn;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -144,6 +147,34 @@ public class BeaconsTest {
         Message message = MessageQueries.getInstance(host.activity()).getMessageFromUuid("cyrevik-welcome");
         assertEquals(4, message.getType());
         assertEquals("meglink://news/collection", message.getMeglink());
+    }
+
+    /** An event logged while the stored events are being posted is kept, and goes with the next upload. */
+    @Test
+    public void anEventLoggedDuringAnUploadGoesWithTheNextOne() throws Exception {
+        Host host = Host.launch();
+        BeaconReporter reporter = new BeaconReporter(host.activity());
+        String first = "campaign-" + UUID.randomUUID();
+        String during = "campaign-" + UUID.randomUUID();
+        reporter.logConversion(first, "tap");
+        BeaconsStandIn.whileCapturing = () -> reporter.logConversion(during, "tap");
+        try {
+            reporter.uploadInBackground(host.activity(), "device-1");
+            await(host, () -> captures().contains(first));
+        } finally {
+            BeaconsStandIn.whileCapturing = null;
+        }
+        reporter.uploadInBackground(host.activity(), "device-1");
+        await(host, () -> captures().contains(during));
+    }
+
+    /** The capture batches the CyreVik stand-in has taken in. */
+    static String captures() {
+        try {
+            return new String(new java.net.URL("https://api.capture-service.example/v1/capture").openStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Beacons switched off again while the CyreVik configuration is on its way: no scanning starts when it comes. */
