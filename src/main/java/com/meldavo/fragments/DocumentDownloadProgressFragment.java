@@ -109,8 +109,8 @@ public class DocumentDownloadProgressFragment extends DialogFragment implements 
 				// Re-enters from the top so the cache check can hand over the newly written file.
 				DocumentDownloadProgressFragment.downloadMap(locationUuid, activity, title, urlString, listener);
 			} else {
-				// Fields are assigned directly, not through arguments, so they live only as long
-				// as this instance.
+				// Fields are assigned directly, not through arguments. The saved state keeps all
+				// but the listener.
 				DocumentDownloadProgressFragment progressFrag = new DocumentDownloadProgressFragment();
 				progressFrag.filePath = localFilePath;
 				progressFrag.url = urlString;
@@ -153,6 +153,12 @@ public class DocumentDownloadProgressFragment extends DialogFragment implements 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light);
+		// A rebuilt dialog takes the document from the saved state.
+		if (savedInstanceState != null) {
+			url = savedInstanceState.getString("url");
+			filePath = savedInstanceState.getString("filePath");
+			title = savedInstanceState.getString("title");
+		}
 		// The download starts when the dialog is built, so every rebuild of the dialog starts a
 		// new task.
 		dialog = new ProgressDialog(getActivity());
@@ -167,6 +173,23 @@ public class DocumentDownloadProgressFragment extends DialogFragment implements 
 		return dialog;
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", url);
+		outState.putString("filePath", filePath);
+		outState.putString("title", title);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The rebuilt dialog starts its own download, so this instance's one stops.
+		if (downloadTask != null) {
+			downloadTask.cancel(true);
+		}
+	}
+
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);

@@ -3,6 +3,7 @@ package com.meldavo.inbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,6 +62,28 @@ public class DocumentsTest {
         assertTrue(document.getCanonicalPath().startsWith(new File(MultiEventsApplication.getInstance().getExternalEventAssetsStoragePath()).getCanonicalPath() + "/"));
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File("src/main/bundle/files/documents/doc-06.pdf").toPath()),
                 Files.readAllBytes(document.toPath())));
+    }
+
+    /** The screen turns while a document downloads: the download goes on and the document is shown once. */
+    @Test
+    public void aDocumentDownloadingWhenTheScreenTurnsIsShownOnce() throws Exception {
+        Host host = Host.launch();
+        host.step("meglink://events/devcon30/home_screen/collection");
+        host.step("meglink://documents/collection");
+        EventStartTest.enterPassword(ShadowDialog.getLatestDialog(), "Docs");
+        host.settle();
+        View row = rowWithText(host.activity().getWindow().getDecorView(), "Floor plan");
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        ActivityController<?> controller = ReflectionHelpers.getField(host, "controller");
+        controller.recreate();
+
+        Intent view = awaitStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        host.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(com.meldavo.LocalizationManager.getString("error_occured").equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
