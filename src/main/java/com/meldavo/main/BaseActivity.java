@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -34,7 +35,17 @@ public class BaseActivity extends AppCompatActivity {
         intentFilter.addAction("BROADCAST_COPY_PREBUNDLED_EVENTS_BUNDLE_FAILED");
         intentFilter.addAction("sessionReminderMessageReceived");
         intentFilter.addAction("BROADCAST_BEACON_EVENT");
-        registerReceiver(baseBroadcastReceiver, intentFilter);
+        registerAppReceiver(baseBroadcastReceiver, intentFilter);
+    }
+
+    protected void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // From API 33, RECEIVER_NOT_EXPORTED limits the receiver to broadcasts sent from within
+        // the app.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override

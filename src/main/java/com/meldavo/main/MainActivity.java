@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements TitleBarScrollListener
         intentFilter.addAction("BROADCAST_EVENT_UPDATE_FINISHED");
         intentFilter.addAction("BROADCAST_EVENT_UPDATE_ERROR");
         intentFilter.addAction("BROADCAST_UPDATE_PERMISSIONS_FINISHED");
-        registerReceiver(mainBroadcastReceiver, intentFilter);
+        registerAppReceiver(mainBroadcastReceiver, intentFilter);
     }
 
     private BroadcastReceiver mainBroadcastReceiver = new BroadcastReceiver() {
