@@ -59,7 +59,7 @@ public class FavoritesManager {
      * Drops what is held for the previous event, so favorites and notes are read again from the
      * current event's files.
      */
-    public void loadAllFavoritesAndNotesOfCurrentEvent() {
+    public synchronized void loadAllFavoritesAndNotesOfCurrentEvent() {
         favoritesMap.clear();
         for (String entityName : FavoriteEntityUtils.favoriteEntityNames) {
             getFavoriteItems(DatabaseEntityAliases.valueOf(entityName));
@@ -71,14 +71,14 @@ public class FavoritesManager {
      * Writes the favorites and notes held in memory to the current event's files, creating any
      * file that is missing.
      */
-    public void copyFavoritesAndNotes() {
+    public synchronized void copyFavoritesAndNotes() {
         for (String entityName : FavoriteEntityUtils.favoriteEntityNames) {
             saveFavorites(DatabaseEntityAliases.valueOf(entityName));
         }
         NotesManager.getInstance(context).saveAllNotes();
     }
 
-    public void deleteFavorites() {
+    public synchronized void deleteFavorites() {
         for (String entityName : FavoriteEntityUtils.favoriteEntityNames) {
             File file = getCurrentEventFile(DatabaseEntityAliases.valueOf(entityName), FAVORITES_FILE_NAME);
             if (file != null) {
@@ -92,16 +92,16 @@ public class FavoritesManager {
         return Arrays.asList(FavoriteEntityUtils.favoriteEntityNames).contains(String.valueOf(alias));
     }
 
-    public boolean isFavorited(DatabaseEntityAliases alias, String uuid) {
+    public synchronized boolean isFavorited(DatabaseEntityAliases alias, String uuid) {
         FavoriteItem item = findItem(alias, uuid);
         return item != null && item.isFavorited();
     }
 
-    public void addItemToFavorites(DatabaseEntityAliases alias, String uuid) {
+    public synchronized void addItemToFavorites(DatabaseEntityAliases alias, String uuid) {
         setItemFavorited(alias, uuid, true);
     }
 
-    public void removeItemFromFavorites(DatabaseEntityAliases alias, String uuid) {
+    public synchronized void removeItemFromFavorites(DatabaseEntityAliases alias, String uuid) {
         setItemFavorited(alias, uuid, false);
     }
 
@@ -109,19 +109,19 @@ public class FavoritesManager {
      * SQL condition selecting the entity's favorited rows, e.g. "SESSION.uuid in ('a','b') and
      * SESSION.access = '1'".
      */
-    public String getFavoriteUuidsQueryForEntity(DatabaseEntityAliases alias) {
+    public synchronized String getFavoriteUuidsQueryForEntity(DatabaseEntityAliases alias) {
         return DBQueriesProvider.getFavoriteUuidsQueryForEntity(alias, getFavoritedUuids(alias));
     }
 
     /**
      * The favorited uuids of the entity, comma separated.
      */
-    public String getFavoriteUuidsStringForEntity(DatabaseEntityAliases alias) {
+    public synchronized String getFavoriteUuidsStringForEntity(DatabaseEntityAliases alias) {
         getFavoriteItems(alias);
         return DBQueriesProvider.getFavoriteUuidsStringForEntity(alias, favoritesMap);
     }
 
-    public int getFavoritesCountForEntity(DatabaseEntityAliases alias) {
+    public synchronized int getFavoritesCountForEntity(DatabaseEntityAliases alias) {
         return getFavoritedUuids(alias).size();
     }
 

@@ -45,17 +45,17 @@ public class NotesManager {
     /**
      * Drops the notes held for the previous event; each entity's file is read again when asked for.
      */
-    void loadAllNotesOfCurrentEvent() {
+    synchronized void loadAllNotesOfCurrentEvent() {
         notesMap.clear();
     }
 
-    void saveAllNotes() {
+    synchronized void saveAllNotes() {
         for (String entityName : FavoriteEntityUtils.noteEntityNames) {
             saveNotes(DatabaseEntityAliases.valueOf(entityName));
         }
     }
 
-    public void deleteNotes() {
+    public synchronized void deleteNotes() {
         for (String entityName : FavoriteEntityUtils.noteEntityNames) {
             File file = FavoritesManager.getCurrentEventFile(DatabaseEntityAliases.valueOf(entityName), NOTES_FILE_NAME);
             if (file != null) {
@@ -69,11 +69,11 @@ public class NotesManager {
         return Arrays.asList(FavoriteEntityUtils.noteEntityNames).contains(String.valueOf(alias));
     }
 
-    public boolean objectHasNote(DatabaseEntityAliases alias, String uuid) {
+    public synchronized boolean objectHasNote(DatabaseEntityAliases alias, String uuid) {
         return getNotes(alias).containsKey(uuid);
     }
 
-    public Note getNoteForItem(DatabaseEntityAliases alias, String uuid) {
+    public synchronized Note getNoteForItem(DatabaseEntityAliases alias, String uuid) {
         return getNotes(alias).get(uuid);
     }
 
@@ -89,7 +89,7 @@ public class NotesManager {
      * Adds or replaces the item's note. With sendBroadcast set, open favorites lists are told to
      * refresh.
      */
-    public void addNoteForItem(DatabaseEntityAliases alias, String uuid, String title, String body, long timestampInMillis, boolean sendBroadcast) {
+    public synchronized void addNoteForItem(DatabaseEntityAliases alias, String uuid, String title, String body, long timestampInMillis, boolean sendBroadcast) {
         getNotes(alias).put(uuid, new Note(uuid, title, body, timestampInMillis));
         saveNotes(alias);
         if (sendBroadcast) {
@@ -97,7 +97,7 @@ public class NotesManager {
         }
     }
 
-    public void removeNoteForItem(DatabaseEntityAliases alias, String uuid, boolean sendBroadcast) {
+    public synchronized void removeNoteForItem(DatabaseEntityAliases alias, String uuid, boolean sendBroadcast) {
         getNotes(alias).remove(uuid);
         saveNotes(alias);
         if (sendBroadcast) {
@@ -108,15 +108,15 @@ public class NotesManager {
     /**
      * SQL condition selecting the entity's rows that have a note.
      */
-    public String getAllNoteUuidsQueryForEntity(DatabaseEntityAliases alias) {
+    public synchronized String getAllNoteUuidsQueryForEntity(DatabaseEntityAliases alias) {
         return DBQueriesProvider.getFavoriteUuidsQueryForEntity(alias, new ArrayList<String>(getNotes(alias).keySet()));
     }
 
-    public int getNotesCountForEntity(DatabaseEntityAliases alias) {
+    public synchronized int getNotesCountForEntity(DatabaseEntityAliases alias) {
         return getNotes(alias).size();
     }
 
-    public List<String> getUuidsWithNotesForEntity(DatabaseEntityAliases alias) {
+    public synchronized List<String> getUuidsWithNotesForEntity(DatabaseEntityAliases alias) {
         return new ArrayList<String>(getNotes(alias).keySet());
     }
 
