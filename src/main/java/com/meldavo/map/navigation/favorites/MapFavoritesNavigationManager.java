@@ -23,6 +23,9 @@ import java.util.HashMap;
  */
 public class MapFavoritesNavigationManager {
 
+    // The most locations whose shortest tour is computed exactly.
+    private static final int MAX_EXACT_TOUR_LOCATIONS = 16;
+
     private static MapFavoritesNavigationManager instance;
 
     private Context context;
@@ -122,7 +125,7 @@ public class MapFavoritesNavigationManager {
 
     /**
      * Computes the shortest tour through all favorite booth locations that starts at the given
-     * booth location. Runs on the caller's (background) thread. Returns false when some pair of
+     * booth location (beyond MAX_EXACT_TOUR_LOCATIONS, the nearest-neighbour tour). Runs on the caller's (background) thread. Returns false when some pair of
      * locations has no stored path.
      */
     public boolean executeTSPTask(String startBoothLocationUuid) {
@@ -133,56 +136,90 @@ public class MapFavoritesNavigationManager {
             calculateDistances(points);
 
             int n = points.size();
-            int full = 1 << n;
-            float[][] cost = new float[full][n];
-            int[][] previous = new int[full][n];
-            for (float[] row : cost) {
-                Arrays.fill(row, Float.MAX_VALUE);
-            }
-            cost[1][0] = 0f;
-            for (int set = 1; set < full; set += 2) {
-                for (int last = 0; last < n; last++) {
-                    if (cost[set][last] == Float.MAX_VALUE) {
-                        continue;
-                    }
-                    for (int next = 1; next < n; next++) {
-                        Float distance = distances.get(points.get(last) + "|" + points.get(next));
-                        if ((set & (1 << next)) != 0 || distance == null) {
+            if (n > MAX_EXACT_TOUR_LOCATIONS) {
+                // The exact tour's tables hold 2^n rows, too many for a long list, which gets the
+                // nearest-neighbour tour instead.
+                tour = getNearestNeighbourTour(points);
+                if (tour == null) {
+                    return false;
+                }
+            } else {
+                int full = 1 << n;
+                float[][] cost = new float[full][n];
+                int[][] previous = new int[full][n];
+                for (float[] row : cost) {
+                    Arrays.fill(row, Float.MAX_VALUE);
+                }
+                cost[1][0] = 0f;
+                for (int set = 1; set < full; set += 2) {
+                    for (int last = 0; last < n; last++) {
+                        if (cost[set][last] == Float.MAX_VALUE) {
                             continue;
                         }
-                        int nextSet = set | (1 << next);
-                        if (cost[set][last] + distance < cost[nextSet][next]) {
-                            cost[nextSet][next] = cost[set][last] + distance;
-                            previous[nextSet][next] = last;
+                        for (int next = 1; next < n; next++) {
+                            Float distance = distances.get(points.get(last) + "|" + points.get(next));
+                            if ((set & (1 << next)) != 0 || distance == null) {
+                                continue;
+                            }
+                            int nextSet = set | (1 << next);
+                            if (cost[set][last] + distance < cost[nextSet][next]) {
+                                cost[nextSet][next] = cost[set][last] + distance;
+                                previous[nextSet][next] = last;
+                            }
                         }
                     }
                 }
-            }
 
-            int last = 0;
-            for (int i = 1; i < n; i++) {
-                if (cost[full - 1][i] < cost[full - 1][last] || last == 0) {
-                    last = i;
+                int last = 0;
+                for (int i = 1; i < n; i++) {
+                    if (cost[full - 1][i] < cost[full - 1][last] || last == 0) {
+                        last = i;
+                    }
                 }
-            }
-            if (cost[full - 1][last] == Float.MAX_VALUE) {
-                return false;
-            }
+                if (cost[full - 1][last] == Float.MAX_VALUE) {
+                    return false;
+                }
 
-            String[] order = new String[n];
-            int set = full - 1;
-            for (int i = n - 1; i >= 0; i--) {
-                order[i] = points.get(last);
-                int before = previous[set][last];
-                set &= ~(1 << last);
-                last = before;
+                String[] order = new String[n];
+                int set = full - 1;
+                for (int i = n - 1; i >= 0; i--) {
+                    order[i] = points.get(last);
+                    int before = previous[set][last];
+                    set &= ~(1 << last);
+                    last = before;
+                }
+                tour = new ArrayList<>(Arrays.asList(order));
             }
-            tour = new ArrayList<>(Arrays.asList(order));
         }
         if (onTourCalculatedListener != null) {
             onTourCalculatedListener.run();
         }
         return true;
+    }
+
+    /**
+     * From the first point, always on to the nearest point not yet visited. Null when some point
+     * can't be reached that way.
+     */
+    private ArrayList<String> getNearestNeighbourTour(ArrayList<String> points) {
+        ArrayList<String> order = new ArrayList<>();
+        order.add(points.remove(0));
+        while (!points.isEmpty()) {
+            String from = order.get(order.size() - 1);
+            String nearest = null;
+            for (String point : points) {
+                Float distance = distances.get(from + "|" + point);
+                if (distance != null && (nearest == null || distance < distances.get(from + "|" + nearest))) {
+                    nearest = point;
+                }
+            }
+            if (nearest == null) {
+                return null;
+            }
+            points.remove(nearest);
+            order.add(nearest);
+        }
+        return order;
     }
 
     private void calculateDistances(ArrayList<String> boothLocations) {
