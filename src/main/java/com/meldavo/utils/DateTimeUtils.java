@@ -304,7 +304,7 @@ public class DateTimeUtils {
 
                 // do not store calendar entry if there is no start or end time
                 if (!TextUtils.isEmpty(startTimeMillis) && !TextUtils.isEmpty(endTimeMillis)) {
-                    ContentValues values = buildEventValues(session);
+                    ContentValues values = buildEventValues(context, session);
 
                     // check if there is a calendar event id stored in our db for the same session
                     String calendarEventId = calendarEntriesQueries.getCalendarEventId(sessionUuid);
@@ -408,7 +408,7 @@ public class DateTimeUtils {
         return concat;
     }
 
-    private static ContentValues buildEventValues(final ContentValues session) {
+    private static ContentValues buildEventValues(final Context context, final ContentValues session) {
 
         String rowTitle = session.getAsString(EntityColumns.TITLE);
         String startTimeMillis = session.getAsString(EntityColumns.START_TIME_EPOCH);
@@ -424,7 +424,7 @@ public class DateTimeUtils {
             timezone = event.getTimeZone().getID();
         }
 
-        int calendarId = 1;
+        long calendarId = getWritableCalendarId(context);
 
         // build event values
         ContentValues values = new ContentValues();
@@ -436,6 +436,25 @@ public class DateTimeUtils {
         values.put(CalendarContract.Events.EVENT_TIMEZONE, timezone);
 
         return values;
+    }
+
+    /**
+     * The first visible calendar the user can add events to, or 1 when the calendar provider
+     * names none.
+     */
+    private static long getWritableCalendarId(final Context context) {
+        long calendarId = 1;
+        Cursor cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+                new String[] { CalendarContract.Calendars._ID },
+                CalendarContract.Calendars.VISIBLE + " = 1 and " + CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
+                new String[] { String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR) }, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                calendarId = cursor.getLong(0);
+            }
+            cursor.close();
+        }
+        return calendarId;
     }
 
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,8 +62,13 @@ public class ExportTest {
         String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(body, body.contains("Offline first with SQLite") && body.contains("10:00") && body.contains("Room 101") && body.contains("Bring laptop"));
 
-        Fav.tap(Fav.button(host, R.id.add_to_calendar));
         ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        // The device's calendar that takes new events, as the calendar provider names it.
+        RoboCursor calendars = new RoboCursor();
+        calendars.setColumnNames(java.util.Arrays.asList(CalendarContract.Calendars._ID));
+        calendars.setResults(new Object[][]{{7L}});
+        resolver.setCursor(CalendarContract.Calendars.CONTENT_URI, calendars);
+        Fav.tap(Fav.button(host, R.id.add_to_calendar));
         java.util.List<ShadowContentResolver.InsertStatement> inserts = new java.util.ArrayList<ShadowContentResolver.InsertStatement>();
         for (ShadowContentResolver.InsertStatement insert : resolver.getInsertStatements()) {
             if (insert.getUri().equals(CalendarContract.Events.CONTENT_URI)) {
@@ -72,6 +78,7 @@ public class ExportTest {
         assertEquals(1, inserts.size());
         assertEquals("Offline first with SQLite", inserts.get(0).getContentValues().getAsString(CalendarContract.Events.TITLE));
         assertEquals(1907395200000L, (long) inserts.get(0).getContentValues().getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(7L, (long) inserts.get(0).getContentValues().getAsLong(CalendarContract.Events.CALENDAR_ID));
         assertTrue(CalendarEntriesQueries.getInstance(host.activity()).getCalendarEventId("ses-02") != null);
         assertEquals(com.meldavo.LocalizationManager.getString("added_to_calendar"), ShadowToast.getTextOfLatestToast());
     }
