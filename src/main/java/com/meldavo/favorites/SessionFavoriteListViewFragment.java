@@ -201,14 +201,14 @@ public class SessionFavoriteListViewFragment extends SessionsListViewFragment im
 				FragmentLauncher.handleMeglink(getActivity(), null, meglink, 0, null);
 			}
 
-			if (view.getTag().equals(Integer.toString(R.id.share))) {
+			if (Integer.toString(R.id.share).equals(view.getTag())) {
 
 				LoggingUtils.logEventInGA("Favorites screen", "Export all", null);
 
 				ExportFavoritesTask exportTask = new ExportFavoritesTask(getActivity(), getEntity());
 				exportTask.execute();
 
-			} else if (view.getTag().equals(Integer.toString(R.id.add_to_calendar))) {
+			} else if (Integer.toString(R.id.add_to_calendar).equals(view.getTag())) {
 				DateTimeUtils.bulkAddToCalendar(getActivity());
 			}
 		}
