@@ -91,7 +91,7 @@ public class DetailViewSectionQueryFactory {
             return getQueryProviderForAttendeeImageAndTitleSection(entity, sessionUuid);
         } else if (sectionTitle.equals("NetworkingButtons")) {
             return getQueryProviderForAttendeeNetworkingButtonsSection(entity, sessionUuid);
-        } else if (sectionTitle.equals("NetworkingButtons")) {
+        } else if (sectionTitle.equals("OptInOut")) {
             return getQueryProviderForAttendeeOptInOutSection(entity, sessionUuid);
         } else if (sectionTitle.equals("AboutMe")) {
             return getQueryProviderForAttendeeAboutMeSection(entity, sessionUuid);

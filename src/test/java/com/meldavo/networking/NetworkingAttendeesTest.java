@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 
 import com.meldavo.Host;
 import com.meldavo.R;
+import com.meldavo.detailview.DetailViewSectionQueryFactory;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.database.DatabaseEntityHelper.DatabaseEntityAliases;
 import com.meldavo.favorites.FavoritesManager;
@@ -86,6 +87,9 @@ public class NetworkingAttendeesTest {
         host.step("meglink://attendees/" + BEN);
         assertTrue(screen(host) instanceof AttendeeDetailViewFragment);
         await(host, () -> host.texts().contains("Ben Carter") && host.texts().contains(company));
+        // The opt-in/out section reads the attendee's row, as the buttons section does.
+        assertEquals(DetailViewSectionQueryFactory.getQueryForDetailViewSection(host.activity(), "NetworkingButtons", "meglink://ATTENDEES/" + BEN).query,
+                DetailViewSectionQueryFactory.getQueryForDetailViewSection(host.activity(), "OptInOut", "meglink://ATTENDEES/" + BEN).query);
     }
 
     @Test
