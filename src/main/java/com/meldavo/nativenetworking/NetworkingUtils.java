@@ -8,6 +8,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.util.Patterns;
 
+import com.meldavo.MultiEventsApplication;
 import com.meldavo.R;
 import com.meldavo.eventsmanager.EventsManager;
 import com.meldavo.utils.Utils;
@@ -173,7 +174,7 @@ public class NetworkingUtils {
 	       pressedStateDrawable.getPaint().setAlpha(0x99);
 	       states.addState(new int[]{android.R.attr.state_pressed}, pressedStateDrawable);
 	       states.addState(new int[]{android.R.attr.state_enabled}, new ColorDrawable(primaryColor));
-	       states.addState(new int[]{}, new ColorDrawable(R.color.disabled_button_background));
+	       states.addState(new int[]{}, new ColorDrawable(MultiEventsApplication.getAppContext().getResources().getColor(R.color.disabled_button_background)));
 	       return states;
 	}
 

@@ -165,6 +165,8 @@ public class NetworkingLoginTest {
         Net.configure("app_type", "GLOBIT");
         globit.step("meglink://networking/login");
         assertTrue(screen(globit) instanceof LoginFragment);
+        // With nothing typed, the login button is disabled and shows the disabled grey.
+        assertEquals(0xFF9E9E9E, ((android.graphics.drawable.ColorDrawable) view(globit, R.id.btnLoginWithEmailAndPassword).getBackground().getCurrent()).getColor());
         type(globit, R.id.edtTxtEmailOrUsername, "ben");
         type(globit, R.id.edtTxtPassword, "wrong-pass");
         view(globit, R.id.btnLoginWithEmailAndPassword).performClick();
