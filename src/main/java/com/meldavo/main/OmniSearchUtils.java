@@ -280,7 +280,7 @@ public class OmniSearchUtils {
                 } else {
                     queryProvider.query = "";
                 }
-                queryProvider.query += ROW_TOP + searchQuery;
+                queryProvider.query += "(" + ROW_TOP + TextUtils.join(" or " + ROW_TOP, searchQuery) + ")";
 
             }
             String meglink = "meglink://" + entity.name() + "/" + uuid;
