@@ -260,8 +260,8 @@ public class MeglinkUtils {
 	}
 	
 	/**
-	 * Query parameters missing from the URI are written as the text "null" by String.format, and
-	 * values are not encoded again. The "code" parameter is written back under the name
+	 * Query parameters missing from the URI are written as the text "null" by String.format. Only
+	 * redirectMeglink is encoded again, so a query of its own stays inside that one parameter. The "code" parameter is written back under the name
 	 * "authorizationCode". The path uses the URI's eventIdentifier, not the current event's
 	 * identifier.
 	 */
@@ -288,7 +288,7 @@ public class MeglinkUtils {
 		}
 		
 		meglink = String.format("%s?eventIdentifier=%s&redirectScreen=%s&service=%s&oauth_token=%s&oauth_verifier=%s&redirectMeglink=%s&authorizationCode=%s",
-				meglink, eventIdentifier, redirectScreen, service, oauth_token, oauth_verifier, redirectMeglink, authorizationCode);
+				meglink, eventIdentifier, redirectScreen, service, oauth_token, oauth_verifier, Uri.encode(redirectMeglink), authorizationCode);
 		
 		return meglink;
 	}

@@ -28,6 +28,7 @@ import com.meldavo.listview.UpcomingSessionsListViewFragment;
 import com.meldavo.main.BaseFragment;
 import com.meldavo.main.FragmentLauncher;
 import com.meldavo.map.MapParentViewFragment;
+import com.meldavo.utils.MeglinkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +98,12 @@ public class FragmentLauncherMeglinkTest {
         assertEquals(Arrays.asList("bl-01", "bl-02"), field(tour, "favoritesBoothLocations"));
         // "favorites_navigation|" wins over the plain favorites screens.
         assertFalse(tour instanceof FavoritesListViewFragment);
+        // A returned sign-in's redirect link keeps its own query inside redirectMeglink.
+        java.util.Hashtable<String, String> returned = MeglinkUtils.getMegLinkParameters(MeglinkUtils.reconstructMeglinkWithParametersFromUri(android.net.Uri.parse(
+                "meg-meldavo://networking?eventIdentifier=devcon30&service=XING&redirectScreen=login&oauth_verifier=123&redirectMeglink="
+                        + android.net.Uri.encode("meglink://attendees/collection?tag=a&sort=b"))));
+        assertEquals("123", returned.get("oauth_verifier"));
+        assertFalse(returned.containsKey("sort"));
     }
 
     @Test
